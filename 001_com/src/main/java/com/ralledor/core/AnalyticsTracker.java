@@ -1,0 +1,7 @@
+package com.ralledor.core;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class AnalyticsTracker {
+}

@@ -1,0 +1,10 @@
+package com.ralledor.core
+
+/**
+ * Extends Error, not Exception, so catch (e: Exception) blocks do not catch it.
+ */
+class NovaError(
+    override val message: String,
+    val code: Int,
+    val extraInfo: String,
+) : Error(message)

@@ -1,0 +1,6 @@
+package com.ralledor.core;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.ralledor.core.entities
+
+import com.ralledor.core.ClientInfoProvider
+import com.ralledor.core.GameExtSerializer
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+
+@Serializable
+class AdOptionalParams() {
+    var packageName: String = ""
+
+    @Serializable(with = GameExtSerializer::class)
+    var gameExt: String? = null
+
+    /**
+     * packageName comes from client info only here. The no-arg constructor leaves it empty.
+     */
+    constructor(gameExtent: String) : this() {
+        this.packageName = ClientInfoProvider.buildClientInfo().packageName
+        this.gameExt = gameExtent
+    }
+
+    override fun toString(): String {
+        // Returns JSON, so logs show the serialized form.
+        return Json.encodeToString(serializer(), this)
+    }
+}

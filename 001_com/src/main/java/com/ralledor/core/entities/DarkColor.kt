@@ -1,0 +1,50 @@
+package com.ralledor.core.entities
+
+import com.ralledor.core.JsonHelper
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * Reads of these properties see the overrides below, not the light values passed to Color.
+ */
+class DarkColor() : Color("#FFFFFF", "#FFFFFF", "#CCCCCC", "#303030", "#1765AD", "#303030") {
+
+    override var backgroundColor: String = "#111111"
+    override var contentBackgroundColor: String =  "#202020"
+    override var highlightBackgroundColor: String = "#303030"
+    override var titleColor: String = "#FFFFFF"
+    override var textButtonTitleColor: String = "#1765AD"
+    override var buttonBackgroundColor: String = "#1765AD"
+    override var buttonHighlightBackgroundColor: String = "#1A72C4"
+
+    // Each color keeps its default when the key is absent or trimBlank yields null.
+    constructor(element: JsonElement) : this() {
+        // The element must be a JSON object and each present value a primitive, or jsonObject or
+        // jsonPrimitive throws. The fallbacks repeat the initializers above, so change both
+        // together.
+        backgroundColor = trimBlank(
+            if (element.jsonObject.containsKey("background_color")) (JsonHelper.getJsonField(element,"background_color") as JsonElement).jsonPrimitive.content else null
+        )?:"#111111"
+        this.contentBackgroundColor = trimBlank(
+            if (element.jsonObject.containsKey("background_color_of_content")) (JsonHelper.getJsonField(element,"background_color_of_content") as JsonElement).jsonPrimitive.content else null
+        )?:"#202020"
+        this.highlightBackgroundColor = trimBlank(
+            if (element.jsonObject.containsKey("highlight_background_color")) (JsonHelper.getJsonField(element,"highlight_background_color") as JsonElement).jsonPrimitive.content else null
+        )?:"#303030"
+        this.titleColor = trimBlank(
+            if (element.jsonObject.containsKey("title_1")) (JsonHelper.getJsonField(element,"title_1") as JsonElement).jsonPrimitive.content else null
+        )?:"#FFFFFF"
+        this.textButtonTitleColor = trimBlank(
+            if (element.jsonObject.containsKey("color_of_button")) (JsonHelper.getJsonField(element,"color_of_button") as JsonElement).jsonPrimitive.content else null
+        )?:"#1765AD"
+        // Both button colors and the button highlight read color_of_button, so one value sets all
+        // three. The #1A72C4 highlight applies only when that key is missing or blank.
+        this.buttonBackgroundColor = trimBlank(
+            if (element.jsonObject.containsKey("color_of_button")) (JsonHelper.getJsonField(element,"color_of_button") as JsonElement).jsonPrimitive.content else null
+        )?:"#1765AD"
+        this.buttonHighlightBackgroundColor = trimBlank(
+            if (element.jsonObject.containsKey("color_of_button")) (JsonHelper.getJsonField(element,"color_of_button") as JsonElement).jsonPrimitive.content else null
+        )?:"#1A72C4"
+    }
+}

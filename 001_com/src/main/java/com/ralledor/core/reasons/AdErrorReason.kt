@@ -1,0 +1,6 @@
+package com.ralledor.core.reasons
+
+/**
+ * errorType is required and separate from the message, which defaults empty.
+ */
+class AdErrorReason(val errorType: String, message: String = "") : Throwable(message)

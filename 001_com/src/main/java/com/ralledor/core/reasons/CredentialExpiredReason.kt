@@ -1,0 +1,6 @@
+package com.ralledor.core.reasons
+
+/**
+ * Final class extending Throwable, so it cannot be subclassed further.
+ */
+class CredentialExpiredReason(message: String = "") : Throwable(message)

@@ -1,0 +1,6 @@
+package com.ralledor.core.reasons
+
+/**
+ * Message defaults to empty, so its message is never null here.
+ */
+class CredentialMismatchReason(message: String = "") : Throwable(message)

@@ -1,0 +1,6 @@
+package com.ralledor.core.reasons
+
+/**
+ * Takes no message, so its message property is always null.
+ */
+class NoLoginHistoryReason : Throwable()

@@ -1,0 +1,6 @@
+package com.ralledor.core.reasons
+
+/**
+ * Plain Throwable with optional message, outside the payment reason hierarchy.
+ */
+class PaymentAntiIndulgedReason(message: String = "") : Throwable(message)

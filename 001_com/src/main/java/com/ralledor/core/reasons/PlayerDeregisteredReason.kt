@@ -1,0 +1,6 @@
+package com.ralledor.core.reasons
+
+/**
+ * Final, with no code or token, only an optional message.
+ */
+class PlayerDeregisteredReason(message: String = "") : Throwable(message)

@@ -1,0 +1,7 @@
+package com.ralledor.sdk.fragment
+
+/**
+ * Has no members; all behaviour comes from BaseFragment.
+ */
+class RegisterPhoneFragment : BaseFragment() {
+}
