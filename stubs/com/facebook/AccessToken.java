@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK's access token; the current one is whatever sign-in last set.
+package com.facebook;
+
+public class AccessToken {
+    private static AccessToken currentAccessToken;
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Kakao SDK's client error causes.
+package com.kakao.sdk.common.model
+
+enum class ClientErrorCause {
+    Cancelled,
+    NotSupported
+}
