@@ -26,65 +26,61 @@ interface EngineInterface {
 
     fun promptTp(content: String, type: BrowserType)
     fun showDMAView(): PromiseInterface<Int>
-    val isEnterBack: Boolean
-    fun promptPlayerTokenExpired(): PromiseInterface<Unit?>
-    fun promptFrozen(tipsInfo: TipsInfo): PromiseInterface<Unit?>
-    fun promptDeviceBlock(expToken: String?): PromiseInterface<Unit?>
-    fun promptIPBlock(expToken: String?): PromiseInterface<Unit?>
-    fun promptPlayerBlock(expToken: String?): PromiseInterface<Unit?>
+    fun isEnterBack(): Boolean
+    fun promptPlayerTokenExpired(): PromiseInterface<Unit>
+    fun promptFrozen(tipsInfo: TipsInfo): PromiseInterface<Unit>
+    fun promptDeviceBlock(expToken: String): PromiseInterface<Unit>
+    fun promptIPBlock(expToken: String): PromiseInterface<Unit>
+    fun promptPlayerBlock(expToken: String): PromiseInterface<Unit>
     fun promptNetworkError()
-    fun promptAccountDeletion(deregister: Deregister?): PromiseInterface<Unit?>
-    fun promptRealName(player: Player?, type: RegionalAgent?, contentUrl: String?): PromiseInterface<Unit?>
-    fun promptIDFA(): PromiseInterface<Unit?>
+    fun promptAccountDeletion(deregister: Deregister): PromiseInterface<Unit>
+    fun promptRealName(player: Player, type: RegionalAgent, contentUrl: String): PromiseInterface<Unit>
+    fun promptIDFA(): PromiseInterface<Unit>
 
-    fun trackLogin(params: Map<String?, Any?>?)
-    fun trackUserSet(gameRole: GameRole?)
+    fun trackLogin(params: Map<String, Any>?)
+    fun trackUserSet(gameRole: GameRole)
 
     /**
      * Overloaded with the GameRole form above, so a bare null argument is ambiguous in Kotlin
      * without a cast.
      */
-    fun trackUserSet(params: Map<String?, Any?>?)
-    fun trackFirstEvent(name: String?, firstCheckId: String?, params: Map<String?, Any?>?)
-    fun trackUserAdd(params: Map<String?, Any?>?)
-    fun trackUserSetOnce(params: Map<String?, Any?>?)
+    fun trackUserSet(params: Map<String, Any>?)
+    fun trackFirstEvent(name: String, firstCheckId: String, params: Map<String, Any>?)
+    fun trackUserAdd(params: Map<String, Any>)
+    fun trackUserSetOnce(params: Map<String, Any>?)
 
-    fun adjustLogEvent(eventToken: String?, params: Map<String?, Any?>?)
-    fun adjustLogRevenue(eventToken: String?, price: Double, currency: String?, orderId: String?)
+    fun adjustLogEvent(eventToken: String, params: Map<String, Any>?)
+    fun adjustLogRevenue(eventToken: String, price: Double, currency: String, orderId: String)
 
     fun adjustLogAdRevenue(
-        mediationName: String?,
+        mediationName: String,
         price: Double,
-        currency: String?,
-        networkName: String?,
-        networkPlacement: String?,
-        unitId: String?,
-        customerDataStr: String?
+        currency: String,
+        networkName: String,
+        networkPlacement: String,
+        unitId: String,
+        customerDataStr: String
     )
 
-    fun firebaseLogEvent(name: String?, params: Map<String?, Any?>?)
+    fun firebaseLogEvent(name: String, params: Map<String, Any>?)
 
-    fun firebaseLogRevenue(price: Double, currency: String?, orderId: String?)
+    fun firebaseLogRevenue(price: Double, currency: String, orderId: String)
 
-    fun facebookLogEvent(name: String?, params: Map<String?, Any?>?)
+    fun facebookLogEvent(name: String, params: Map<String, Any>?)
 
-    fun facebookLogRevenue(price: Double, currency: String?, orderId: String?)
-    fun facebookLogAdRevenue(price: Double, currency: String?)
+    fun facebookLogRevenue(price: Double, currency: String, orderId: String)
+    fun facebookLogAdRevenue(price: Double, currency: String)
 
-    fun tdLogEvent(name: String?, params: Map<String?, Any?>?)
+    fun tdLogEvent(name: String, params: Map<String, Any>?)
 
-    fun tiktokLogEvent(name: String?, params: Map<String?, Any?>?)
-    fun tiktokLogRevenue(name: String?, price: Double, currency: String?, orderId: String?)
+    fun tiktokLogEvent(name: String, params: Map<String, Any>?)
+    fun tiktokLogRevenue(name: String, price: Double, currency: String, orderId: String)
 
-    fun showLoginView(): PromiseInterface<Player?>
-    fun showQuickLoginView(): PromiseInterface<Player?>
-    fun showConnectNoticeView(): PromiseInterface<Unit?>
-    fun showConfirmAgreementView(): PromiseInterface<Unit?>
-    /**
-     * Array<out LoginHistory> also accepts arrays of any LoginHistory subtype; the promise value
-     * is nullable.
-     */
-    fun showLoginHistory(loginHistories: Array<out LoginHistory>?): PromiseInterface<Player?>
+    fun showLoginView(): PromiseInterface<Player>
+    fun showQuickLoginView(): PromiseInterface<Player>
+    fun showConnectNoticeView(): PromiseInterface<Unit>
+    fun showConfirmAgreementView(): PromiseInterface<Unit>
+    fun showLoginHistory(loginHistories: Array<LoginHistory>): PromiseInterface<Player>
 
     fun didShowAdCustomer(
         adParams: AdParams,
@@ -98,10 +94,10 @@ interface EngineInterface {
      */
     val toolFunctions: ToolFunctionInterface?
 
-    val dnsClient: DnsClientEngine?
+    fun getDnsClient(): DnsClientEngine
 
     val packageSettings: ReadonlyKVStorage?
-    val timer: TimerEngine?
+    fun getTimer(): TimerEngine
     val httpEngine: RestfulHttpEngine?
 
     val sessionStorage: MutableKVStorage?
@@ -115,7 +111,7 @@ interface EngineInterface {
      */
     val paymentOrderStorage: MutableKVStorage
 
-    val paymentHandler: PaymentHandlerInterface?
+    fun getPaymentHandler(): PaymentHandlerInterface
 
 
 }

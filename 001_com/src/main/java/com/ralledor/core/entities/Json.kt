@@ -2,6 +2,7 @@ package com.ralledor.core.entities
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.doubleOrNull
@@ -88,3 +89,10 @@ fun<V> Map<String, V>.toJsonElement(): JsonElement {
 
     return Json.parseToJsonElement(jsonString)
 }
+
+/**
+ * The value under key read as the type of default, or default when it is missing or of another
+ * type.
+ */
+inline fun <reified T> JsonObject.getTypedValue(key: String, default: T): T =
+    (this as JsonElement).get<T>(key) ?: default

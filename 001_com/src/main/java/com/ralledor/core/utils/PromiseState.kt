@@ -1,0 +1,5 @@
+package com.ralledor.core.utils
+
+enum class PromiseState {
+    PENDING, FULFILLED, REJECTED
+}
