@@ -1,0 +1,6 @@
+// Stand-in for Play Billing's BillingProgramReportingDetailsListener callback.
+package com.android.billingclient.api;
+
+public interface BillingProgramReportingDetailsListener {
+    void onCreateBillingProgramReportingDetailsResponse(BillingResult billingResult, BillingProgramReportingDetails details);
+}
