@@ -1,0 +1,13 @@
+// Stand-in for androidx.multidex.MultiDex: every class is already on the one class path, so
+// there is nothing to install.
+package androidx.multidex;
+
+import android.content.Context;
+
+public final class MultiDex {
+    private MultiDex() {
+    }
+
+    public static void install(Context context) {
+    }
+}
