@@ -22,26 +22,26 @@ class AdShower(
                     when {
                         // Checks run in this order, and the first empty value's message becomes
                         // the NeedMoreInfo text.
-                        GameState.playerId.isEmpty() -> Promise.rejectedPromise(
+                        SdkGlobals.getPlayerId().isEmpty() -> Promise.rejectedPromise(
                             Throwable("Show AD failed for current player is empty")
                         )
 
-                        GameState.roleId.isEmpty() -> Promise.rejectedPromise(
+                        SdkGlobals.getRoleId().isEmpty() -> Promise.rejectedPromise(
                             Throwable("Show AD failed for current role is empty")
                         )
 
-                        GameState.serverId.isEmpty() -> Promise.rejectedPromise(
+                        SdkGlobals.getServerId().isEmpty() -> Promise.rejectedPromise(
                             Throwable("Show AD failed for current server id is empty")
                         )
 
-                        GameState.gameRole == null -> Promise.rejectedPromise(
+                        SdkGlobals.gameRole == null -> Promise.rejectedPromise(
                             Throwable("Show AD failed for current game role is empty")
                         )
 
                         else -> Promise.resolvedPromise(Unit)
                     }.then {
                         val customerData = AdCustomerData(unitId,extensionParam).toString();
-                        val base64: String = GameState.engine?.toolFunctions?.encodeBase64(customerData) ?: "";
+                        val base64: String = SdkGlobals.engine?.toolFunctions?.encodeBase64(customerData) ?: "";
                         // A missing engine or encoder yields an empty string and is reported as
                         // InternalError.
                         if (base64.isEmpty()){
@@ -63,7 +63,7 @@ class AdShower(
                         // Stored as seconds. A missing, empty or zero value leaves the whole
                         // function through the non-local return. A non-numeric value throws and
                         // ends up as InternalError.
-                        val firstInitTime = (GameState.storageHelper.value.readValue("firstInitTime").let { stored -> if (stored.isEmpty()) 0L else stored.toLong() }).let { firstInitTime ->
+                        val firstInitTime = (SdkGlobals.storageHelper.readValue("firstInitTime").let { stored -> if (stored.isEmpty()) 0L else stored.toLong() }).let { firstInitTime ->
                             if (firstInitTime > 0){
                                 firstInitTime
                             } else{
@@ -73,12 +73,12 @@ class AdShower(
                         }
                         // Default 3600 seconds. Example: first init at 1000, now 4700 gives 3700 >
                         // 3600, so the ad shows. At exactly 3600 it is still rejected.
-                        val limitAccess = GameState.storageHelper.value.readValue("appOpenAdLimitTimes").let { stored -> if (stored.isEmpty()) 3600L else stored.toLong() }
-                        val currentPlayerReached = TimeUtil.currentTimeSeconds() - firstInitTime
+                        val limitAccess = SdkGlobals.storageHelper.readValue("appOpenAdLimitTimes").let { stored -> if (stored.isEmpty()) 3600L else stored.toLong() }
+                        val currentPlayerReached = TimeUtils.currentTimeSeconds() - firstInitTime
                         if (  currentPlayerReached > limitAccess){
                             val customerData = AdCustomerData(unitId,extensionParam).toString();
                             // Unlike REWARDED, a missing encoder still resolves, with "NoValue".
-                            val base64: String = GameState.engine?.toolFunctions?.encodeBase64(customerData) ?: "NoValue"
+                            val base64: String = SdkGlobals.engine?.toolFunctions?.encodeBase64(customerData) ?: "NoValue"
                             result.resolve(base64)
                         }else{
                             result.reject(

@@ -74,7 +74,7 @@ abstract class BaseApiClient(httpEngine: RestfulHttpEngine) :
         directPrint: Boolean = false
     ) {
         // Responses are logged only in developer mode.
-        if (SdkGlobals.isDeveloperMode) {
+        if (SdkGlobals.isDeveloperMode()) {
             var log = "[URI]:$uri [Response]"
             // 只有传了 response 才添加这部分
             if (response != null) {
@@ -108,7 +108,7 @@ abstract class BaseApiClient(httpEngine: RestfulHttpEngine) :
         val method = this.httpRequest.method
         val requestHeaders = this.httpRequest.headers
         val requestData = this.httpRequest.data
-        if (SdkGlobals.isDeveloperMode) {
+        if (SdkGlobals.isDeveloperMode()) {
             var log = ""
             log += "[URI]:${uri} [Request] ${method.name} | send | headers=${requestHeaders} | postData:"
             // Entries with empty keys are left out, such as the default postData entry.
@@ -117,7 +117,7 @@ abstract class BaseApiClient(httpEngine: RestfulHttpEngine) :
                     log += "$key=${value},"
                 }
             }
-            if (SdkGlobals.isDeveloperMode) {
+            if (SdkGlobals.isDeveloperMode()) {
                 println("[NovaCore-DirectPrint][${LogLevel2.DEBUG}] $log")
             }
         }

@@ -59,7 +59,7 @@ class BaseGameKit {
     private var initializing: Boolean = false
     val engine: EngineInterface
 
-    val clientInfo: ClientInfo get() = SdkGlobals.clientInfo
+    val clientInfo: ClientInfo get() = SdkGlobals.buildClientInfo()
 
     var remoteGameConfig: RemoteGameConfig?
         set(remoteGameConfig) {
@@ -131,9 +131,9 @@ class BaseGameKit {
 
         // An empty string means not yet recorded. The value is written once, in seconds, and never
         // overwritten afterwards.
-        val firstInitTime = SdkGlobals.localStorage.getString("firstInitTime")
+        val firstInitTime = SdkGlobals.storageHelper.readValue("firstInitTime")
         if (firstInitTime.length == 0) {
-            SdkGlobals.localStorage.putString("firstInitTime", TimeUtil2.nowSeconds().toString())
+            SdkGlobals.storageHelper.writeValue("firstInitTime", TimeUtils.currentTimeSeconds().toString())
         }
         return tryInit()
     }
@@ -204,7 +204,7 @@ class BaseGameKit {
             kit.engine.showConfirmAgreementView().then {
                 // Acceptance is recorded locally only when the view succeeds. Declining leaves no
                 // stored flag.
-                SdkGlobals.localStorage.putString("priority-accept-policy", "true")
+                SdkGlobals.storageHelper.writeValue("priority-accept-policy", "true")
                 promise.resolve(Unit)
             }.otherwise {
                 promise.reject(Throwable("Please confirm agreement at first"))
@@ -258,26 +258,26 @@ class BaseGameKit {
     }
 
     private fun loginPromptConnect(kit: BaseGameKit, player: Player) {
-        val lastLoginTime = SdkGlobals.localStorage.getString("last_login_time_for_device")
+        val lastLoginTime = SdkGlobals.storageHelper.readValue("last_login_time_for_device")
         if (lastLoginTime.length == 0) {
-            SdkGlobals.localStorage.putString("last_login_time_for_device", TimeUtil2.nowSeconds().toString())
-        } else if ((TimeUtil2.nowSeconds() - lastLoginTime.toInt()) > (7 * 24 * 60 * 60)) {
+            SdkGlobals.storageHelper.writeValue("last_login_time_for_device", TimeUtils.currentTimeSeconds().toString())
+        } else if ((TimeUtils.currentTimeSeconds() - lastLoginTime.toInt()) > (7 * 24 * 60 * 60)) {
             kit.engine.showConnectNoticeView().eventually {
-                SdkGlobals.localStorage.putString("last_login_time_for_device", TimeUtil2.nowSeconds().toString())
+                SdkGlobals.storageHelper.writeValue("last_login_time_for_device", TimeUtils.currentTimeSeconds().toString())
             }
         }
     }
 
     private fun loginTrackLogin(kit: BaseGameKit, player: Player) {
         kit.engine.trackLogin(null)
-        val registerInfo = mapOf("player_register_time" to TimeUtil2.nowSeconds())
+        val registerInfo = mapOf("player_register_time" to TimeUtils.currentTimeSeconds())
         kit.engine.trackUserSetOnce(registerInfo)
         kit.trackingKit.logEvent(
             "sdkUserLoginCP",
             mapOf(
                 "player_id" to player.playerId,
                 "player_platform" to player.platform.platform,
-                "device_id" to SdkGlobals.clientInfo.deviceId,
+                "device_id" to SdkGlobals.buildClientInfo().deviceId,
                 "player_is_first_login" to player.isFirstLogin,
                 "timestamp" to System.currentTimeMillis()
             )
@@ -314,7 +314,7 @@ class BaseGameKit {
                     else -> {
                         // For agents other than HHGAMES, "0" is stored under the player's id as a
                         // local storage key, and the check passes.
-                        SdkGlobals.localStorage.putString(playerId, "0")
+                        SdkGlobals.storageHelper.writeValue(playerId, "0")
                         checkPromise.resolve(Unit)
                     }
                 }
@@ -357,7 +357,7 @@ class BaseGameKit {
                                     SharedState.hhGamesService.checkRealName(recheckPlayerId).takeDelegation(recheckPromise)
                                 }
                                 else -> {
-                                    SdkGlobals.localStorage.putString(recheckPlayerId, "0")
+                                    SdkGlobals.storageHelper.writeValue(recheckPlayerId, "0")
                                     recheckPromise.resolve(Unit)
                                 }
                             }
@@ -449,7 +449,7 @@ class BaseGameKit {
             engine.trackUserSet(newGameRole)
             trackingKit.onlineListener.onRoleUpdate()
 
-            val curTime = TimeUtil2.nowSeconds()
+            val curTime = TimeUtils.currentTimeSeconds()
             val roleInfo = mutableMapOf<String, Any>(
                 "role_current_id" to newGameRole.roleId,
                 "role_current_name" to newGameRole.roleName,
@@ -466,7 +466,7 @@ class BaseGameKit {
                 roleInfo["player_platform"] = player.platform.platform
                 roleInfo["player_last_active_time"] = player.lastActiveTime
             }
-            roleInfo["device_id"] = SdkGlobals.clientInfo.deviceId
+            roleInfo["device_id"] = SdkGlobals.buildClientInfo().deviceId
             roleInfo["device_last_active_time"] = curTime
             roleInfo["game_lang"] = SdkGlobals.language.lang
             engine.trackUserSet(roleInfo)
@@ -474,7 +474,7 @@ class BaseGameKit {
             val createInfo = mapOf(
                 "role_create_time" to curTime,
                 "role_create_server_id" to newGameRole.serverId,
-                "role_create_device_id" to SdkGlobals.clientInfo.deviceId
+                "role_create_device_id" to SdkGlobals.buildClientInfo().deviceId
             )
             // These values are the current time, server and device, so they record creation only
             // if the engine keeps just the first value sent.
@@ -561,7 +561,7 @@ class BaseGameKit {
         // In debug builds outside developer mode the mediation is always ADMOB. Otherwise it comes
         // from adMediationRandom.next(), and a null result maps to UNKNOW, which is rejected
         // below.
-        val mediation = if (isDebug && !SdkGlobals.isDeveloperMode) {
+        val mediation = if (isDebug && !SdkGlobals.isDeveloperMode()) {
             AdMediation.ADMOB
         } else {
             remoteGameConfig?.adMediationRandom?.next()
@@ -716,10 +716,10 @@ class BaseGameKit {
         // runWhenInitialized from there run their body directly instead of queueing again.
         kit.initialized = true
         mdebug("initSuccess.")
-        val currentDeviceTimestamp = SdkGlobals.localStorage.getString("current_device_timestamp")
+        val currentDeviceTimestamp = SdkGlobals.storageHelper.readValue("current_device_timestamp")
         // Written only on the first successful init, in seconds.
         if (currentDeviceTimestamp.length == 0) {
-            SdkGlobals.localStorage.putString("current_device_timestamp", TimeUtil2.nowSeconds().toString())
+            SdkGlobals.storageHelper.writeValue("current_device_timestamp", TimeUtils.currentTimeSeconds().toString())
         }
         kit.trackingHelper.trackInitStep(6, "init-result-success")
         kit.trackingHelper.trackEvent("sdkInitDone")
@@ -781,7 +781,7 @@ class BaseGameKit {
             promise
         }
         queue.addAsyncTask {
-            val showDMA = SdkGlobals.localStorage.getString("current_device_is_show_dma")
+            val showDMA = SdkGlobals.storageHelper.readValue("current_device_is_show_dma")
             if (showDMA.isNotEmpty()) {
                 kit.trackingHelper.trackInitStep(4, "init-dma-showed")
                 Promise.resolvedPromise(Unit)
@@ -792,7 +792,7 @@ class BaseGameKit {
                     // The device is marked as shown only for a nonzero result, so a zero result
                     // brings the view back on the next init.
                     if (result != 0) {
-                        SdkGlobals.localStorage.putString("current_device_is_show_dma", "1")
+                        SdkGlobals.storageHelper.writeValue("current_device_is_show_dma", "1")
                     }
                 }.eventually {
                     kit.trackingHelper.trackInitStep(4, "init-dma-show-eu")

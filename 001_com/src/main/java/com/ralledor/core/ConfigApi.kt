@@ -83,7 +83,7 @@ class ConfigApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
         }
 
         private fun onSocialMediaLoaded(rejectable: Rejectable, jsonElement: JsonElement): SocialMedia {
-            val config = SdkGlobals.getRemoteGameConfig()
+            val config = SdkGlobals.remoteGameConfig
             // dynamicTerms is copied onto the config only when one already exists. Otherwise the
             // terms are kept only in the stored raw JSON.
             if (config != null && jsonElement.jsonObject.containsKey("dynamicTerms")) {

@@ -17,7 +17,7 @@ fun Logger.debug(message: String, vararg args: Any?) =
 fun Logger.log(level: LogLevel, message: String, vararg args: Any?) {
     // Sandbox prints DEBUG and above, otherwise INFO and above. A suppressed message reaches
     // neither log2 nor stdout.
-    if (level < if (GameState.sandbox) LogLevel.DEBUG else LogLevel.INFO) return
+    if (level < if (SdkGlobals.sandbox) LogLevel.DEBUG else LogLevel.INFO) return
 
     // The trace record is written before the console line.
     log2(TraceInfo(level, message))

@@ -4,7 +4,7 @@ import com.ralledor.core.tracking.TrackingKit
 
 class DailyOnlineTracker(private val reporter: TrackingKit) {
 
-    private val store = SdkGlobals.storageHelper.value
+    private val store = SdkGlobals.storageHelper
 
     // 上报从 fromLevel 到 toLevel（含），每个级别一个事件，进度写入本地存储
     fun reportLevelRange(fromLevel: Int, toLevel: Int) {

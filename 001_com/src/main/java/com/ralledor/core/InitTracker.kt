@@ -92,8 +92,8 @@ class InitTracker(private val tracking: TrackingKit) {
         if (event == "sdkInitStarted") {
             // An empty flag means this storage has never seen sdkInitStarted. Writing "false"
             // keeps the activation report to a single run.
-            if (SdkGlobals.storageHelper.value.readValue(KEY_IS_FIRST_LOGIN).isEmpty()) {
-                SdkGlobals.storageHelper.value.writeValue(KEY_IS_FIRST_LOGIN, "false")
+            if (SdkGlobals.storageHelper.readValue(KEY_IS_FIRST_LOGIN).isEmpty()) {
+                SdkGlobals.storageHelper.writeValue(KEY_IS_FIRST_LOGIN, "false")
 
                 // 设备首次激活上报：仅首次执行，激活时间取当前时间
                 val engine = SdkGlobals.engine

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
 class LogTraceInfo(
     val level: LogLevel2,
     val message: String,
-    @SerialName("time_shift") val timeShift: Int = TimeUtil2.currentTimeSeconds()
+    @SerialName("time_shift") val timeShift: Int = TimeUtils.currentTimeSeconds()
 ) {
 
     // timeShift is not part of equality

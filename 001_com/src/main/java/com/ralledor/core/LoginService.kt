@@ -44,7 +44,7 @@ class LoginService(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
     fun loadLoginHistory(): Promise<Player> {
         val fResult = Promise<Player>()
         // A missing remote config counts as history disallowed, the same as an explicit false.
-        val hasHistory = GameState.remoteGameConfig?.loginHistoryAllowed == true
+        val hasHistory = SdkGlobals.remoteGameConfig?.loginHistoryAllowed == true
         if (!hasHistory) {
             SdkBootstrap.showLoginDialog().takeDelegation(fResult)
             return fResult
@@ -73,7 +73,7 @@ class LoginService(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
             Promise.resolvedPromise(HistoryHolder.loginHistories)
         } else {
             request(
-                "/device/" + GameState.buildClientInfo().deviceId + "/history-accounts",
+                "/device/" + SdkGlobals.buildClientInfo().deviceId + "/history-accounts",
                 null,
                 HttpMethod.GET
             )
@@ -107,7 +107,7 @@ class LoginService(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
         fetchHistoryAccounts()
             .then { remoteHistories ->
                 val hasHistory =
-                    remoteHistories.isNotEmpty() && GameState.remoteGameConfig?.loginHistoryAllowed == true
+                    remoteHistories.isNotEmpty() && SdkGlobals.remoteGameConfig?.loginHistoryAllowed == true
                 val target = if (hasHistory) {
                     SdkBootstrap.showLoginHistoryDialog(remoteHistories)
                 } else {

@@ -26,17 +26,17 @@ object LoginTracker {
                 else -> ""
             }
         } ?: ""
-        val encoded = SdkGlobals.currentGlobals.engine?.toolFunctions?.encodeBase64(email) ?: ""
+        val encoded = SdkGlobals.engine?.toolFunctions?.encodeBase64(email) ?: ""
         val payload = mutableMapOf<String, Any>(
             "player_id" to player.playerId,
             "player_email" to encoded,
             "player_platform" to player.platform.platform,
             "player_request_platform" to platform.platform,
-            "device_id" to SdkGlobals.currentGlobals.buildClientInfo().deviceId,
+            "device_id" to SdkGlobals.buildClientInfo().deviceId,
             "action" to action
         )
         if (action == "connect") {
-            SdkGlobals.currentGlobals.trackingKit.logEvent(
+            SdkGlobals.trackingKit.logEvent(
                 eventName = "sdkConnected",
                 parameters = payload,
                 eventLevel = 1,
@@ -45,13 +45,13 @@ object LoginTracker {
         // Added after sdkConnected is logged, and the same mutable map is passed to every logEvent
         // call.
         payload["player_is_first_login"] = player.isFirstLogin()
-        SdkGlobals.currentGlobals.trackingKit.logEvent(
+        SdkGlobals.trackingKit.logEvent(
             eventName = "sdkUserLogin",
             parameters = payload,
             eventLevel = 29,
         )
         if (player.isFirstLogin()) {
-            SdkGlobals.currentGlobals.trackingKit.logEvent(
+            SdkGlobals.trackingKit.logEvent(
                 eventName = "sdkRegistration",
                 parameters = payload,
                 eventLevel = 29,

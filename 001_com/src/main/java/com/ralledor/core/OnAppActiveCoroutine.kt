@@ -20,7 +20,7 @@ class OnAppActiveCoroutine(private val owner: OnlineListener) {
         mdebug("[OnlineListener]: onAppActive() -》 last："+lastData)
         mdebug("[OnlineListener]: onAppActive() -》 currentData："+currentData)
 
-        lastData.recordTime = TimeUtil2.currentTimeSeconds()
+        lastData.recordTime = TimeUtils.currentTimeSeconds()
 
         // A change of role or server makes endPlay2 receive true.
         if (lastData.roleId == currentData.roleId && lastData.serverId == currentData.serverId) {

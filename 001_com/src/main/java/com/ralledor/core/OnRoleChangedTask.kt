@@ -11,7 +11,7 @@ class OnRoleChangedTask(private val listener: OnlineTracker) {
             // With no current role this falls back to an empty OnlineData.
             val cacheData = SdkGlobals.gameRole?.let {
                 OnlineData(
-                    playerId = SdkGlobals.playerId, gameRole = it
+                    playerId = SdkGlobals.getPlayerId(), gameRole = it
                 )
             } ?: OnlineData()
 

@@ -11,7 +11,7 @@ class OnlineHeartbeatJob(private val store: OnlineListener) {
         store.mutex.withLock {
             // Returning from run inside withLock still releases the lock. Nothing is recorded
             // while the engine reports it is in the background.
-            if (GameState.engine?.isEnterBack() == true) return@run
+            if (SdkGlobals.engine?.isEnterBack() == true) return@run
 
             val lastData: OnlineData = store.loadOnlineData()
             mdebug("[OnlineListener]: doRecordingByTimer() -> last:$lastData")

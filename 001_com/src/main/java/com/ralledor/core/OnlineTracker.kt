@@ -92,16 +92,16 @@ class OnlineTracker(val trackingKit: TrackingKit) {
 
                     // The first report on a new local day resets the total and max level, and sets
                     // when yesterday's buffer expires.
-                    if (SdkGlobals.storageHelper.value.readValue(("ol_date")) != todayKey) {
-                        SdkGlobals.storageHelper.value.writeValue(("ol_date"), todayKey)
-                        SdkGlobals.storageHelper.value.writeValue(("ol_total"), "0")
-                        SdkGlobals.storageHelper.value.writeValue(("ol_lv_max"), "0")
+                    if (SdkGlobals.storageHelper.readValue(("ol_date")) != todayKey) {
+                        SdkGlobals.storageHelper.writeValue(("ol_date"), todayKey)
+                        SdkGlobals.storageHelper.writeValue(("ol_total"), "0")
+                        SdkGlobals.storageHelper.writeValue(("ol_lv_max"), "0")
                         // 跨天过期时间 = 新的一天开始后 10 分钟
                         val expire = (TimeUtils.startOfDayEpochSeconds(TimeUtils.currentTimeSeconds()) + 600L).toString()
-                        SdkGlobals.storageHelper.value.writeValue(("ol_total_y_expire"), expire)
+                        SdkGlobals.storageHelper.writeValue(("ol_total_y_expire"), expire)
                     }
                     // 清除过期昨日缓冲（仅在 ol_total_y_expire 写入后才检查）
-                    val expireTs = SdkGlobals.storageHelper.value.readValue(("ol_total_y_expire")).toLongOrNull() ?: 0L
+                    val expireTs = SdkGlobals.storageHelper.readValue(("ol_total_y_expire")).toLongOrNull() ?: 0L
                     // A missing or zero expiry never clears the buffer.
                     if (expireTs > 0L && TimeUtils.currentTimeSeconds() >= expireTs) {
                         SdkGlobals.engine?.persistentStorage?.remove("ol_total_y")
@@ -110,17 +110,17 @@ class OnlineTracker(val trackingKit: TrackingKit) {
                        mdebug("DailyOnlineTracker yesterday buffer cleared")
                     }
 
-                    var total = SdkGlobals.storageHelper.value.readValue(("ol_total")).toLongOrNull() ?: 0L
+                    var total = SdkGlobals.storageHelper.readValue(("ol_total")).toLongOrNull() ?: 0L
                     val levelDuration = 600L
                     // Levels are 600-second steps. Example: total 1150 is level 1, and adding 100
                     // gives 1250, which is level 2.
                     val startLevel = (total / levelDuration).toInt()
                     total += seconds
-                    SdkGlobals.storageHelper.value.writeValue(("ol_total"), total.toString())
+                    SdkGlobals.storageHelper.writeValue(("ol_total"), total.toString())
                     val endLevel = (total / levelDuration).toInt()
 
                     if (endLevel > startLevel) {
-                        val maxLevel = SdkGlobals.storageHelper.value.readValue(("ol_lv_max")).toIntOrNull() ?: 0
+                        val maxLevel = SdkGlobals.storageHelper.readValue(("ol_lv_max")).toIntOrNull() ?: 0
                         if (endLevel > maxLevel) {
                             // Starting above both the previous level and the stored max keeps a
                             // level from being reported twice in one day.
@@ -130,15 +130,15 @@ class OnlineTracker(val trackingKit: TrackingKit) {
                 } else if (isCrossDay) {
                    mdebug("DailyOnlineTracker 跨天宽限补偿: $seconds")
                     // 跨天宽限：计入昨天缓冲（ol_total_y）
-                    var total = SdkGlobals.storageHelper.value.readValue(("ol_total_y")).toLongOrNull() ?: 0L
+                    var total = SdkGlobals.storageHelper.readValue(("ol_total_y")).toLongOrNull() ?: 0L
                     val levelDuration = 600L
                     val startLevel = (total / levelDuration).toInt()
                     total += seconds
-                    SdkGlobals.storageHelper.value.writeValue(("ol_total_y"), total.toString())
+                    SdkGlobals.storageHelper.writeValue(("ol_total_y"), total.toString())
                     val endLevel = (total / levelDuration).toInt()
 
                     if (endLevel > startLevel) {
-                        val maxLevel = SdkGlobals.storageHelper.value.readValue(("ol_lv_max_y")).toIntOrNull() ?: 0
+                        val maxLevel = SdkGlobals.storageHelper.readValue(("ol_lv_max_y")).toIntOrNull() ?: 0
                         tracker.reportLevelRange(maxOf(startLevel + 1, maxLevel + 1), endLevel)
                        }
                 } else {
@@ -150,7 +150,7 @@ class OnlineTracker(val trackingKit: TrackingKit) {
     }
 
     fun loadOnlineData(): OnlineData {
-        val field = SdkGlobals.storageHelper.value.readValue("online_data")
+        val field = SdkGlobals.storageHelper.readValue("online_data")
         return if (field.isNotEmpty()) {
             // An empty stored value gives a default OnlineData. Malformed JSON makes
             // decodeFromString throw.

@@ -54,7 +54,7 @@ internal class PaymentService(
     private val maxRetries: Int = 4;
 
     fun purchase(productId: String, extensionParam: String, finishEvent: PurchaseEvent): Promise<Any> {
-        GameState.trackingKit.logEvent("sdkCheckout", emptyMap(), 31)
+        SdkGlobals.trackingKit.logEvent("sdkCheckout", emptyMap(), 31)
         this.purchaseEvent = finishEvent
         this.retryCount = 0
 
@@ -68,7 +68,7 @@ internal class PaymentService(
         // replaces the one built here.
         val payOrder = Ref.ObjectRef<PayOrder>()
         payOrder.element = PayOrder(productId)
-        payOrder.element.ownerType = OwnerType.getEnumByValue(GameState.packageSettings.readSetting("sCode"))
+        payOrder.element.ownerType = OwnerType.getEnumByValue(SdkGlobals.deviceStore.readSetting("sCode"))
 
         return Promise<Any>().also { resultPromise ->
             preProductCheck(productId, extensionParam, payOrder.element.productType).then { _:Any, _:Any ->
@@ -119,8 +119,8 @@ internal class PaymentService(
 
                 // The payload is attached only after the server order exists, so both
                 // startPurchase and the verification request see it.
-                order.payLoad = OrderPayLoad(GameState.getPlayerId(), GameState.getRoleId())
-                order.payLoad!!.serverId = GameState.getServerId()
+                order.payLoad = OrderPayLoad(SdkGlobals.getPlayerId(), SdkGlobals.getRoleId())
+                order.payLoad!!.serverId = SdkGlobals.getServerId()
                 //update the order id
                 purchaseResult.orderId = order.orderId
 
@@ -140,7 +140,7 @@ internal class PaymentService(
 
     private fun requestOrderCreation(order: PayOrder, gameExtent: String): PromiseInterface {
         val payExt = PaymentExtra()
-        payExt.packageName = GameState.buildClientInfo().packageName
+        payExt.packageName = SdkGlobals.buildClientInfo().packageName
         payExt.gameExtent = gameExtent
         val ext = Json.encodeToString(PaymentExtra.serializer(), payExt)
 
@@ -156,15 +156,15 @@ internal class PaymentService(
             Pair("country", ""),
             Pair("gameCoins", "0"),
             Pair("description", ""),
-            Pair("isTest", (if (GameState.isDeveloperMode()) "1" else "0")),
+            Pair("isTest", (if (SdkGlobals.isDeveloperMode()) "1" else "0")),
 
-            Pair("playerId", GameState.getPlayerId()),
-            Pair("serverId", GameState.gameRole?.serverId ?: ""),
-            Pair("userRoleName", GameState.gameRole?.roleName ?: ""),
-            Pair("userRoleId", GameState.gameRole?.roleId ?: ""),
-            Pair("userRoleLevel", GameState.gameRole?.level?.toString() ?: "null"),
+            Pair("playerId", SdkGlobals.getPlayerId()),
+            Pair("serverId", SdkGlobals.gameRole?.serverId ?: ""),
+            Pair("userRoleName", SdkGlobals.gameRole?.roleName ?: ""),
+            Pair("userRoleId", SdkGlobals.gameRole?.roleId ?: ""),
+            Pair("userRoleLevel", SdkGlobals.gameRole?.level?.toString() ?: "null"),
 
-            Pair("cCode", GameState.packageSettings.readSetting("sCode")),
+            Pair("cCode", SdkGlobals.deviceStore.readSetting("sCode")),
             Pair("ext", ext)
             )).then { _, response ->
                 val jsonObject = response.jsonObject
@@ -468,7 +468,7 @@ internal class PaymentService(
     private fun consumeOrderInternal(order: PayOrder, resultPromise: Promise<Any>, retryNumber: Ref.IntRef) {
         paymentHandler.consumeOrder(order).then { _:Any, _:Any ->
             if (!order.isSubs()) {
-                GameState.trackingKit.logRevenue(order.productAmount, order.productCurrency, if (order.isOldOrder()) order.oldOrderId else order.orderId, order.productId, order.isReportRevenue, order.isTest)
+                SdkGlobals.trackingKit.logRevenue(order.productAmount, order.productCurrency, if (order.isOldOrder()) order.oldOrderId else order.orderId, order.productId, order.isReportRevenue, order.isTest)
             }
             resultPromise.resolve(Unit)
         }.otherwise { _:Any, consumeError: Throwable ->
@@ -525,10 +525,10 @@ internal class PaymentService(
         // orders.
         sendRequest("/payment/notification/ios", mapOf(
             Pair("orderId", order.orderId),
-            Pair("gameCode", GameState.buildClientInfo().gameCode),
-            Pair("uid", GameState.getPlayerId()),
-            Pair("sid", GameState.getServerId()),
-            Pair("roleId", GameState.getRoleId()),
+            Pair("gameCode", SdkGlobals.buildClientInfo().gameCode),
+            Pair("uid", SdkGlobals.getPlayerId()),
+            Pair("sid", SdkGlobals.getServerId()),
+            Pair("roleId", SdkGlobals.getRoleId()),
             Pair("productId", order.productId),
             Pair("transactionId", order.purchaseId),
             Pair("isOldOrder", order.isOldOrder().toString()),
@@ -536,8 +536,8 @@ internal class PaymentService(
             Pair("localCurrency", ""),
             Pair("localCountrycode", ""),
             Pair("receipt", order.purchaseToken),
-            Pair("bundleId", GameState.buildClientInfo().packageName),
-            Pair("mobileCode", GameState.buildClientInfo().deviceId),
+            Pair("bundleId", SdkGlobals.buildClientInfo().packageName),
+            Pair("mobileCode", SdkGlobals.buildClientInfo().deviceId),
             Pair("ext", ""),
             Pair("stype", ""),
             Pair("ip", "")
@@ -557,7 +557,7 @@ internal class PaymentService(
         // Old orders are never written here, but removeOrderFromStorage has no such check.
         if (order.isOldOrder())
             return
-        val storage = GameState.engine?.paymentOrderStorage;
+        val storage = SdkGlobals.engine?.paymentOrderStorage;
         val persistentKey = order.getPersistentKey();
         val json = order.toString();
         storage?.set(persistentKey, json);
@@ -565,7 +565,7 @@ internal class PaymentService(
     }
 
     private fun removeOrderFromStorage(order: PayOrder) {
-        val storage = GameState.engine?.paymentOrderStorage;
+        val storage = SdkGlobals.engine?.paymentOrderStorage;
         val persistentKey = order.getPersistentKey()
         storage?.remove(persistentKey)
     }
@@ -575,9 +575,9 @@ internal class PaymentService(
      * failure rejects. With no remote config the purchase is allowed.
      */
     private fun preProductCheck(productId: String, extensionParam: String, productType: String?) : PromiseInterface {
-        val roleId = GameState.getRoleId()
-        val gameCode = GameState.getPlayerId()
-        val serverId = GameState.getServerId()
+        val roleId = SdkGlobals.getRoleId()
+        val gameCode = SdkGlobals.getPlayerId()
+        val serverId = SdkGlobals.getServerId()
         if (gameCode.isEmpty()) {
             return rejectWithReason(Throwable("Purchase failed for current player is empty"));
         } else if (roleId.isEmpty()) {
@@ -585,7 +585,7 @@ internal class PaymentService(
         } else if (serverId.isEmpty()) {
             return rejectWithReason(Throwable("Purchase failed for current server id is empty"));
         } else {
-            val gameConfig = GameState.getRemoteGameConfig()
+            val gameConfig = SdkGlobals.remoteGameConfig
             if (gameConfig != null) {
                 if (!gameConfig.chargeAllowed) {
                     return rejectWithReason(Throwable("Function not open"));
@@ -594,7 +594,7 @@ internal class PaymentService(
                     // When tpAllowed is set, the purchase is always rejected; the prompt is shown
                     // in addition to the rejection.
                     if (gameConfig.tpAllowed) {
-                        val holder = GameState.storageHelper
+                        val holder = SdkGlobals.storageHelper
                         // The first prompt on a device uses tpGuide. Once a non-blank prompt has
                         // been shown the flag is written, and later prompts use tpContent.
                         val showTpRecord = holder.readValue("current_device_is_show_tp").isNotEmpty()
@@ -602,7 +602,7 @@ internal class PaymentService(
                         val browserType = if (showTpRecord) gameConfig.tpContentShowType else gameConfig.tpGuideShowType;
                         mdebug("PaymentService: prePurchaseVerification -> show tp $showTpRecord -> $tipContent")
                         if (tipContent.isNotBlank()) {
-                            GameState.engine?.promptTp(tipContent, browserType)
+                            SdkGlobals.engine?.promptTp(tipContent, browserType)
                             holder.writeValue("current_device_is_show_tp", "1");
                         }
                         return rejectWithReason(Throwable("This feature is not supported"))
@@ -637,7 +637,7 @@ internal class PaymentService(
                 "currency" to order.productCurrency,
                 "purchase_status" to order.purchaseStatus.status,
                 "delivery_status" to order.deliveryStatus.value,
-                "player_id" to GameState.getPlayerId(),
+                "player_id" to SdkGlobals.getPlayerId(),
                 "is_report" to order.isReportRevenue,
                 "is_test" to order.isTest,
             )
@@ -653,7 +653,7 @@ internal class PaymentService(
             if (e != null) {
                 paramsMap["reason"] = if (e is PaymentBaseReason) e.code.toString() else (e.message ?: "")
             }
-            GameState.trackingKit.logEvent(event, paramsMap, 3)
+            SdkGlobals.trackingKit.logEvent(event, paramsMap, 3)
         }
     }
 }

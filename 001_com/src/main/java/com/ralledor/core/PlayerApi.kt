@@ -65,9 +65,7 @@ class PlayerApi(
     private fun alwaysAccept(r: Rejectable, j: JsonElement): Boolean = true
 
     private fun onPolicyAccepted(r: Rejectable, j: JsonElement) {
-        // The cast throws ClassCastException if storageHelper holds anything other than
-        // LocalStorage.
-        val storage = SdkGlobals.currentGlobals.storageHelper.value as LocalStorage
+        val storage = SdkGlobals.storageHelper
         storage.writeValue("priority-accept-policy", "")
     }
 
@@ -151,7 +149,7 @@ class PlayerApi(
 
     fun reportGameRole(role: GameRole) {
         val roleString = role.deepCopy().toString()
-        val storage = SdkGlobals.currentGlobals.storageHelper.value as LocalStorage
+        val storage = SdkGlobals.storageHelper
         // The request result is discarded and there is no otherwise handler. The storage keys
         // (adjustAdid, adjustGPSAdid, tdDistinctId, appInstanceId) differ from the field names
         // sent and must match the keys used when these values are written.

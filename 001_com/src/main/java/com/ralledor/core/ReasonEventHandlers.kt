@@ -50,17 +50,17 @@ object ReasonEventHandlers {
             is PlayerTokenInvalidReason, is RefreshTokenInvalidReason, is PlayerDeregisteredReason -> {
                 // No dialog when no player is set, so repeated token failures after logout stay
                 // silent.
-                if (GameState.player != null) {
+                if (SdkGlobals.player != null) {
                     SdkBootstrap.showTokenExpiredDialog().then {
-                        val isSandbox = GameState.sandbox
+                        val isSandbox = SdkGlobals.sandbox
 
                         // 重置玩家信息
-                        GameState.player = null
-                        GameState.gameRole = null
+                        SdkGlobals.player = null
+                        SdkGlobals.gameRole = null
                         // Only an invalid refresh token wipes the stored token_data. The other
                         // reasons keep it before loginWithHistory runs.
                         if (reason is RefreshTokenInvalidReason) {
-                            GameState.storageHelper.value.writeValue("token_data", "")
+                            SdkGlobals.storageHelper.writeValue("token_data", "")
                         }
 
                         // 重新登录

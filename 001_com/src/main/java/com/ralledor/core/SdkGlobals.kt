@@ -15,9 +15,19 @@ object SdkGlobals {
 
     var sandbox: Boolean = false
     var loggingEnabled: Boolean = false
+    var initialized: Boolean = false
+    var isDebug: Boolean = false
 
     var player: Player? = null
-    private var remoteGameConfig: RemoteGameConfig? = null
+    var remoteGameConfig: RemoteGameConfig? = null
+        // A value held in memory skips storage. A blank stored value yields null, and null is
+        // cached, so the next read looks in storage again.
+        get() = field ?: run {
+            val configString = storageHelper.readValue("remoteGameConfig")
+            if (configString.isBlank()) null else RemoteGameConfig(configString)
+        }.also {
+            field = it
+        }
     var engine: EngineInterface? = null
     var gameRole: GameRole? = null
     lateinit var trackingKit: TrackingKit
@@ -33,6 +43,14 @@ object SdkGlobals {
      * Returns "" rather than null when no player is set. getRoleId and getServerId follow the same
      * rule.
      */
+    fun attachEngine(engine: EngineInterface) {
+        this.engine = engine
+    }
+
+    fun applyLanguage(language: Language) {
+        this.language = language
+    }
+
     fun getPlayerId(): String {
         return player?.playerId ?: ""
     }
@@ -54,22 +72,11 @@ object SdkGlobals {
             gameLanguage = language.lang
             adid = deviceStore.readSetting("adid")
             idfa = deviceStore.readSetting("idfa")
-            getRemoteGameConfig()?.let {
+            remoteGameConfig?.let {
                 country = it.country
             }
             sfCode = deviceStore.readSetting("sfCode")
             sandbox = SdkGlobals.sandbox
-        }
-    }
-
-    fun getRemoteGameConfig(): RemoteGameConfig? {
-        // A value held in memory skips storage. A blank stored value yields null, and null is
-        // cached, so the next call reads storage again.
-        return remoteGameConfig ?: run {
-            val configString = storageHelper.readValue("remoteGameConfig")
-            if (configString.isBlank()) null else RemoteGameConfig(configString)
-        }.also {
-            remoteGameConfig = it
         }
     }
 
@@ -78,7 +85,7 @@ object SdkGlobals {
         return deviceStore.readSetting("developerMode") == "develop"
     }
 
-    fun createDeviceStore(): PackageSettings2 = PackageSettings2()
+    fun createDeviceStore(): PackageSettings2 = PackageSettings2
 
     private fun createStorageHelper(): com.ralledor.core.StorageHelper = com.ralledor.core.StorageHelper()
 

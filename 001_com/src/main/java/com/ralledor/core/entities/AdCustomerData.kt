@@ -32,14 +32,14 @@ class AdCustomerData() {
         this.unitId = unitId
         gameExt = extensionParam
         gameCode = SdkGlobals.buildClientInfo().gameCode
-        uuid = SdkGlobals.getPlayer()?.uuid ?: ""
+        uuid = SdkGlobals.player?.uuid ?: ""
         sdkVersion = SdkGlobals.buildClientInfo().sdkVersion
         playerId = SdkGlobals.getPlayerId()
         // Without a game role, the server and role fields stay empty and the level stays 0.
-        serverId = SdkGlobals.getGameRole()?.serverId ?: ""
-        roleId = SdkGlobals.getGameRole()?.roleId ?: ""
-        roleName = SdkGlobals.getGameRole()?.roleName ?: ""
-        roleLevel = SdkGlobals.getGameRole()?.level ?: 0
+        serverId = SdkGlobals.gameRole?.serverId ?: ""
+        roleId = SdkGlobals.gameRole?.roleId ?: ""
+        roleName = SdkGlobals.gameRole?.roleName ?: ""
+        roleLevel = SdkGlobals.gameRole?.level ?: 0
         packageName = SdkGlobals.buildClientInfo().packageName
         os = SdkGlobals.buildClientInfo().os
         // Six-digit suffix from 100000 up to 999999, giving a value shaped like

@@ -73,23 +73,23 @@ data class ClientInfo(
         // Each call reads the settings again and builds a new instance. sdkVersion is fixed here,
         // and the language comes from SdkGlobals rather than from the settings.
         fun default() = ClientInfo(
-            gameCode = SdkGlobals.packageSettings.readSetting("gameCode"),
-            sCode = SdkGlobals.packageSettings.readSetting("sCode"),
-            deviceId = SdkGlobals.packageSettings.readSetting("deviceId"),
-            packageName = SdkGlobals.packageSettings.readSetting("packageName"),
+            gameCode = SdkGlobals.deviceStore.readSetting("gameCode"),
+            sCode = SdkGlobals.deviceStore.readSetting("sCode"),
+            deviceId = SdkGlobals.deviceStore.readSetting("deviceId"),
+            packageName = SdkGlobals.deviceStore.readSetting("packageName"),
             sdkVersion = "6.5.7",
-            os = SdkGlobals.packageSettings.readSetting("os"),
-            osVersion = SdkGlobals.packageSettings.readSetting("osVersion"),
-            idfa = SdkGlobals.packageSettings.readSetting("idfa"),
-            idfv = SdkGlobals.packageSettings.readSetting("idfv"),
-            deviceModel = SdkGlobals.packageSettings.readSetting("deviceModel"),
-            deviceBrand = SdkGlobals.packageSettings.readSetting("deviceBrand"),
-            clientVersion = SdkGlobals.packageSettings.readSetting("clientVersion"),
-            clientBuildVersion = SdkGlobals.packageSettings.readSetting("clientBuildVersion"),
-            gameLanguage = SdkGlobals.getLanguage().lang,
-            adid = SdkGlobals.packageSettings.readSetting("adid"),
-            regionCode = SdkGlobals.packageSettings.readSetting("regionCode"),
-            sfCode = SdkGlobals.packageSettings.readSetting("sfCode")
+            os = SdkGlobals.deviceStore.readSetting("os"),
+            osVersion = SdkGlobals.deviceStore.readSetting("osVersion"),
+            idfa = SdkGlobals.deviceStore.readSetting("idfa"),
+            idfv = SdkGlobals.deviceStore.readSetting("idfv"),
+            deviceModel = SdkGlobals.deviceStore.readSetting("deviceModel"),
+            deviceBrand = SdkGlobals.deviceStore.readSetting("deviceBrand"),
+            clientVersion = SdkGlobals.deviceStore.readSetting("clientVersion"),
+            clientBuildVersion = SdkGlobals.deviceStore.readSetting("clientBuildVersion"),
+            gameLanguage = SdkGlobals.language.lang,
+            adid = SdkGlobals.deviceStore.readSetting("adid"),
+            regionCode = SdkGlobals.deviceStore.readSetting("regionCode"),
+            sfCode = SdkGlobals.deviceStore.readSetting("sfCode")
         )
     }
 

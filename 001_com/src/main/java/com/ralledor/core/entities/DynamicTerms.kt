@@ -1,6 +1,6 @@
 package com.ralledor.core.entities
 
-import com.ralledor.core.GameState
+import com.ralledor.core.SdkGlobals
 import com.ralledor.core.JsonHelper
 import com.ralledor.core.logging.mdebug
 import com.ralledor.core.network.HttpUtil
@@ -51,7 +51,7 @@ class DynamicTerms() {
         if (s.isEmpty())
             return ""
 
-        var s1 = "?gameLang=" + GameState.language.lang
+        var s1 = "?gameLang=" + SdkGlobals.language.lang
 
         // The pattern runs from the first "?gameLang=" to the end of the string, so
         // "a?gameLang=en&b=1" read with language "fr" becomes "a?gameLang=fr". Without a match the

@@ -27,7 +27,7 @@ data class Player(var playerId: String, var uuid: String, var platform: Revealed
         // On DEVICE the role id of the current game role is shown. The result is "" when no role
         // is set.
         return if (this.platform == RevealedPlatform.DEVICE) {
-            val roleId = SdkGlobals.currentGameRole?.roleId
+            val roleId = SdkGlobals.gameRole?.roleId
             if (roleId != null) {
                 roleId
             } else {

@@ -24,7 +24,7 @@ enum class RegionalAgent(val value: String) {
         fun getCurrent(): RegionalAgent {
 
             // A missing remote config or an unset flag yields UNKNOWN.
-            if(SdkGlobals.getRemoteGameConfig()?.hhgameRealNameAuthentication == true){
+            if(SdkGlobals.remoteGameConfig?.hhgameRealNameAuthentication == true){
                 return HHGAMES
             }
 

@@ -102,14 +102,14 @@ class TokenData {
 
     fun clear() {
         // This clears only the stored copy. The fields of this instance keep their values.
-        SdkGlobals.storage.writeValue("token_data", "")
+        SdkGlobals.storageHelper.writeValue("token_data", "")
     }
 
     /**
      * This reflects storage, not this instance, so a freshly built object can report empty.
      */
     val isEmpty: Boolean
-        get() = SdkGlobals.storage.readValue("token_data").isEmpty()
+        get() = SdkGlobals.storageHelper.readValue("token_data").isEmpty()
 
     val isNotEmpty: Boolean
         get() = !isEmpty
@@ -123,7 +123,7 @@ class TokenData {
             get() {
                 // Storage is read and parsed again on every access. Stored data holding neither
                 // token makes the parse throw.
-                val lastRawData = SdkGlobals.storage.readValue("token_data")
+                val lastRawData = SdkGlobals.storageHelper.readValue("token_data")
                 return if(lastRawData.isNotEmpty()){
                     TokenData(Json.parseToJsonElement(lastRawData))
                 }else {

@@ -11,7 +11,7 @@ class VerifiablePlatform() {
     var nickname: String = ""
     var uuid: String = ""
 
-    override fun toString(): String = SdkGlobals.defaultJson.encodeToString(
+    override fun toString(): String = SdkGlobals.sdkJson.encodeToString(
         VerifiablePlatform.serializer(), this)
 
     constructor(ele: JsonElement) : this() {

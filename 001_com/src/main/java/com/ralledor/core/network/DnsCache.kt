@@ -1,7 +1,6 @@
 package com.ralledor.core.network
 
 import com.ralledor.core.EngineInterface
-import com.ralledor.core.PackageSettings
 import com.ralledor.core.SdkGlobals
 import com.ralledor.core.entities.DnsRecord
 import com.ralledor.core.logging.mdebug
@@ -27,10 +26,10 @@ object DnsCache {
     }
 
     fun initialize(): PromiseInterface<String> {
-        var url = if (((SdkGlobals.deviceStore.value as PackageSettings).readSetting("developerEnvironment") == "test")) {
-            "https://sdk-api-" + "test." + (SdkGlobals.deviceStore.value as PackageSettings).readSetting("sdkTag")
+        var url = if ((SdkGlobals.deviceStore.readSetting("developerEnvironment") == "test")) {
+            "https://sdk-api-" + "test." + SdkGlobals.deviceStore.readSetting("sdkTag")
         } else {
-            "https://sdk-api." + (SdkGlobals.deviceStore.value as PackageSettings).readSetting("sdkTag")
+            "https://sdk-api." + SdkGlobals.deviceStore.readSetting("sdkTag")
         }
         // The fallback query receives a bare host name.
         url = url.removePrefix("https://")

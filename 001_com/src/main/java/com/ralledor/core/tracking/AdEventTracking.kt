@@ -136,9 +136,9 @@ class AdEventTracking {
         val keyStr = "history_total_ad_revenue"
         // A missing or unparsable stored value counts as 0.0. For example, stored "2.0" plus
         // revenue 0.5 saves "2.5".
-        val cachedValue = SdkGlobals.storageHelper.value.readValue(keyStr).toDoubleOrNull() ?: 0.0
+        val cachedValue = SdkGlobals.storageHelper.readValue(keyStr).toDoubleOrNull() ?: 0.0
         val historyTotalAdRevenue = revenue + cachedValue
-        SdkGlobals.storageHelper.value.writeValue(keyStr, historyTotalAdRevenue.toString())
+        SdkGlobals.storageHelper.writeValue(keyStr, historyTotalAdRevenue.toString())
 
         val eventParam = mapOf(
             "ad_revenue" to revenue,
@@ -213,14 +213,14 @@ class AdEventTracking {
         val keyStr = "TaichiTroasCache_$thresholdStr"
 
         // 读取缓存收益，如果不存在则返回 0.0
-        val cachedStr = SdkGlobals.storageHelper.value.readValue(keyStr)
+        val cachedStr = SdkGlobals.storageHelper.readValue(keyStr)
         var cachedRevenue = cachedStr.toDoubleOrNull() ?: 0.0
 
         // 兼容旧缓存：如果新格式不存在，检查旧格式（仅用于 0.01 阈值）
         if (threshold == 0.01 && cachedRevenue == 0.0) {
             // Only the 0.01 threshold reads the unsuffixed legacy key, and only while its own
             // accumulator is 0.0.
-            val oldCachedStr = SdkGlobals.storageHelper.value.readValue("TaichiTroasCache")
+            val oldCachedStr = SdkGlobals.storageHelper.readValue("TaichiTroasCache")
             if (oldCachedStr.isNotEmpty()) {
                 val oldRevenue = oldCachedStr.toDoubleOrNull() ?: 0.0
                 if (oldRevenue > 0) {
@@ -229,7 +229,7 @@ class AdEventTracking {
                     // only once.
                     cachedRevenue = oldRevenue
                     // 清理旧缓存
-                    SdkGlobals.storageHelper.value.writeValue("TaichiTroasCache", "0")
+                    SdkGlobals.storageHelper.writeValue("TaichiTroasCache", "0")
                 }
             }
         }
@@ -268,10 +268,10 @@ class AdEventTracking {
             )
 
             // 重置该阈值的缓存为 0
-            SdkGlobals.storageHelper.value.writeValue(keyStr, "0")
+            SdkGlobals.storageHelper.writeValue(keyStr, "0")
         } else {
             // 未达到阈值，保存累计收益到本地
-            SdkGlobals.storageHelper.value.writeValue(keyStr, newRevenue.toString())
+            SdkGlobals.storageHelper.writeValue(keyStr, newRevenue.toString())
         }
     }
 
@@ -304,7 +304,7 @@ class AdEventTracking {
         if (revenue > 0) {
             // Skipped when the facebook config has no sdkAdRevenue entry, a non-String entry or an
             // empty one.
-            if (SdkGlobals.thirdPartyTokens.value.facebook["sdkAdRevenue"] as? String == null || SdkGlobals.thirdPartyTokens.value.facebook["sdkAdRevenue"] as? String == ""){
+            if (SdkGlobals.thirdPartyTokens.facebook["sdkAdRevenue"] as? String == null || SdkGlobals.thirdPartyTokens.facebook["sdkAdRevenue"] as? String == ""){
                 //NO FACEBOOK配置不上报
                 return
             }

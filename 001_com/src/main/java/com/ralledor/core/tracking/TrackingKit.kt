@@ -52,7 +52,7 @@ class TrackingKit(
             val sdk = com.ralledor.core.SdkGlobals.sandbox
             // Facebook is only called when a token is configured for this event name, but the
             // event is sent under its name, not the token.
-            val t = (com.ralledor.core.SdkGlobals.thirdPartyTokens.value).facebook[name] ?: ""
+            val t = (com.ralledor.core.SdkGlobals.thirdPartyTokens).facebook[name] ?: ""
             if (t.length > 0) {
                 engine.facebookLogEvent(name, params)
             }
@@ -60,7 +60,7 @@ class TrackingKit(
         if (consumer and TrackingConsumer.ADJUST == TrackingConsumer.ADJUST) {
             mdebug("[tracing-kit] log event consumer=adjust event=$name")
             val sdk = com.ralledor.core.SdkGlobals.sandbox
-            val token = (com.ralledor.core.SdkGlobals.thirdPartyTokens.value).adjust[name] ?: ""
+            val token = (com.ralledor.core.SdkGlobals.thirdPartyTokens).adjust[name] ?: ""
             mdebug("[tracing-kit] log event consumer=adjust event=$name token=$token")
             // Adjust is keyed by the token, not the event name. A configured token also forwards
             // the event to Firebase.
@@ -71,7 +71,7 @@ class TrackingKit(
         }
         if (consumer and TrackingConsumer.TIKTOK == TrackingConsumer.TIKTOK) {
             val sdk = com.ralledor.core.SdkGlobals.sandbox
-            val t = (com.ralledor.core.SdkGlobals.thirdPartyTokens.value).tiktok[name]
+            val t = (com.ralledor.core.SdkGlobals.thirdPartyTokens).tiktok[name]
                 ?: ""
             // TikTok receives the token in place of the event name; events without a token are
             // dropped.
@@ -135,7 +135,7 @@ class TrackingKit(
         // These fields are read from SdkGlobals.gameRole, not listener.role. With no gameRole,
         // server_id becomes the string "null".
         listener.tracker.logEvent("sdkUpdateRole", listOfNotNull(
-            "role_id" to com.ralledor.core.SdkGlobals.roleId,
+            "role_id" to com.ralledor.core.SdkGlobals.getRoleId(),
             "role_name" to (com.ralledor.core.SdkGlobals.gameRole?.roleName ?: ""),
             "server_id" to com.ralledor.core.SdkGlobals.gameRole?.serverId.toString(),
             "server_name" to (com.ralledor.core.SdkGlobals.gameRole?.serverName ?: ""),
@@ -148,7 +148,7 @@ class TrackingKit(
         // sdkCreateRole goes to every consumer, but only while the role reports its first login.
         if (com.ralledor.core.SdkGlobals.gameRole?.isFirstLogin == true) {
             listener.tracker.logEvent("sdkCreateRole", listOfNotNull(
-                "role_id" to com.ralledor.core.SdkGlobals.roleId,
+                "role_id" to com.ralledor.core.SdkGlobals.getRoleId(),
                 "role_name" to (com.ralledor.core.SdkGlobals.gameRole?.roleName ?: ""),
                 "server_id" to com.ralledor.core.SdkGlobals.gameRole?.serverId.toString(),
                 "server_name" to (com.ralledor.core.SdkGlobals.gameRole?.serverName
@@ -182,9 +182,9 @@ class TrackingKit(
                         com.ralledor.core.SdkGlobals.storageHelper.writeValue(eventName, eventName)
                         listener.tracker.logEvent(eventName, listOf(
                             "device_id" to com.ralledor.core.SdkGlobals.buildClientInfo().deviceId,
-                            "role_id" to com.ralledor.core.SdkGlobals.roleId,
-                            "server_id" to com.ralledor.core.SdkGlobals.serverId,
-                            "player_id" to com.ralledor.core.SdkGlobals.roleId
+                            "role_id" to com.ralledor.core.SdkGlobals.getRoleId(),
+                            "server_id" to com.ralledor.core.SdkGlobals.getServerId(),
+                            "player_id" to com.ralledor.core.SdkGlobals.getRoleId()
                         ).toMap(), TrackingConsumer.TD or TrackingConsumer.FACEBOOK or TrackingConsumer.ADJUST)
                     }
                 }
@@ -203,7 +203,7 @@ class TrackingKit(
         // A non-positive price skips every SDK revenue call and the TD "sdkRevenue" event. The
         // product event and first_payment_time below still run.
         if (price > 0) {
-            val thirdTokens = com.ralledor.core.SdkGlobals.thirdPartyTokens.value
+            val thirdTokens = com.ralledor.core.SdkGlobals.thirdPartyTokens
             val adjustSdkRevenueToken = thirdTokens.adjust["sdkRevenue"] ?: ""
             val facebookSdkRevenueToken = thirdTokens.facebook["sdkRevenue"] ?: ""
             val firebaseSdkRevenueToken = thirdTokens.firebase["sdkRevenue"] ?: ""

@@ -1,14 +1,14 @@
 package com.ralledor.core.utils
 
-import com.ralledor.core.TimeUtil2
-import com.ralledor.core.buildClientInfo
-import com.ralledor.core.gameRole
-import com.ralledor.core.language
-import com.ralledor.core.player
-import com.ralledor.core.remoteGameConfig
-import com.ralledor.core.roleId
-import com.ralledor.core.serverId
-import com.ralledor.core.storageHelper
+import com.ralledor.core.TimeUtils
+import com.ralledor.core.SdkGlobals.buildClientInfo
+import com.ralledor.core.SdkGlobals.gameRole
+import com.ralledor.core.SdkGlobals.language
+import com.ralledor.core.SdkGlobals.player
+import com.ralledor.core.SdkGlobals.remoteGameConfig
+import com.ralledor.core.SdkGlobals.getRoleId
+import com.ralledor.core.SdkGlobals.getServerId
+import com.ralledor.core.SdkGlobals.storageHelper
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
@@ -24,7 +24,7 @@ object PlaceHolderUtil {
 		productType: String
 	): Map<String, String> {
 		val playerToken = player?.playerToken.orEmpty()
-		val currentTimeSeconds = TimeUtil2.currentTimeSeconds()
+		val currentTimeSeconds = TimeUtils.currentTimeSeconds()
 
 		// Only ext and roleName are URL-encoded, using form encoding, so a role name "A B" becomes
 		// "A+B". Other values go in raw.
@@ -60,8 +60,8 @@ object PlaceHolderUtil {
 		return mapOf(
 			"{gameCode}" to buildClientInfo().gameCode,
 			"{playerToken}" to playerToken,
-			"{roleId}" to roleId,
-			"{serverId}" to serverId,
+			"{roleId}" to getRoleId(),
+			"{serverId}" to getServerId(),
 			"{timestamp}" to currentTimeSeconds.toString(),
 			"{lang}" to language.lang,
 			"{ext}" to encodedExt,

@@ -4,12 +4,12 @@ import com.ralledor.core.HistoryHolder
 import com.ralledor.core.OsType
 import com.ralledor.core.entities.Platform
 import com.ralledor.core.entities.RevealedPlatform
-import com.ralledor.core.packageSettings
-import com.ralledor.core.remoteGameConfig
+import com.ralledor.core.PackageSettings2
+import com.ralledor.core.SdkGlobals.remoteGameConfig
 
 object PlatformUtil {
     private fun appleCanAuth() : Boolean {
-        packageSettings.readSetting("osVersion").split(".")
+        PackageSettings2.readSetting("osVersion").split(".")
         OsType.values()
         return false
     }

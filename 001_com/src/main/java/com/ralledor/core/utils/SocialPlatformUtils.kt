@@ -8,7 +8,7 @@ object SocialPlatformUtils {
      * The social platforms of the remote config, each with its link, in the config's order.
      */
     val availableSocialPlatform: Map<SocialPlatform, String>
-        get() = SdkGlobals.getRemoteGameConfig()?.socialMedia?.socialMediaList
+        get() = SdkGlobals.remoteGameConfig?.socialMedia?.socialMediaList
             ?.associate { SocialPlatform.getEnumByValue(it.platform, SocialPlatform.UNKNOWN) to it.link }
             ?: emptyMap()
 }
