@@ -81,6 +81,9 @@ abstract class MediationUtils(val mediation: AdMediation) {
         }
     }
 
+    fun <T> getOrCreateSafe(map: MutableMap<String, T>, key: String, creator: () -> T): T =
+        map.getOrCreateSafe(key, creator)
+
     inline fun <T> MutableMap<String, T>.getOrCreateSafe(
         key: String,
         creator: () -> T

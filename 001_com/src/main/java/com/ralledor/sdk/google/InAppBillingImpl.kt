@@ -30,6 +30,7 @@ import com.ralledor.core.utils.Promise
 import com.ralledor.core.utils.PromiseInterface
 import com.ralledor.core.utils.PromiseState
 import com.ralledor.sdk.NovaKit
+import com.ralledor.sdk.R
 import com.ralledor.sdk.entity.PackageSettings
 import com.ralledor.sdk.pament.InAppBillingAbstract
 import com.ralledor.sdk.utils.ActivityUtil
@@ -74,7 +75,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
                     val inAppExternalUrl =
                         AdapterUtil.sdkCore?.replacePlaceholders(
                             startPurchasePayOrder.inAppExternalUrl,
-                            extraPlaceholders = mapOf("{externalToken}" to userChoiceDetails.externalTransactionToken),
+                            customPlaceholders = mapOf("{externalToken}" to userChoiceDetails.externalTransactionToken),
                         ) ?: ""
                     if (inAppExternalUrl.isNotEmpty()) {
                         AdapterUtil.sdkCore?.remoteGameConfig?.alternativeBillingShowType?.let {
@@ -219,11 +220,11 @@ class InAppBillingImpl : InAppBillingAbstract() {
                 // id.
                 if (orderId.isNotEmpty()) {
                     AdapterUtil.sdkCore?.trackingKit?.logRevenue(
-                        amount = payOrder.productAmount,
+                        price = payOrder.productAmount,
                         currency = payOrder.productCurrency,
-                        orderId = orderId,
-                        contentId = order.productId,
-                        isReport = isReport,
+                        purchaseId = orderId,
+                        productId = order.productId,
+                        isReportRevenue = isReport,
                         isTest = isTest,
                     )
                 }
@@ -237,7 +238,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
             title = productDetail.title
             description = productDetail.description
             var priceMicros = ""
-            if (isSubs) {
+            if (isSubs()) {
                 productDetail.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.let {
                     // For subscriptions only the first phase of the first offer is used. A null
                     // micros value becomes the text "null", BigDecimal throws, and the amount
@@ -299,7 +300,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
             val skuList = ImmutableList.of(
                 QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(order.productId)
-                    .setProductType(if (order.isSubs) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP)
+                    .setProductType(if (order.isSubs()) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP)
                     .build()
             )
             val params: QueryProductDetailsParams = QueryProductDetailsParams.newBuilder()
@@ -446,7 +447,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
         mdebug(
             tag +
                 " -> getProductInfoByProductId() -> ${startPurchasePayOrder.orderId} -> ${startPurchasePayOrder.productId} isSubs:" +
-                startPurchasePayOrder.isSubs
+                startPurchasePayOrder.isSubs()
         )
         val params =
             QueryProductDetailsParams.newBuilder().setProductList(
@@ -454,7 +455,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
                     QueryProductDetailsParams.Product.newBuilder().apply {
                         setProductId(startPurchasePayOrder.productId)
                         setProductType(
-                            if (startPurchasePayOrder.isSubs) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP
+                            if (startPurchasePayOrder.isSubs()) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP
                         )
                     }.build()
                 ),
@@ -489,7 +490,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
 
                 var productDetails: BillingFlowParams.ProductDetailsParams? = null
 
-                if (!startPurchasePayOrder.isSubs) { // inapp
+                if (!startPurchasePayOrder.isSubs()) { // inapp
                     productDetails =
                         BillingFlowParams.ProductDetailsParams.newBuilder().apply {
                             setProductDetails(skuDetails)
@@ -881,7 +882,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
         val promise = init()
         promise.then {
             queryPurchase(
-                if (startPurchasePayOrder.isSubs) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP
+                if (startPurchasePayOrder.isSubs()) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP
             ).then { purchases ->
                 val productPurchase =
                     purchases.filter { it.products.contains(startPurchasePayOrder.productId) }
@@ -988,7 +989,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
         mdebug("$tag -> consumeOrder() -> ${order.orderId}")
         // Subscriptions are never consumed; they resolve at once, so consumeAndReport still logs
         // their revenue.
-        if (order.isSubs) {
+        if (order.isSubs()) {
             return Promise.resolvedPromise(Unit)
         }
 

@@ -56,7 +56,7 @@ object FirebaseSdkService {
         // The ID is stored only when limit-ad-tracking is off and the ID is neither all zeros nor
         // null.
         if (!info.isLimitAdTrackingEnabled && info.id != "00000000-0000-0000-0000-000000000000")
-          info.id?.let { PackageSettings.setAdID(it) }
+          info.id?.let { PackageSettings.adID = it }
       } catch (e: Exception) {
         // Any failure leaves the stored ad ID untouched.
         Log.d(TAG, "FirebaseSdk -> info.error. ${e.message}")
@@ -225,7 +225,7 @@ object FirebaseSdkService {
       try {
         // Nothing is set when there is no SDK core or no current player.
         AdapterUtil.getSdkCore()?.currentPlayer?.let { currentPlayer ->
-          firebaseAnalytics?.setUserId(currentPlayer.getPlayerId())
+          firebaseAnalytics?.setUserId(currentPlayer.playerId)
         }
       } catch (e: Exception) {
         e.printStackTrace()

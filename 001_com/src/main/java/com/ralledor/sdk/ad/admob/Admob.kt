@@ -67,7 +67,7 @@ object Admob : MediationUtils(AdMediation.ADMOB) {
         // Settles the returned promise from the manager's listener rather than synchronously, so
         // callers see the outcome only when show reports it.
         showFunc(manager, adParams, customerData) { success, errorType, errorMessage ->
-            if (promise.getState() == PromiseState.PENDING) { // Ensure promise is resolved/rejected only once
+            if (promise.state == PromiseState.PENDING) { // Ensure promise is resolved/rejected only once
                 if (success) {
                     promise.resolve(AdResult(adParams))
                 } else {
@@ -122,7 +122,7 @@ object Admob : MediationUtils(AdMediation.ADMOB) {
 
         // 为不同类型的广告打印状态
         // 1. 检查 Rewarded 广告 (处理 map)
-        AdapterUtil.getSdkCore()?.getAllAdUnitIds(type = AdType.REWARDED, AdMediation.ADMOB)?.onEach { adUnitId ->
+        AdapterUtil.sdkCore?.getAllAdUnitIds(adType = AdType.REWARDED, AdMediation.ADMOB)?.onEach { adUnitId ->
 
             printLog("${TAG} -> check() -> check ${AdType.REWARDED} adUnitId: ${adUnitId}")
             // 2. (核心) 检查未初始化的 Rewarded 广告
@@ -133,7 +133,7 @@ object Admob : MediationUtils(AdMediation.ADMOB) {
         }
 
         // 2. 检查 App Open 广告 (处理 map)
-        AdapterUtil.getSdkCore()?.getAllAdUnitIds(type = AdType.APPOPEN, AdMediation.ADMOB)?.onEach { adUnitId ->
+        AdapterUtil.sdkCore?.getAllAdUnitIds(adType = AdType.APPOPEN, AdMediation.ADMOB)?.onEach { adUnitId ->
 
             printLog("${TAG} -> check() -> check ${AdType.APPOPEN} adUnitId: ${adUnitId}")
 
@@ -149,7 +149,7 @@ object Admob : MediationUtils(AdMediation.ADMOB) {
      * debug and application are updated even on a repeat call, before the initialized check.
      */
     fun init(application: Application, isDebug: Boolean = false, weight: Int, token: ThirdPartyTokens? = null) {
-        debug = isDebug
+        this.isDebug = isDebug
         this.application = application
 
         if (isInitialized.get()) {

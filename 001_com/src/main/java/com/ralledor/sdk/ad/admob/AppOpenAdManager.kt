@@ -18,7 +18,7 @@ import kotlin.coroutines.resume
 import kotlin.math.max
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-internal class AppOpenAdManager(
+class AppOpenAdManager(
     application: Application,
     unitId: String,
     adTtlMs: Long = 14_400_000L

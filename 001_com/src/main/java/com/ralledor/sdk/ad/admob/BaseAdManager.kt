@@ -150,7 +150,7 @@ abstract class BaseAdManager<T : Any>(
         }
     }
 
-    open fun clearAdInternal(ad: T) { /* 子类可覆写以执行真正的释放（例如 destroy / 置空） */ }
+    open fun clearAdInternal(ad: T?) { /* 子类可覆写以执行真正的释放（例如 destroy / 置空） */ }
 
     /* ========= 重试与加载 ========= */
 
@@ -196,7 +196,7 @@ abstract class BaseAdManager<T : Any>(
             }
             attempt++
 
-            val maxAttempts = getMaxRetryAttempts()
+            val maxAttempts = maxRetryAttempts
             // Attempt is raised before this check, so a limit of 3 allows the first load plus 3
             // retries (4 calls to loadOnce); a limit of 0 or less retries until a load succeeds or
             // the scope is cancelled.
@@ -272,7 +272,7 @@ abstract class BaseAdManager<T : Any>(
         ad: T,
         adParams: AdParams,
         customerData: String,
-        callback: ((success: Boolean, error: AdErrorType, message: String) -> Unit)?
+        callback: (success: Boolean, error: AdErrorType, message: String) -> Unit
     )
 
     /** TTL + 清理：从队头拿一个“新鲜”的广告；不新鲜则清理。 */
@@ -342,7 +342,7 @@ abstract class BaseAdManager<T : Any>(
     /* ========= 回调注册 ========= */
     var onLoadSuccess: (String, Int, Double) -> Unit = { adResourceName: String, adweight: Int, adValue: Double ->
         val mAdEventInfo = AdEventInfo(mediation, adType, unitId)
-        mAdEventInfo.setAdNetworkName(adResourceName)
+        mAdEventInfo.adNetworkName = adResourceName
         onAdLoaded(mAdEventInfo, adweight, adValue)
     }
     var onLoadFailed: (Int, Int, String?) -> Unit = { adWeight: Int, errCode: Int, msg: String? ->
@@ -360,14 +360,14 @@ abstract class BaseAdManager<T : Any>(
      */
     var onDisplayFailed: (AdError) -> Unit = { error ->
         isShowing.set(false)
-        getEventInfo()?.let {
+        eventInfo?.let {
             onAdDisplayFailed(
                 it, error.getCode(), error.getMessage())
         }
         ensureLoaded()
     }
     var onDisplayed: () -> Unit = {
-        getEventInfo()?.let {
+        eventInfo?.let {
             onAdDisplayed(it)
         }
     }
@@ -377,22 +377,22 @@ abstract class BaseAdManager<T : Any>(
      */
     var onAdClosed: () -> Unit = {
         isShowing.set(false)
-        getEventInfo()?.let {
+        eventInfo?.let {
             onAdViewClosed(it)
         }
         ensureLoaded()
     }
 
     var onAdClicked: () -> Unit = {
-        getEventInfo()?.let { onAdClicked(it) }
+        eventInfo?.let { onAdClicked(it) }
     }
 
     var onAdImpression: () -> Unit = {
-        getEventInfo()?.let { onAdImpression(it) }
+        eventInfo?.let { onAdImpression(it) }
     }
 
     var onAdRewarded: (Int, String) -> Unit = { amount, type ->
-        getEventInfo()?.let { onAdRewarded(it, amount, type) }
+        eventInfo?.let { onAdRewarded(it, amount, type) }
     }
 
     var onAdRevenuePaid: (AdValue) -> Unit = { adValue ->
@@ -448,10 +448,10 @@ abstract class BaseAdManager<T : Any>(
         val ad = fresh.ad
         try {
             val mEventInfo = AdEventInfo(mediation, adType, unitId)
-            mEventInfo.setCustomerDataStr(customerData)
-            mEventInfo.setGamePlacement(adParams.placement)
-            mEventInfo.setStartTime(System.currentTimeMillis() / 1000)
-            this.setEventInfo(mEventInfo)
+            mEventInfo.customerDataStr = customerData
+            mEventInfo.gamePlacement = adParams.placement
+            mEventInfo.startTime = System.currentTimeMillis() / 1000
+            this.eventInfo = mEventInfo
 
             // This removes the head that peekNextFreshAd returned, which is the ad being shown.
             adQueue.removeFirst() // 移除已展示的广告

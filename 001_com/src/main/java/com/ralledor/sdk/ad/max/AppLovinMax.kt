@@ -141,8 +141,8 @@ object AppLovinMax : MediationUtils(AdMediation.APPLOVIN_MAX) {
         weight: Int,
         token: ThirdPartyTokens? = null
     ) {
-        setDebug(isDebug)
-        setApplication(application)
+        this.isDebug = isDebug
+        this.application = application
 
         // A second init call does not re-initialize the SDK; check() only adds managers for ad
         // unit IDs that are not yet in the maps.
@@ -188,11 +188,11 @@ object AppLovinMax : MediationUtils(AdMediation.APPLOVIN_MAX) {
                 var appLovinAdUnitIds = listOf<String>()
 
                 //ad unit从cache获取
-                token?.findAllAdUnitId(adType = AdType.REWARDED, mediation = AdMediation.APPLOVIN_MAX)?.toList()?.let {
+                token?.findAllAdUnitId(adType = AdType.REWARDED, adMediation = AdMediation.APPLOVIN_MAX)?.toList()?.let {
                     appLovinAdUnitIds += it
                 }
                 printLog("$TAG AppLovinMax Ad Unit IDs from cache1: $appLovinAdUnitIds")
-                token?.findAllAdUnitId(adType = AdType.APPOPEN, mediation = AdMediation.APPLOVIN_MAX)?.toList()?.let {
+                token?.findAllAdUnitId(adType = AdType.APPOPEN, adMediation = AdMediation.APPLOVIN_MAX)?.toList()?.let {
                     appLovinAdUnitIds += it
                 }
                 printLog("$TAG AppLovinMax Ad Unit IDs from cache2: $appLovinAdUnitIds")

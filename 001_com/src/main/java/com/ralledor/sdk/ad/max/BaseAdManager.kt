@@ -309,7 +309,7 @@ abstract class BaseAdManager<T>(
         }
         ad = null
         loadedAt = -1L
-        isLoading().set(false)
+        isLoading.set(false)
     }
 
     /**

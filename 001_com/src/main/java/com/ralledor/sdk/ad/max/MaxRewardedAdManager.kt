@@ -28,8 +28,8 @@ class MaxRewardedAdManager(
     private val maxRetryDelayMs: Long = 30_000L,
 ) : BaseAdManager<MaxRewardedAd>(
     application = application,
-    platform = AdMediation.APPLOVIN_MAX,
-    type = AdType.REWARDED,
+    mediation = AdMediation.APPLOVIN_MAX,
+    adType = AdType.REWARDED,
     unitId = unitId,
     initialRetryDelayMs = initialRetryDelayMs,
     maxRetryDelayMs = maxRetryDelayMs
@@ -166,7 +166,7 @@ class MaxRewardedAdManager(
         }
     }
 
-    override fun showAd(activity: Activity, ad: MaxRewardedAd, adParams: AdParams, customerData: String, callback: (Boolean, AdErrorType, String?) -> Unit) {
+    override fun showAd(activity: Activity, ad: MaxRewardedAd, adParams: AdParams, customerData: String, callback: (Boolean, AdErrorType, String) -> Unit) {
         try {
             mdebug("$logTag - showAd called for unitId=$unitId, isReady=${ad.isReady}")
             if (!ad.isReady) {
