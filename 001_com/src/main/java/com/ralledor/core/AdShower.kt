@@ -15,8 +15,8 @@ class AdShower(
          * Every branch settles the returned promise, except the early SdkNotInitialized return,
          * which hands back a separate rejected promise.
          */
-        fun showAd(extensionParam: String,unitId: String,adType: AdType): Promise<Any?> {
-            val result = Promise<Any?>()
+        fun showAd(extensionParam: String,unitId: String,adType: AdType): Promise<String> {
+            val result = Promise<String>()
             when(adType) {
                 AdType.REWARDED->{
                     when {

@@ -6,14 +6,14 @@ import com.ralledor.core.events.PlayerSwitchedEvent
 import com.ralledor.core.events.ShareFinishedEvent
 
 /**
- * One hub per background event kind; configured is typed Any, so its listeners get no typed
+ * One hub per background event kind; configured takes any Event2, so its listeners get no typed
  * payload.
  */
 class BackgroundEvents {
     val playerSwitched: EventHub<PlayerSwitchedEvent> = EventHub()
     val playerConnected: EventHub<PlayerConnectedEvent> = EventHub()
-    val tokenRefresh: EventHub<TokenRefreshEvent> = EventHub()
+    val tokenRefresh: EventHub<TokenRefreshRequest> = EventHub()
     val shareFinished: EventHub<ShareFinishedEvent> = EventHub()
-    val configured: EventHub<Any> = EventHub()
+    val configured: EventHub<Event2> = EventHub()
     val fetchConfigFinished: EventHub<FetchConfigFinishedEvent> = EventHub()
 }

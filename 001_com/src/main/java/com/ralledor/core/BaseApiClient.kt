@@ -85,7 +85,7 @@ abstract class BaseApiClient(httpEngine: RestfulHttpEngine) :
                 log += " error=${e.message}"
             }
             if (directPrint) {
-                mdirectPrint(LogLevel2.DEBUG, log)
+                mdirectPrint(LogLevel.DEBUG, log)
             } else {
                 mdebug(log)
             }
@@ -118,7 +118,7 @@ abstract class BaseApiClient(httpEngine: RestfulHttpEngine) :
                 }
             }
             if (SdkGlobals.isDeveloperMode()) {
-                println("[NovaCore-DirectPrint][${LogLevel2.DEBUG}] $log")
+                println("[NovaCore-DirectPrint][${LogLevel.DEBUG}] $log")
             }
         }
         val deferred = UdpApiPromise(null)

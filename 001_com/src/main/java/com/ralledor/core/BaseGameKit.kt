@@ -55,7 +55,7 @@ class BaseGameKit {
         return@lazy trackingKit
     }
 
-    private val trackingHelper: TrackingHelper by lazy { TrackingHelper(trackingKit) }
+    private val trackingHelper: InitTracker by lazy { InitTracker(trackingKit) }
     private var initializing: Boolean = false
     val engine: EngineInterface
 
@@ -105,8 +105,9 @@ class BaseGameKit {
      * run only when a language is given explicitly.
      */
     constructor(engine: EngineInterface, language: Language = Language.ENGLISH) : this(engine) {
-        SdkBootstrap.setup(engine)
-        SdkBootstrap.instance().start()
+        DialogPrompts.gameEngine = engine
+        ReasonEventHandlers.registerGeneralHandler()
+        ReasonEventHandlers.registerAccountHandler()
         SdkGlobals.attachEngine(engine)
         SdkGlobals.applyLanguage(language)
         ServiceLocator.initialize(engine)
@@ -169,7 +170,7 @@ class BaseGameKit {
         // 强制切号
         if (isSwitchEnforced) {
             val promise = Promise<Player>()
-            ServiceLocator.loginService.switchAccount().then { player ->
+            ServiceLocator.loginService.loadLoginHistory().then { player ->
                 promptFrozen(player).then {
                     promptRealName(player).then {
                         currentPlayer = player
@@ -217,7 +218,7 @@ class BaseGameKit {
 
     private fun loginExpressLogin(kit: BaseGameKit): PromiseInterface<Player> {
         val promise = Promise<Player>()
-        ServiceLocator.loginService.expressLogin().then { player ->
+        ServiceLocator.loginService.login().then { player ->
             kit.promptFrozen(player).then {
                 kit.promptRealName(player).then {
                     kit.currentPlayer = player
@@ -236,7 +237,7 @@ class BaseGameKit {
     }
 
     private fun loginCheckPrompt(kit: BaseGameKit, player: Player) {
-        SdkBootstrap.onPlayerLogin(player)
+        DialogPrompts.checkAccountDeregistration(player)
         loginPromptProtocol(kit, player).then {
             loginPromptConnect(kit, player)
         }
@@ -301,7 +302,7 @@ class BaseGameKit {
         } else {
             val playerId = player.playerId
             val realNamePromise: PromiseInterface<Unit>
-            if (!SharedState.installed) {
+            if (!SharedState.enabled) {
                 mdebug("RegionalAgentManager: checkRealName is not installed")
                 realNamePromise = Promise.resolvedPromise(Unit)
             } else {
@@ -309,7 +310,7 @@ class BaseGameKit {
                 when (RegionalAgent.current) {
                     RegionalAgent.HHGAMES -> {
                         mdebug("RegionalAgentManager: checkRealName is HHGAMES")
-                        SharedState.hhGamesService.checkRealName(playerId).takeDelegation(checkPromise)
+                        SharedState.realNameApi.verifyUserRealName(playerId).takeDelegation(checkPromise)
                     }
                     else -> {
                         // For agents other than HHGAMES, "0" is stored under the player's id as a
@@ -331,10 +332,10 @@ class BaseGameKit {
                     // The URL stays empty unless the shared state is installed and the agent is
                     // HHGAMES, so the engine may receive an empty URL.
                     var url = ""
-                    if (SharedState.installed) {
+                    if (SharedState.enabled) {
                         when (RegionalAgent.current) {
                             RegionalAgent.HHGAMES -> {
-                                url = SharedState.hhGamesService.baseUrl + "/user/profile/" + profilePlayerId + "/update?os=android"
+                                url = SharedState.realNameApi.baseUrl + "/user/profile/" + profilePlayerId + "/update?os=android"
                             }
                             else -> {}
                         }
@@ -346,7 +347,7 @@ class BaseGameKit {
                     }.eventually {
                         // Check the real-name status again once the prompt is closed
                         val recheckPlayerId = player.playerId
-                        if (!SharedState.installed) {
+                        if (!SharedState.enabled) {
                             mdebug("RegionalAgentManager: checkRealName is not installed")
                             Promise.resolvedPromise(Unit)
                         } else {
@@ -354,7 +355,7 @@ class BaseGameKit {
                             when (RegionalAgent.current) {
                                 RegionalAgent.HHGAMES -> {
                                     mdebug("RegionalAgentManager: checkRealName is HHGAMES")
-                                    SharedState.hhGamesService.checkRealName(recheckPlayerId).takeDelegation(recheckPromise)
+                                    SharedState.realNameApi.verifyUserRealName(recheckPlayerId).takeDelegation(recheckPromise)
                                 }
                                 else -> {
                                     SdkGlobals.storageHelper.writeValue(recheckPlayerId, "0")
@@ -380,7 +381,7 @@ class BaseGameKit {
     }
 
     fun reportIntegrityToken(token: String): PromiseInterface<PlayIntegrityStatus> {
-        return ServiceLocator.gameService.reportIntegrityToken(token)
+        return ServiceLocator.gameService.verifyIntegrity(token)
     }
 
     fun getAgreement(type: AgreementType): String {
@@ -435,7 +436,7 @@ class BaseGameKit {
         // costs nothing.
         if (SdkGlobals.language != newLanguage) {
             SdkGlobals.language = newLanguage
-            ServiceLocator.gameService.refresh()
+            ServiceLocator.gameService.fetchCommonConfigs()
         }
     }
 
@@ -516,7 +517,7 @@ class BaseGameKit {
             if (oldPlayer.playerId == newPlayer.playerId
                 && oldPlayer.playerToken != newPlayer.playerToken)
             {
-                backgroundEvents.tokenRefresh.notify(TokenRefreshEvent(
+                backgroundEvents.tokenRefresh.notify(TokenRefreshRequest(
                     newPlayer.playerToken
                 ))
             }
@@ -524,21 +525,21 @@ class BaseGameKit {
 
         // The history cache is cleared and refetched on every non-null assignment, even when the
         // same player is assigned again.
-        LoginHistoryCache.histories = arrayOf()
-        LoginHistoryCache.current = null
+        HistoryHolder.loginHistories = arrayOf()
+        HistoryHolder.current = null
 
-        ServiceLocator.accountService.fetchConnectedPlatforms()
+        ServiceLocator.accountService.getConnectedPlatforms()
         ServiceLocator.loginService.fetchHistoryAccounts()
 
         engine.persistentStorage.set("token_data", newPlayer.tokenData.toString())
     }
 
     fun getAllAdUnitIds(adType: AdType, adMediation: AdMediation): Array<String> {
-        return ServiceLocator.adService.getAllAdUnitIds(adType, adMediation)
+        return SdkGlobals.thirdPartyTokens.findAllAdUnitId(adType, adMediation)
     }
 
     fun getAdUnitId(adUnitName: String, adType: AdType, adMediation: AdMediation): String {
-        return ServiceLocator.adService.getAdUnitId(adUnitName, adType, adMediation)
+        return SdkGlobals.thirdPartyTokens.findAdUnitId(adUnitName, adType, adMediation)
     }
 
     fun showAdCustomer(
@@ -586,7 +587,7 @@ class BaseGameKit {
         }
 
         info.unitId = unitId
-        ServiceLocator.adService.showAd(extensionParam, unitId, adType).then { customerData ->
+        AdShower.showAd(extensionParam, unitId, adType).then { customerData ->
             val adParams = AdParams(mediation, adType, adUnitName, unitId, placement)
             // The caller's promise follows the engine's result. Success is tracked only once the
             // engine reports it.
@@ -624,7 +625,7 @@ class BaseGameKit {
     }
 
     fun connect(platform: Platform, credentials: PlatformCredentials): PromiseInterface<Player> {
-        val promise = ServiceLocator.accountService.connect(platform, credentials)
+        val promise = ServiceLocator.accountService.connectPlatform(platform, credentials)
         // The caller gets this same promise. The player is stored and playerConnected is fired
         // only on success.
         promise.then { player ->
@@ -655,7 +656,7 @@ class BaseGameKit {
             val promise = Promise<Player>()
             // Unlike login, this neither assigns currentPlayer nor runs the frozen or real-name
             // prompts. The caller receives the raw player.
-            ServiceLocator.loginService.login(platform, credentials).then { player ->
+            ServiceLocator.loginService.authenticate(platform, credentials).then { player ->
                 promise.resolve(player)
             }.otherwise { error ->
                 promise.reject(error)
@@ -738,7 +739,7 @@ class BaseGameKit {
         // 获取远程配置
         queue.addAsyncTask {
             mdebug("get remote config starting.")
-            ServiceLocator.gameService.fetchConfig().then { config ->
+            ServiceLocator.gameService.fetchConfigurations().then { config ->
                 kit.trackingHelper.trackInitStep(2, "init-fetch-config-success")
                 kit.remoteGameConfig = config
                 mdebug("get remote config success.")
@@ -749,12 +750,12 @@ class BaseGameKit {
                 val engine = kit.engine
                 when(RegionalAgent.current) {
                     RegionalAgent.HHGAMES -> {
-                        SharedState.hhGamesService = HhGamesService(engine.getHttpEngine())
+                        SharedState.realNameApi = RealNameApi(engine.httpEngine!!)
                     }
                     else -> {
                         // Real-name checks read this flag, and with it false they pass without any
                         // remote call.
-                        SharedState.installed = false
+                        SharedState.enabled = false
                     }
                 }
                 kit.trackingHelper.trackEvent("sdkInitRemoteConfigFetched")
@@ -825,7 +826,7 @@ class BaseGameKit {
                     return@addAsyncTask Promise.resolvedPromise(Unit)
                 }
             }
-            ServiceLocator.loginService.silentLogin().then { player ->
+            ServiceLocator.loginService.loginWithToken().then { player ->
                 kit.trackingHelper.trackInitStep(5, "init-silent-login-success")
                 kit.currentPlayer = player
                 promise.resolve(Unit)
@@ -845,7 +846,7 @@ class BaseGameKit {
 
     private fun beginTimer() {
         // Hearbeat
-        timerTaskQueue.tasks.add(TimedTask { trackingHelper.trackingKit.onlineListener.recordOnlineTimer() }.apply { interval = 5 * 60 })
+        timerTaskQueue.tasks.add(TimedTask { trackingKit.onlineListener.recordOnlineTimer() }.apply { interval = 5 * 60 })
         // Token refresh
         timerTaskQueue.tasks.add(TimedTask { verifyToken() }.apply { interval = (4 * 60 + 30) })
         timerTaskQueue.start()
@@ -861,7 +862,7 @@ class BaseGameKit {
         } else if (currentPlayer?.isInvalid == true) {
             promise.reject(Throwable("currentPlayer is invalid"))
         } else if (currentPlayer?.isExpired == true) {
-            loginService.login(Platform.REFRESH_TOKEN,
+            loginService.authenticate(Platform.REFRESH_TOKEN,
                     RefreshTokenVerifiedCredentials(currentPlayer!!.refreshToken,
                             currentPlayer!!.platform.platform))
                     .takeDelegation(promise)
@@ -876,7 +877,7 @@ class BaseGameKit {
 
     private fun setPostInitActions(): Promise<Unit> {
         postInitTaskQueue.addTask {
-            ServiceLocator.gameService.refresh()
+            ServiceLocator.gameService.fetchCommonConfigs()
         }
         // The returned promise belongs to the second task, which runs after the refresh task in
         // queue order.
@@ -906,7 +907,7 @@ class BaseGameKit {
         // Both account calls need a logged-in player and reject locally when there is none,
         // without a network request.
         if (currentPlayer != null) {
-            return ServiceLocator.accountService.reportPrivacyAcceptance()
+            return ServiceLocator.accountService.acceptPolicy()
         } else {
             return Promise.rejectedPromise(Throwable("User hasn't login"))
         }
@@ -914,18 +915,18 @@ class BaseGameKit {
 
     fun accountDeletion(): PromiseInterface<Unit> {
         if (currentPlayer != null) {
-            return ServiceLocator.accountService.accountDeletion()
+            return ServiceLocator.accountService.submitDeregister()
         } else {
             return Promise.rejectedPromise(Throwable("User hasn't login"))
         }
     }
 
     fun fetchConnectedPlatforms(): PromiseInterface<Array<PlatformConnectionInfo>> {
-        return ServiceLocator.accountService.fetchConnectedPlatforms()
+        return ServiceLocator.accountService.getConnectedPlatforms()
     }
 
     fun fetchTotalConnectPlatforms(): PromiseInterface<Array<PlatformConnectionInfo>> {
-        return ServiceLocator.accountService.fetchTotalConnectPlatforms()
+        return ServiceLocator.accountService.getLoginPlatformList()
     }
 
     fun showOfficial() {

@@ -20,7 +20,7 @@ fun Logger.log(level: LogLevel, message: String, vararg args: Any?) {
     if (level < if (SdkGlobals.sandbox) LogLevel.DEBUG else LogLevel.INFO) return
 
     // The trace record is written before the console line.
-    log2(TraceInfo(level, message))
+    log2(LogTraceInfo(level, message))
     val line = "[NovaCore][$level] $message"
     println(line)
 }

@@ -10,4 +10,5 @@ public abstract class HistoryHolder {
      */
     public static PlatformConnectionInfo[] platformConnections;
     public static LoginHistory[] loginHistories = new LoginHistory[0];
+    public static LoginHistory current;
 }

@@ -118,7 +118,7 @@ class InitTracker(private val tracking: TrackingKit) {
 
     // =============== 初始化步骤上报 ===============
 
-    fun logInitStep(step: Int, stepName: String) {
+    fun trackInitStep(step: Int, stepName: String) {
         // The timestamp is wall-clock milliseconds, not time since start.
         tracking.logEvent(
             "sdkInitStep",

@@ -37,6 +37,6 @@ class LevelTracker(private val tracker: TrackingKit) {
         // Skips the upload when the roleId is empty or "0", or the serverId is empty.
         if (role.roleId.isEmpty() || role.roleId == "0" || role.serverId.isEmpty()) return
 
-        ServiceLocator.accountService.uploadGameRole(role)
+        ServiceLocator.accountService.reportGameRole(role)
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.json.Json
 @Serializable
 @SerialName("com.ralledor.core.logging.LogTraceInfo")
 class LogTraceInfo(
-    val level: LogLevel2,
+    val level: LogLevel,
     val message: String,
     @SerialName("time_shift") val timeShift: Int = TimeUtils.currentTimeSeconds()
 ) {

@@ -36,7 +36,7 @@ class LoginService(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
                 fResult.resolve(player)
             }
             .otherwise {
-                SdkBootstrap.showLoginDialog().takeDelegation(fResult)
+                DialogPrompts.showLoginDialog().takeDelegation(fResult)
             }
         return fResult
     }
@@ -46,20 +46,20 @@ class LoginService(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
         // A missing remote config counts as history disallowed, the same as an explicit false.
         val hasHistory = SdkGlobals.remoteGameConfig?.loginHistoryAllowed == true
         if (!hasHistory) {
-            SdkBootstrap.showLoginDialog().takeDelegation(fResult)
+            DialogPrompts.showLoginDialog().takeDelegation(fResult)
             return fResult
         }
         fetchHistoryAccounts()
             .then { remoteHistories ->
                 val target = if (remoteHistories.isNotEmpty()) {
-                    SdkBootstrap.showLoginHistoryDialog(remoteHistories)
+                    DialogPrompts.showLoginHistoryDialog(remoteHistories)
                 } else {
-                    SdkBootstrap.showLoginDialog()
+                    DialogPrompts.showLoginDialog()
                 }
                 target.takeDelegation(fResult)
             }
             .otherwise {
-                SdkBootstrap.showLoginDialog().takeDelegation(fResult)
+                DialogPrompts.showLoginDialog().takeDelegation(fResult)
             }
         return fResult
     }
@@ -109,14 +109,14 @@ class LoginService(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
                 val hasHistory =
                     remoteHistories.isNotEmpty() && SdkGlobals.remoteGameConfig?.loginHistoryAllowed == true
                 val target = if (hasHistory) {
-                    SdkBootstrap.showLoginHistoryDialog(remoteHistories)
+                    DialogPrompts.showLoginHistoryDialog(remoteHistories)
                 } else {
-                    SdkBootstrap.showLoginDialog()
+                    DialogPrompts.showLoginDialog()
                 }
                 target.takeDelegation(fResult)
             }
             .otherwise {
-                SdkBootstrap.showLoginDialog().takeDelegation(fResult)
+                DialogPrompts.showLoginDialog().takeDelegation(fResult)
             }
         return fResult
     }

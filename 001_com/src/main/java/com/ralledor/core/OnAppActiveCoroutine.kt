@@ -4,7 +4,7 @@ import com.ralledor.core.entities.OnlineData
 import com.ralledor.core.logging.mdebug
 import kotlinx.coroutines.sync.withLock
 
-class OnAppActiveCoroutine(private val owner: OnlineListener) {
+class OnAppActiveCoroutine(private val owner: OnlineTracker) {
     /**
      * Holds the owner's mutex, so this never interleaves with the inactive handler.
      */

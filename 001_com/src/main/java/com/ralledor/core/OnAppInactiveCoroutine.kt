@@ -3,7 +3,7 @@ package com.ralledor.core
 import com.ralledor.core.logging.mdebug
 import kotlinx.coroutines.sync.withLock
 
-class OnAppInactiveCoroutine(private val owner: OnlineListener) {
+class OnAppInactiveCoroutine(private val owner: OnlineTracker) {
     /**
      * Shares the owner's mutex with the active handler, so their updates never overlap.
      */

@@ -4,7 +4,7 @@ import com.ralledor.core.entities.OnlineData
 import com.ralledor.core.logging.mdebug
 import kotlinx.coroutines.sync.withLock
 
-class OnlineHeartbeatJob(private val store: OnlineListener) {
+class OnlineHeartbeatJob(private val store: OnlineTracker) {
     suspend fun run() {
         // Loading and recording happen under the store's mutex, so they cannot interleave with
         // other holders of it.

@@ -21,7 +21,7 @@ import kotlinx.serialization.json.JsonElement
 class OnlineTracker(val trackingKit: TrackingKit) {
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
-    private val mutex = Mutex()
+    val mutex = Mutex()
 
     private val dailyTracker by lazy { DailyOnlineTracker(trackingKit) }
 

@@ -432,12 +432,12 @@ internal class PaymentService(
             val orderResult = response.jsonObject["result"]
             // A result without sendStatus is mapped from an empty string.
             val sendStatus = if (orderResult != null && orderResult.jsonObject.contains("sendStatus")) {
-                (orderResult.getJsonField("sendStatus") as JsonElement).jsonPrimitive.content
+                JsonHelper.getJsonField(orderResult, "sendStatus").jsonPrimitive.content
             } else null
             order.deliveryStatus = DeliveryStatus.getEnumByValue(sendStatus ?: "")
             // message is read from the top-level response, not from result.
             order.message = if (response.jsonObject.contains("message")) {
-                (response.getJsonField("message") as JsonElement).jsonPrimitive.content
+                JsonHelper.getJsonField(response, "message").jsonPrimitive.content
             } else ""
             order
         }

@@ -32,13 +32,13 @@ object ReasonEventHandlers {
         val reason = it.reason
         when (reason) {
             is NetworkErrorReason -> {
-                SdkBootstrap.gameEngine.promptNetworkError()
+                DialogPrompts.gameEngine.promptNetworkError()
             }
 
             is NoResponseReason -> merror(reason.message ?: "")
             is BadResponseReason -> merror(reason.message ?: "")
-            is DeviceBlockReason -> SdkBootstrap.showDeviceBlockDialog(reason.token)
-            is IPBlockReason -> SdkBootstrap.showIpBlockDialog(reason.token)
+            is DeviceBlockReason -> DialogPrompts.showDeviceBlockDialog(reason.token)
+            is IPBlockReason -> DialogPrompts.showIpBlockDialog(reason.token)
             else -> {}
         }
     }
@@ -46,12 +46,12 @@ object ReasonEventHandlers {
     fun handleAccountReason(it: ReasonEvent) {
         val reason = it.reason
         when (reason) {
-            is PlayerBlockReason -> SdkBootstrap.showPlayerBlockDialog(reason.token)
+            is PlayerBlockReason -> DialogPrompts.showPlayerBlockDialog(reason.token)
             is PlayerTokenInvalidReason, is RefreshTokenInvalidReason, is PlayerDeregisteredReason -> {
                 // No dialog when no player is set, so repeated token failures after logout stay
                 // silent.
                 if (SdkGlobals.player != null) {
-                    SdkBootstrap.showTokenExpiredDialog().then {
+                    DialogPrompts.showTokenExpiredDialog().then {
                         val isSandbox = SdkGlobals.sandbox
 
                         // 重置玩家信息

@@ -4,9 +4,9 @@ import kotlinx.serialization.KSerializer;
 
 public final class SerializerProvider {
     /**
-     * Returns the same shared LogTraceInfoSerializer instance on every call.
+     * Returns LogTraceInfo's generated serializer, the same instance on every call.
      */
     public final KSerializer<LogTraceInfo> serializer() {
-        return LogTraceInfoSerializer.INSTANCE;
+        return LogTraceInfo.Companion.serializer();
     }
 }

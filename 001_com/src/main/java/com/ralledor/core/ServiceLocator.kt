@@ -1,15 +1,15 @@
 package com.ralledor.core
 
 object ServiceLocator {
-    lateinit var loginApi: ConfigApi
+    lateinit var gameService: ConfigApi
         private set
-    lateinit var accountApi: PlayerApi
+    lateinit var accountService: PlayerApi
         private set
-    lateinit var dataApi: LoginService
+    lateinit var loginService: LoginService
         private set
-    lateinit var paymentApi: PaymentService
+    lateinit var paymentService: PaymentService
         private set
-    lateinit var gameApi: AdShower
+    lateinit var adService: AdShower
         private set
 
     /**
@@ -17,10 +17,10 @@ object ServiceLocator {
      * services share engine.httpEngine.
      */
     fun initialize(engine: EngineInterface) {
-        dataApi = LoginService(engine.httpEngine)
-        accountApi = PlayerApi(engine.httpEngine)
-        loginApi = ConfigApi(engine.httpEngine)
-        paymentApi = PaymentService(engine.httpEngine,engine.paymentHandler)
-        gameApi = AdShower(engine.httpEngine)
+        loginService = LoginService(engine.httpEngine)
+        accountService = PlayerApi(engine.httpEngine)
+        gameService = ConfigApi(engine.httpEngine)
+        paymentService = PaymentService(engine.httpEngine,engine.getPaymentHandler())
+        adService = AdShower(engine.httpEngine)
     }
 }

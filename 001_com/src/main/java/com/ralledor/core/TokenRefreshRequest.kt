@@ -1,7 +1,6 @@
 package com.ralledor.core
 
 /**
- * Only the fixed name "token-refresh" reaches Event2. The token argument is not kept as a
- * property.
+ * Carries the new player token under the fixed name "token-refresh".
  */
-class TokenRefreshRequest(token: String) : Event2("token-refresh")
+class TokenRefreshRequest(val token: String) : Event2("token-refresh")

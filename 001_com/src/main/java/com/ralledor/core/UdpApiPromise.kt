@@ -140,7 +140,7 @@ class UdpApiPromise(waitable: Waitable) : Promise(waitable) {
             else -> reason
         }
         // Listeners get the mapped reason before the promise itself is rejected.
-        SdkEvents.eventBus.dispatch(ReasonEvent(newReason))
+        ReasonEventHandlers.eventBus.dispatch(ReasonEvent(newReason))
         super.reject(newReason)
     }
 

@@ -1,7 +1,7 @@
 package com.ralledor.core.entities
 
-import com.ralledor.core.ClientInfoProvider
-import com.ralledor.core.GameExtSerializer
+import com.ralledor.core.SdkGlobals
+import com.ralledor.core.NullableStringSerializer
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -10,14 +10,14 @@ import kotlinx.serialization.json.Json
 class AdOptionalParams() {
     var packageName: String = ""
 
-    @Serializable(with = GameExtSerializer::class)
+    @Serializable(with = NullableStringSerializer::class)
     var gameExt: String? = null
 
     /**
      * packageName comes from client info only here. The no-arg constructor leaves it empty.
      */
     constructor(gameExtent: String) : this() {
-        this.packageName = ClientInfoProvider.buildClientInfo().packageName
+        this.packageName = SdkGlobals.buildClientInfo().packageName
         this.gameExt = gameExtent
     }
 

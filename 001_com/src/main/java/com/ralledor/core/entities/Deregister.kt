@@ -1,6 +1,5 @@
 package com.ralledor.core.entities
 
-import com.ralledor.core.getField
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
@@ -20,17 +19,17 @@ data class Deregister(
     var shouldUnsubscribe: Boolean = false
 
     /**
-     * Keys missing from the JSON, or a null from getField, leave the defaults false, 0 and 0.
+     * Keys missing from the JSON, or a null from get, leave the defaults false, 0 and 0.
      */
     constructor(element: JsonElement) : this(
         false, 0, 0
     ) {
         if (element.jsonObject.containsKey("submitStatus"))
-            status = element.getField("submitStatus") ?: false
+            status = element.get("submitStatus") ?: false
         if (element.jsonObject.containsKey("submitTime"))
-            submitTime = element.getField("submitTime") ?: 0
+            submitTime = element.get("submitTime") ?: 0
         if (element.jsonObject.containsKey("applyDeregisterTime"))
-            applyDeregisterTime = element.getField("applyDeregisterTime") ?: 0
+            applyDeregisterTime = element.get("applyDeregisterTime") ?: 0
         if (element.jsonObject.containsKey("failReason")) {
             // jsonArray throws if failReason holds anything other than an array.
             val messages = element.jsonObject["failReason"]?.jsonArray

@@ -1,6 +1,6 @@
 package com.ralledor.core.entities
 
-import com.ralledor.core.CoreComponents
+import com.ralledor.core.PackageSettings2
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -12,7 +12,7 @@ data class GamePlayer(
 ) {
 
     // Not part of equals/hashCode/toString/copy, but still serialized
-    val deviceId: String = CoreComponents.packageSettings.readSetting("deviceId")
+    val deviceId: String = PackageSettings2.readSetting("deviceId")
 
     /**
      * Uses the data class toString, so this text omits deviceId and is not JSON.

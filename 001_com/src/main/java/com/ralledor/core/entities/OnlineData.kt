@@ -2,7 +2,6 @@ package com.ralledor.core.entities
 
 import com.ralledor.core.SdkGlobals
 import com.ralledor.core.TimeUtils
-import com.ralledor.core.getJsonField
 import com.ralledor.core.logging.merror
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -41,28 +40,28 @@ class OnlineData() {
 
     constructor(element: JsonElement) : this() {
         if (element.jsonObject.containsKey("player_id")) {
-            playerId = element.getJsonField<String>("player_id") ?: ""
+            playerId = element.get<String>("player_id") ?: ""
         }
         if (element.jsonObject.containsKey("role_id")) {
-            roleId = element.getJsonField<String>("role_id") ?: ""
+            roleId = element.get<String>("role_id") ?: ""
         }
         if (element.jsonObject.containsKey("server_id")) {
-            serverId = element.getJsonField<String>("server_id") ?: ""
+            serverId = element.get<String>("server_id") ?: ""
         }
         if (element.jsonObject.containsKey("server_type")) {
-            serverType = ServerType.getEnumByValue(element.getJsonField<String>("server_type") ?: "")
+            serverType = ServerType.getEnumByValue(element.get<String>("server_type") ?: "")
         }
         if (element.jsonObject.containsKey("record_time")) {
-            recordTime = element.getJsonField<Int>("record_time") ?: 0
+            recordTime = element.get<Int>("record_time") ?: 0
         }
         if (element.jsonObject.containsKey("online_time")) {
-            onlineDuration = element.getJsonField<Int>("online_time") ?: 0
+            onlineDuration = element.get<Int>("online_time") ?: 0
         }
         if (element.jsonObject.containsKey("level")) {
-            level = element.getJsonField<Int>("level") ?: 0
+            level = element.get<Int>("level") ?: 0
         }
         if (element.jsonObject.containsKey("vip_level")) {
-            vipLevel = element.getJsonField<Int>("vip_level") ?: 0
+            vipLevel = element.get<Int>("vip_level") ?: 0
         }
         // Rejects the object only when role_id, server_id, record_time and online_time are all
         // absent. Any one of them is enough, and player_id alone does not count.

@@ -22,16 +22,16 @@ data class TipsInfo(
      */
     constructor(element: JsonElement) : this() {
         if (element.jsonObject.containsKey("status")) {
-            status = TipsStatus.getEnumByValue(JsonHelper.getJsonField(element, "status") ?: "normal");
+            status = TipsStatus.getEnumByValue(JsonHelper.getJsonField<String>(element, "status") ?: "normal");
         }
         if (element.jsonObject.containsKey("count")) {
-            count = JsonHelper.getJsonField(element, "count") ?: 0;
+            count = JsonHelper.getJsonField<Int>(element, "count") ?: 0;
         }
         if (element.jsonObject.containsKey("showSum")) {
-            showSum = JsonHelper.getJsonField(element, "showSum") ?: ""
+            showSum = JsonHelper.getJsonField<String>(element, "showSum") ?: ""
         }
         if (element.jsonObject.containsKey("link")) {
-            link = JsonHelper.getJsonField(element, "link") ?: ""
+            link = JsonHelper.getJsonField<String>(element, "link") ?: ""
         }
     }
 }

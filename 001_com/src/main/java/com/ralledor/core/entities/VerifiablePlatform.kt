@@ -1,7 +1,6 @@
 package com.ralledor.core.entities
 
 import com.ralledor.core.SdkGlobals
-import com.ralledor.core.getJsonField
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -18,13 +17,13 @@ class VerifiablePlatform() {
         // Set before nickname, whose blank fallback reads platform.name. A missing field is passed
         // as an empty string, with UNKNOWN as the fallback.
         this.platform = RevealedPlatform.getEnumByValue(
-            ele.getJsonField<String>("platform") ?: "",
+            ele.get<String>("platform") ?: "",
             RevealedPlatform.UNKNOWN
         )
         // A blank nickname falls back to the platform's name
-        this.nickname = (ele.getJsonField<String>("nickname") ?: "").let {
+        this.nickname = (ele.get<String>("nickname") ?: "").let {
             if (it.isBlank()) { platform.name } else { it }
         }
-        this.uuid = ele.getJsonField<String>("uuid") ?: ""
+        this.uuid = ele.get<String>("uuid") ?: ""
     }
 }

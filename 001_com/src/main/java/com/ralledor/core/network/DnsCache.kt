@@ -22,7 +22,7 @@ object DnsCache {
     lateinit var fallback: List<String>
 
     fun setup(engine: EngineInterface){
-        dnsClient = engine.dnsClient
+        dnsClient = engine.getDnsClient()
     }
 
     fun initialize(): PromiseInterface<String> {

@@ -26,18 +26,18 @@ class OrderVerifyResult() {
             // isTest falls back to false when "sandbox" is missing or not a Boolean.
             element.jsonObject["result"]?.let { result ->
                 isTest = (if (result.jsonObject.containsKey("sandbox")) {
-                    (JsonHelper.getJsonField(
+                    JsonHelper.getJsonField<Boolean>(
                         result,
                         "sandbox"
-                    ) as? Boolean)
+                    )
                 } else null) ?: false
                 // Defaults to true when "result" or "reportAdjust" is missing or not a Boolean.
                 isReport = (
                         if (result.jsonObject.containsKey("reportAdjust")) {
-                            (JsonHelper.getJsonField(
+                            JsonHelper.getJsonField<Boolean>(
                                 result,
                                 "reportAdjust"
-                            ) as? Boolean)
+                            )
                         } else null) ?: true
 
             }
