@@ -3,7 +3,9 @@ package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
@@ -15,5 +17,22 @@ public class FirebaseMessaging {
 
     public Task<String> getToken() {
         return Task.onMainThread(() -> TOKEN);
+    }
+
+    /** Topics this install is subscribed to. */
+    public static final Set<String> TOPICS = ConcurrentHashMap.newKeySet();
+
+    public Task<Void> subscribeToTopic(String topic) {
+        return Task.onMainThread(() -> {
+            TOPICS.add(topic);
+            return null;
+        });
+    }
+
+    public Task<Void> unsubscribeFromTopic(String topic) {
+        return Task.onMainThread(() -> {
+            TOPICS.remove(topic);
+            return null;
+        });
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * FCM服务
  */
-class FirebaseMessagingServiceImpl : FirebaseMessagingService() {
+open class FirebaseMessagingServiceImpl : FirebaseMessagingService() {
   override fun onNewToken(token: String) {
     mdebug("MyFirebaseMessagingService -> onNewToken -> token: $token")
     // Each rotated token is forwarded both to TDAnalytics as user property fcm_token and to
