@@ -375,6 +375,7 @@ public final class R {
         public static int password_error_detail_length = 2131886465;
         public static int pay_order_error = 2131886471;
         public static int payment_notice8 = 2131886472;
+        public static int order_notice_paid = 2131887097;
         public static int permission_auth = 2131886473;
         public static int permission_camera = 2131886474;
         public static int permission_camera_instructions = 2131886475;
