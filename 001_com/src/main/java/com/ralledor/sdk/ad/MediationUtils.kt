@@ -26,8 +26,10 @@ abstract class MediationUtils(val mediation: AdMediation) {
             printLog("SDK is not initialized yet.")
             return false
         }
-        val limitTimes = NovaApplication.mmkvDefault?.getLong("appOpenAdLimitTimes",0L)?:0L
-        val curTime = System.currentTimeMillis()
+        // Both values are in seconds, as the core writes firstInitTime and reads this limit
+        // (3600 when none is stored).
+        val limitTimes = NovaApplication.mmkvDefault?.getLong("appOpenAdLimitTimes",3600L)?:0L
+        val curTime = System.currentTimeMillis() / 1000
         // A limit of 0 or less keeps the ad unavailable. Example: init at 1000, limit 500, now
         // 1500 gives true.
         if(limitTimes > 0L){

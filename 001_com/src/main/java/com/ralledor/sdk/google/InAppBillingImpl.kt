@@ -896,9 +896,9 @@ class InAppBillingImpl : InAppBillingAbstract() {
                     val purchase = productPurchase[0]
                     ToastUtil.showL(R.string.order_notice_paid)
                     startPurchasePayOrder.apply {
-                        // Here the old order id is taken from the profile id, which carries the
-                        // "_" and SDK version suffix.
-                        oldOrderId = purchase.accountIdentifiers?.obfuscatedProfileId ?: ""
+                        // The old order id is the account id, the bare order id the flow was
+                        // launched with, as in recovery.
+                        oldOrderId = purchase.accountIdentifiers?.obfuscatedAccountId ?: ""
                         isOldOrder = true
                         purchaseId = purchase.orderId ?: ""
                         purchaseToken = purchase.purchaseToken

@@ -109,8 +109,8 @@ abstract class BaseAdManager<T>(
             val info = AdEventInfo(mediation, adType, unitId)
             onAdLoadFailed(
                 info,
-                maxError?.code ?: code,
                 latencyMillis,
+                maxError?.code ?: code,
                 maxError?.message ?: message,
                 mapOf("latency_millis" to (maxError?.requestLatencyMillis ?: -1L))
             )
