@@ -226,9 +226,9 @@ class ExternalBillingImpl : ExternalBillingAbstract() {
         // Chain: init, then the availability check, then the token, then the link launch. A
         // rejection at any step rejects the returned promise.
         return Promise<PurchaseResult>().also { promise ->
-            init().then { _, _ ->
+            init().then { _ ->
                 isBillingProgramAvailableAsync().takeDelegation(promise)
-            }.otherwise { _, t ->
+            }.otherwise { t ->
                 promise.reject(t)
             }
         }
