@@ -20,6 +20,7 @@ public class AlertDialog extends android.app.AlertDialog {
         private DialogInterface.OnClickListener positiveListener;
         private DialogInterface.OnClickListener negativeListener;
         private boolean cancelable = true;
+        private android.view.View view;
 
         public Builder(Context context) {
             this(context, 0);
@@ -37,6 +38,15 @@ public class AlertDialog extends android.app.AlertDialog {
 
         public Builder setMessage(CharSequence message) {
             this.message = message;
+            return this;
+        }
+
+        public Builder setMessage(int messageId) {
+            return setMessage(context.getText(messageId));
+        }
+
+        public Builder setView(android.view.View view) {
+            this.view = view;
             return this;
         }
 
@@ -65,6 +75,7 @@ public class AlertDialog extends android.app.AlertDialog {
             AlertDialog dialog = new AlertDialog(context, themeResId);
             if (title != null) dialog.setTitle(title);
             if (message != null) dialog.setMessage(message);
+            if (view != null) dialog.setView(view);
             if (positiveText != null) dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
             if (negativeText != null) dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
             dialog.setCancelable(cancelable);

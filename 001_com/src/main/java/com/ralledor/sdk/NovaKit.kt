@@ -48,12 +48,12 @@ object NovaKit {
         AdapterUtil.init(application, isDebug, language)
 
 
-    val backgroundEvents: BackgroundEvents
+    val backgroundEvents: BackgroundEvents?
         get() = AdapterUtil.backgroundEvents
 
     fun setDebug(isDebug: Boolean) {
         // Before initialisation sdkCore is null and the call does nothing.
-        AdapterUtil.sdkCore?.setDebug(isDebug)
+        AdapterUtil.sdkCore?.isDebug = isDebug
     }
 
     val sharingData get() = AdapterUtil.sharingData
@@ -70,7 +70,7 @@ object NovaKit {
     /**
      * This is null until the SDK is initialised and a player is present.
      */
-    val currentPlayer: GamePlayer? get() = AdapterUtil.sdkCore?.currentPlayer?.reveal
+    val currentPlayer: GamePlayer? get() = AdapterUtil.sdkCore?.currentPlayer?.getReveal()
 
     /**
      * 登录
@@ -101,7 +101,7 @@ object NovaKit {
     /**
      * 请求产品目录
      */
-    fun fetchProductCatalog(productIds: List<String>): PromiseInterface<MutableList<ProductInfo>> =
+    fun fetchProductCatalog(productIds: List<String>): PromiseInterface<List<ProductInfo>> =
         AdapterUtil.fetchProductCatalog(productIds)
 
     fun showRewardedAd(adUnitName: String, placement: String, extensionParam: String) =
@@ -319,7 +319,7 @@ object NovaKit {
         information.setUseRobotVoice(false)
         // The chat opens only once the application is initialised; otherwise the information built
         // above is dropped and nothing is shown.
-        if (adapterUtil.isInitApplication) {
+        if (adapterUtil.isInitApplication()) {
             val language = when (adapterUtil.currentLanguage) {
                 Language.CHINESE_SIMPLIFIED -> "zh-Hans"
                 Language.CHINESE_TRADITIONAL -> "zh-Hant"

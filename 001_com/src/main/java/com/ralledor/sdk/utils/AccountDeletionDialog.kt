@@ -99,7 +99,7 @@ internal object AccountDeletionDialog {
     ) {
         // The event is logged first because the process ends later in this method.
         AdapterUtil.trackingKit?.logEvent("sdkDeleteAccount", mapOf(
-            "player_id" to AdapterUtil.sdkCore?.getCurrentPlayer()?.playerId.orEmpty(),
+            "player_id" to AdapterUtil.sdkCore?.currentPlayer?.playerId.orEmpty(),
             "role_id" to AdapterUtil.getCurrentGameRole()?.roleId.orEmpty()
         ))
         ToastUtil.showL(contextThemeWrapper.getString(R.string.operation_completed))

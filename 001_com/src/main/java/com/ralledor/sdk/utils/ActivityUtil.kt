@@ -163,9 +163,10 @@ class ActivityUtil{
         /**
          * 获取当前activity
          */
-        fun getCurrentActivity(): Activity? {
+        fun getCurrentActivity(): Activity {
             return AdapterUtil.getCurrentActivity()
         }
+        val currentActivity: Activity @JvmName("currentActivity") get() = getCurrentActivity()
 
         /**
          * 获取底部导航高度

@@ -44,14 +44,17 @@ import org.json.JSONObject
  * a rejected promise until then.
  */
 object AdapterUtil {
+    @get:JvmName("sdkCoreValue")
     var sdkCore: BaseGameKit? = null
+    @get:JvmName("applicationValue")
     lateinit var application: Application
+    @get:JvmName("currentActivityValue")
     lateinit var currentActivity: Activity
+    fun getSdkCore() = sdkCore
+    fun getApplication() = application
+    fun getCurrentActivity() = currentActivity
 
-    private val sharingData = SharingData()
-    fun getSharingData():SharingData{
-        return sharingData
-    }
+    val sharingData = SharingData()
     var ageLimitView: CustomFloatingView? = null
 
     fun init(application: Application, isDebug: Boolean, language: Language): PromiseInterface<Unit> {
@@ -73,7 +76,7 @@ object AdapterUtil {
             EngineInterfaceImpl(),
             language
         )
-        sdkCore!!.setDebug(isDebug)
+        sdkCore!!.isDebug = isDebug
         // This runs after sdkCore exists, so the setter also pushes the language into the core and
         // wraps the application context.
         currentLanguage = language
@@ -152,7 +155,7 @@ object AdapterUtil {
     }
 
     val remoteConfig: RemoteGameConfig?
-        get() = if (isSdkCoreInit()) {
+        @JvmName("remoteConfigValue") get() = if (isSdkCoreInit()) {
             sdkCore!!.remoteGameConfig
         } else null
 
@@ -161,14 +164,16 @@ object AdapterUtil {
     }
 
 
+    fun getRemoteConfig() = remoteConfig
+
     val currentGameRole: GameRole?
-        get() = if (sdkCore != null) {
+        @JvmName("currentGameRoleValue") get() = if (sdkCore != null) {
             sdkCore!!.currentGameRole
         } else null
 
     fun setCurrentGameRole(value: GameRole?) {
         if (sdkCore != null) {
-            sdkCore!!.setCurrentGameRole(value)
+            sdkCore!!.currentGameRole = value
         }
     }
 
@@ -181,7 +186,7 @@ object AdapterUtil {
         set(value) {
             field = value
             if (sdkCore != null) {
-                sdkCore!!.setCurrentLanguage(value)
+                sdkCore!!.currentLanguage = value
             }
             if (isInitApplication()) {
                 ContextWrapperUtil.wrap(application, value.lang)
@@ -194,10 +199,13 @@ object AdapterUtil {
             }
         }
 
+    fun getCurrentGameRole() = currentGameRole
+
     val trackingKit: TrackingKit?
-        get() = if (isSdkCoreInit()) {
+        @JvmName("trackingKitValue") get() = if (isSdkCoreInit()) {
             sdkCore!!.trackingKit
         } else null
+    fun getTrackingKit() = trackingKit
 
     /**
      * Failures never reach the caller. A missing core or a thrown exception is only logged.
@@ -254,7 +262,7 @@ object AdapterUtil {
             mwarning("Bridge.fetchProductCatalog -> sdkCore is not init")
             return Promise.rejectedPromise(Throwable("sdkCore is not init"))
         }
-        return sdkCore!!.engine.paymentHandler.getAppProductInfo(productIds)
+        return sdkCore!!.engine.getPaymentHandler().getAppProductInfo(productIds)
     }
 
     fun login(activity: Activity): PromiseInterface<GamePlayer> {
@@ -268,7 +276,7 @@ object AdapterUtil {
             sdkCore!!.login().then {
                 // The promise resolves before the login dialog is shown and before the ad check
                 // runs.
-                promise.resolve(it.reveal)
+                promise.resolve(it.getReveal())
                 DialogUtil.showLoginResult(activity, it)
                 invokeAdCheck()
             }.otherwise {
@@ -313,7 +321,7 @@ object AdapterUtil {
             DialogUtil.showSwitchConfirm().then{
                 // Re-login only starts after the user confirms. Declining rejects the promise.
                 sdkCore!!.login(true).then {
-                    promise.resolve(GamePlayer(it.playerId, it.platform, it.playerToken))
+                    promise.resolve(GamePlayer(it.playerId, it.platform, it.getPlayerToken()))
                 }.otherwise {
                     promise.reject(it)
                 }
@@ -370,6 +378,7 @@ object AdapterUtil {
     fun isSdkCoreInit(): Boolean {
         return sdkCore != null
     }
+    val isSdkCoreInit: Boolean @JvmName("sdkCoreInit") get() = isSdkCoreInit()
 
     fun extractFBInstallReferrerJSON(
         fbInstallReferrer: String

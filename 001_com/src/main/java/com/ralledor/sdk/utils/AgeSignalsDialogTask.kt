@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * Waits 200 ms, then shows the age-signals dialog on the current activity. The promise is resolved
  * only from the positive button.
  */
-internal suspend fun showAgeSignalsDialog(state:Int, availableText:String, promise: Promise<Unit?>){
+internal suspend fun showAgeSignalsDialog(state:Int, availableText:String, promise: Promise<Unit>){
     delay(200)
     val activity =
         ActivityUtil.currentActivity
@@ -46,7 +46,7 @@ internal suspend fun showAgeSignalsDialog(state:Int, availableText:String, promi
         activityContext.getString(R.string.unfrozen_button_text),"",
         onPositive = {
             promise.resolve(Unit)
-        },isCancelable = true
+        },isShowNegativeButton = false
     )
 
 }

@@ -70,6 +70,7 @@ internal suspend fun showAgreementDialog(){
         successDialog.setContent(content)
 
         alertDialogBuilder
+            .setView(successDialog)
             .setPositiveButton(activityContext.getString(R.string.agree), ::onAgreeDialogConfirmed)
             .setNegativeButton(activityContext.getString(R.string.exit), ::onExitClicked)
             .setCancelable(false)

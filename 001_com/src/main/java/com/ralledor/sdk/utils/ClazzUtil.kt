@@ -43,10 +43,10 @@ class ClazzUtil {
 
         /**
          * Despite the name, this first builds an instance via the no-arg constructor, so the class
-         * must be constructible. parameterTypes must match the declared signature exactly. The
-         * cast to T is unchecked.
+         * must be constructible. parameterTypes must match the declared signature exactly.
          */
-        fun <T> invokeStaticMethod(className: String, methodName: String, args: Array<Any?>, parameterTypes: Array<Class<*>?>): T? {
+        fun invokeStaticMethod(clazz: String, methodName: String, parameters: Array<Any?>, parameterTypes: Array<Class<*>?>): Any? {
+            val className = clazz
             try {
                 val clazz = Class.forName(className)
                 val classObj = clazz.getDeclaredConstructor().let {
@@ -55,7 +55,7 @@ class ClazzUtil {
                 }
                 val method = clazz.getDeclaredMethod(methodName, *parameterTypes)
                 method.isAccessible = true
-                return method.invoke(classObj, *args) as T
+                return method.invoke(classObj, *parameters)
             }catch (e: ClassNotFoundException) {
                 mdebug("not found class $className")
             }catch (e: NoSuchMethodException){

@@ -62,7 +62,7 @@ object ConnectNoticeDialog {
 
     private fun onBindSucceeded(p: Rejectable, player: GamePlayer) = DialogUtil.connectNoticePromise?.resolve(Unit)
 
-    private fun onBindFailed(p: PromiseInterface, t: Throwable) {
+    private fun onBindFailed(p: PromiseInterface<*>, t: Throwable) {
         DialogUtil.connectNoticePromise?.reject(Throwable("Connect fail"))
     }
 

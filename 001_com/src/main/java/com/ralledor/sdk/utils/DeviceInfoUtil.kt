@@ -36,7 +36,7 @@ class DeviceInfoUtil {
             if (deviceId.isEmpty()) {
                 // This is the ID that getDeviceInfo stores through PackageSettings.setAdID, so it
                 // may still be empty on early calls.
-                deviceId = PackageSettings.getAdID()
+                deviceId = PackageSettings.adID
                 mdebug("deviceId -> adId -> $deviceId")
             }
             // 如果deviceId为空，使用androidId
@@ -97,7 +97,7 @@ class DeviceInfoUtil {
                             // Empty and all-zero IDs are ignored, so a previously saved ad ID is
                             // not overwritten by them.
                             if (gpsAdid.isNotEmpty() && gpsAdid != "00000000-0000-0000-0000-000000000000"){
-                                PackageSettings.setAdID(gpsAdid)
+                                PackageSettings.adID = gpsAdid
                                 val sdkCore =  AdapterUtil.getSdkCore()
                                 sdkCore?.engine?.persistentStorage?.set("adjustGPSAdid", gpsAdid)
                             }

@@ -35,20 +35,20 @@ class DialogUtil {
          * Each show call replaces this promise; the call that replaces it never settles the
          * earlier one.
          */
-        private var confirmAgreementPromise: Promise<Unit>? = null
-        private var connectNoticePromise: Promise<Unit>? = null
-        private var exitBuilder: AlertDialog.Builder? = null
-        private var loginBuilder: AlertDialog.Builder? = null
-        private var deliveryBuilder: AlertDialog.Builder? = null
-        private var verifyBuilder: AlertDialog.Builder? = null
+        internal var confirmAgreementPromise: Promise<Unit>? = null
+        internal var connectNoticePromise: Promise<Unit>? = null
+        internal var exitBuilder: AlertDialog.Builder? = null
+        internal var loginBuilder: AlertDialog.Builder? = null
+        internal var deliveryBuilder: AlertDialog.Builder? = null
+        internal var verifyBuilder: AlertDialog.Builder? = null
         /**
          * Lets only one switch-confirm flow run at a time; every early return in showSwitchConfirm
          * clears it again.
          */
-        private val isShowSwitchConfirm = AtomicBoolean(false)
-        private var verifyPromise: Promise<Unit>? = null
+        internal val isShowSwitchConfirm = AtomicBoolean(false)
+        internal var verifyPromise: Promise<Unit>? = null
 
-        private fun trackMessage(result: TDStrategyResult, message: Message, buttonType: Int) {
+        internal fun trackMessage(result: TDStrategyResult, message: Message, buttonType: Int) {
             // Only 1 maps to "go_link"; any other value, including the 0 passed by the public
             // overload, is logged as "close".
             val buttonTypeResult = if (buttonType == 1) {
@@ -72,7 +72,7 @@ class DialogUtil {
             trackMessage(result, message, 0)
         }
 
-        private fun createContextThemeWrapper(activity: Activity, theme: Int): ContextThemeWrapper {
+        internal fun createContextThemeWrapper(activity: Activity, theme: Int): ContextThemeWrapper {
             val locale = LanguageUtil.getCurrentLocale()
             // Copies the activity configuration so the activity's own resources keep their locale.
             val configuration = Configuration(activity.resources.configuration)
@@ -89,7 +89,7 @@ class DialogUtil {
             return createContextThemeWrapper(activity, R.style.commonDialog)
         }
 
-        private fun dialogDismiss(activity: Activity, dialog: AlertDialog, delayMillis: Long) {
+        internal fun dialogDismiss(activity: Activity, dialog: AlertDialog, delayMillis: Long) {
             // Posting to the main looper lets this be called from any thread. The dismiss is
             // skipped once the activity is finishing or destroyed.
             val mainHandler = Handler(activity.mainLooper)
@@ -108,14 +108,14 @@ class DialogUtil {
 
         private fun showCommonDialog(title: String, message: String,
                                      positiveButtonText: String, negativeButtonText: String,
-                                     onCloseClick: (() -> Unit)?, onPositiveClick: () -> Unit,
-                                     onNegativeClick: () -> Unit, onError: (() -> Unit)?,
+                                     onCloseClick: (() -> Unit)?, onPositiveClick: (() -> Unit)?,
+                                     onNegativeClick: (() -> Unit)?, onError: (() -> Unit)?,
                                      isShowCloseButton: Boolean, isShowPositiveButton: Boolean,
                                      isShowNegativeButton: Boolean) {
             // Every call makes a new CoroutineScope that nothing cancels, so the task runs on the
             // main thread whatever thread the caller uses.
             CoroutineScope(Dispatchers.Main).launch {
-                CommonDialogTask(onError, isShowCloseButton, onCloseClick, title, message,
+                com.ralledor.sdk.utils.showCommonDialog(this, onError, isShowCloseButton, onCloseClick, title, message,
                     isShowPositiveButton, positiveButtonText, onPositiveClick, isShowNegativeButton,
                     negativeButtonText, onNegativeClick)
             }
@@ -123,22 +123,22 @@ class DialogUtil {
 
         fun showCommonDialogDefault(title: String, message: String,
                                    positiveButtonText: String, negativeButtonText: String,
-                                   onPositiveClick: () -> Unit, onNegativeClick: () -> Unit,
+                                   onPositive: (() -> Unit)?, onNegativeClick: (() -> Unit)? = null,
                                    onError: (() -> Unit)? = null,
-                                   isShowPositiveButton: Boolean, isShowNegativeButton: Boolean = true) {
+                                   isShowPositiveButton: Boolean = true, isShowNegativeButton: Boolean = true) {
             // The close button is always hidden here and onCloseClick is null.
             showCommonDialog(title, message, positiveButtonText, negativeButtonText,
-                null, onPositiveClick, onNegativeClick, onError, false,
+                null, onPositive, onNegativeClick, onError, false,
                 isShowPositiveButton, isShowNegativeButton)
         }
 
-        fun showBlocked(url: String, message: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit,
-                        isExit: Boolean = false, positiveMessage: Int = 0): PromiseInterface<Unit> {
+        fun showBlocked(url: String, message: Int, onPositiveClick: (() -> Unit)?, errorCallback: (() -> Unit)?,
+                        canceledOnTouchOutside: Boolean = false, positiveMessage: Int = 0): PromiseInterface<Unit> {
             // The promise is returned at once and is settled later by the dialog task.
             val promise = Promise<Unit>()
 
             CoroutineScope(Dispatchers.Main).launch {
-                MessageDialogTask(message, positiveMessage, promise, onNegativeClick, onPositiveClick)
+                com.ralledor.sdk.utils.showMessageDialog(message, positiveMessage, promise, errorCallback, onPositiveClick)
             }
 
             return promise
@@ -154,16 +154,16 @@ class DialogUtil {
             return promise
         }
 
-        fun showAgeSignalsNotice(userStatus: Int, deletionDate: Date?): PromiseInterface<Unit> {
+        fun showAgeSignalsNotice(noticeType: Int, mostRecentApprovalDate: Date?): PromiseInterface<Unit> {
             val promise = Promise<Unit>()
             try {
-                // A null deletionDate is passed on as an empty string.
+                // A null mostRecentApprovalDate is passed on as an empty string.
                 val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                val deletionDateStr = deletionDate?.let { sdf.format(it) }
+                val deletionDateStr = mostRecentApprovalDate?.let { sdf.format(it) }
                     ?: ""
 
                 CoroutineScope(Dispatchers.Main).launch {
-                    AgeSignalsDialogTask(userStatus, deletionDateStr, promise)
+                    showAgeSignalsDialog(noticeType, deletionDateStr, promise)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -179,7 +179,7 @@ class DialogUtil {
             confirmAgreementPromise = Promise<Unit>()
 
             CoroutineScope(Dispatchers.Main).launch {
-                AgreementDialogTask()
+                showAgreementDialog()
             }
 
             return confirmAgreementPromise!!
@@ -189,7 +189,7 @@ class DialogUtil {
             connectNoticePromise = Promise<Unit>()
 
             CoroutineScope(Dispatchers.Main).launch {
-                ConnectNoticeDialog()
+                ConnectNoticeDialog.show()
             }
 
             return connectNoticePromise!!
@@ -199,7 +199,7 @@ class DialogUtil {
             val promise = Promise<Unit>()
 
             CoroutineScope(Dispatchers.Main).launch {
-                DeliveryErrorDialog(activity, promise)
+                DeliveryErrorDialog.show(activity, promise)
             }
 
             return promise
@@ -209,7 +209,7 @@ class DialogUtil {
             val promise = Promise<Unit>()
 
             CoroutineScope(Dispatchers.Main).launch {
-                ExitConfirmDialog(message, promise)
+                ExitConfirmDialog.show(message, promise)
             }
 
             return promise
@@ -225,7 +225,7 @@ class DialogUtil {
             val promise = Promise<Unit>()
 
             CoroutineScope(Dispatchers.Main).launch {
-                FrozenStatusDialog(status, count, showSum, link, promise)
+                FrozenStatusDialog.show(status, count, showSum, link, promise)
             }
 
             return promise
@@ -234,7 +234,7 @@ class DialogUtil {
         fun showIntegrityDialog(email: String, isShow: Boolean){
             if (!isShow) return
             CoroutineScope(Dispatchers.Main).launch {
-                IntegrityWarningDialog(email)
+                IntegrityWarningDialog.show(email)
             }
         }
 
@@ -242,7 +242,7 @@ class DialogUtil {
             val promise = Promise<Unit>()
 
             CoroutineScope(Dispatchers.Main).launch {
-                LoginPromptDialog(activity, promise)
+                LoginPromptDialog.show(activity, promise)
             }
 
             return promise
@@ -250,7 +250,7 @@ class DialogUtil {
 
         fun showLoginResult(activity: Activity, player: Player) {
             CoroutineScope(Dispatchers.Main).launch {
-                LoginResultTask(activity, player)
+                LoginResultDialog.show(activity, player)
             }
         }
 
@@ -262,7 +262,7 @@ class DialogUtil {
             if (message.messageHandler != MessageHandler.SDK) return
 
             CoroutineScope(Dispatchers.Main).launch {
-                ShowMessageTask(message, result)
+                MessageDialog.show(message, result)
             }
         }
 
@@ -306,7 +306,7 @@ class DialogUtil {
             val promise = Promise<Unit>()
 
             CoroutineScope(Dispatchers.Main).launch {
-                SwitchConfirmDialog(activity, promise)
+                SwitchConfirmDialog.show(activity, promise)
             }
 
             return promise
@@ -322,7 +322,7 @@ class DialogUtil {
             verifyPromise = Promise<Unit>()
 
             CoroutineScope(Dispatchers.Main).launch {
-                VerifyMessageDialog(message)
+                VerifyMessageDialog.show(message)
             }
 
             return verifyPromise!!

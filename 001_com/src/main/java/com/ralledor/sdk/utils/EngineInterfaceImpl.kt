@@ -449,7 +449,7 @@ internal class EngineInterfaceImpl() : EngineInterface, Parcelable {
     }
 
     override fun promptNetworkError() {
-        if (isInitCurrentActivity()){
+        if (isInitCurrentActivity){
             val currentActivity = ActivityUtil.currentActivity
             // The toast appears only while the current activity is alive. Otherwise the error is
             // not shown.
@@ -534,7 +534,7 @@ internal class EngineInterfaceImpl() : EngineInterface, Parcelable {
 
         // A logged-in, unexpired player gets the default history view. Every other case passes
         // false.
-        if (sdkCore!!.currentPlayer != null && !sdkCore!!.currentPlayer?.isExpired!!) {
+        if (sdkCore!!.currentPlayer != null && !sdkCore!!.currentPlayer?.isExpired()!!) {
             return FragmentLoginActivity.showLoginHistory()
         }
         return FragmentLoginActivity.showLoginHistory(false)
@@ -542,7 +542,7 @@ internal class EngineInterfaceImpl() : EngineInterface, Parcelable {
 
     override fun showLoginView(): PromiseInterface<Player> {
         mdebug("showLoginView ${ActivityUtil.currentActivity.getLocalClassName()}")
-        if (sdkCore != null && sdkCore!!.currentPlayer != null && !sdkCore!!.currentPlayer?.isExpired!!) {
+        if (sdkCore != null && sdkCore!!.currentPlayer != null && !sdkCore!!.currentPlayer?.isExpired()!!) {
             return FragmentLoginActivity.showLogin(ActivityUtil.currentActivity, null)
         }
         return FragmentLoginActivity.showLogin(ActivityUtil.currentActivity, null, false)
@@ -590,7 +590,7 @@ internal class EngineInterfaceImpl() : EngineInterface, Parcelable {
 
     override fun trackLogin(params: Map<String, Any>?) {
         // 保存邮箱
-        sdkCore?.currentPlayer?.email?.let {
+        sdkCore?.currentPlayer?.getEmail()?.let {
             sdkCore?.engine?.persistentStorage?.set("em", it)
             AdjustUtil.addGlobalCallbackParameter("em", it)
         }

@@ -26,7 +26,7 @@ object FrozenStatusDialog {
         val r = dlgContext.getString(R.string.unfrozen_button_text)
         // The left button opens the URL and always rejects. The right button and close both reject
         // when frozen and resolve otherwise.
-        DialogUtil.showCommonDialogDefault(title, message, l, r, { openUrlAndReject(frozenUrl, dlgContext, promise) }, { settleByStatus(promise, isFrozen) }, { settleByStatusOnClose(promise, isFrozen) }, isFrozen, 1024)
+        DialogUtil.showCommonDialogDefault(title, message, l, r, { openUrlAndReject(frozenUrl, dlgContext, promise) }, { settleByStatus(promise, isFrozen) }, { settleByStatusOnClose(promise, isFrozen) }, isFrozen)
     }
 
     /**

@@ -17,7 +17,7 @@ object IntegrityWarningDialog {
         val exit = dlgContext.getString(R.string.unfrozen_button_text)
         // There is a single exit button, with empty right text and null callbacks, so the dialog
         // offers no way back.
-        DialogUtil.showCommonDialogDefault(title, content, exit, "", { exitSdkAndHalt() }, null, null, true, 144)
+        DialogUtil.showCommonDialogDefault(title, content, exit, "", { exitSdkAndHalt() }, null, null, true, false)
     }
 
     private fun exitSdkAndHalt() {

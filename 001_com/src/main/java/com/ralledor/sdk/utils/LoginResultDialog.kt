@@ -31,7 +31,7 @@ object LoginResultDialog {
             }
             // An empty display name falls back to the platform label, so a nameless guest shows
             // the guest label in both rows.
-            val playerName = player.showPlayerName.ifEmpty { platformName }
+            val playerName = player.getShowPlayerName().ifEmpty { platformName }
             tipsDialog.findViewById<TextView>(R.id.user_login_method)?.text = platformName
             tipsDialog.findViewById<TextView>(R.id.user_login_account)?.text = playerName
             // Email logins hide the account title row.

@@ -20,7 +20,7 @@ object MessageDialog {
     @JvmStatic
     private fun onMessageCancelled(
         message: Message,
-        result: TDStrategyResult?,
+        result: TDStrategyResult,
         di: DialogInterface,
         i: Int
     ) {
@@ -33,7 +33,7 @@ object MessageDialog {
     private fun onOpenLinkClicked(
         context: Context,
         message: Message,
-        result: TDStrategyResult?,
+        result: TDStrategyResult,
         di: DialogInterface,
         i: Int
     ) {
@@ -43,7 +43,7 @@ object MessageDialog {
         DialogUtil.trackMessage(result, message, 1)
     }
 
-    suspend fun show(message: Message, result: TDStrategyResult?) {
+    suspend fun show(message: Message, result: TDStrategyResult) {
         // Waits 200 ms before reading the current activity.
         delay(200)
         val activity =

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 internal suspend fun showMessageDialog(
     message: Int,
     positive_id: Int,
-    promise: Promise<Unit?>,
+    promise: Promise<Unit>,
     _onCancel: (() -> Unit?)? = null,
     _onPositive: (() -> Unit)? = null
 ){

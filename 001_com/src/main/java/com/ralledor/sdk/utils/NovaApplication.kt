@@ -31,15 +31,21 @@ import java.lang.ref.WeakReference
 object NovaApplication {
     const val TAG = "[NovaApplication]"
 
+    @get:JvmName("applicationValue")
     var application: Application? = null
+    @get:JvmName("isEnterBackValue")
     var isEnterBack = false
+    fun getApplication() = application
+    fun isEnterBack() = isEnterBack
     val activityList: MutableList<WeakReference<Activity?>> = ArrayList()
     /**
      * -1 means no activity has started yet. The first start moves it to 0 and then to 1. Two
      * starts followed by one stop leave 1.
      */
     var foregroundCount: Int = -1
+    @get:JvmName("mmkvDefaultValue")
     var mmkvDefault: MMKV? = null
+    fun getMmkvDefault() = mmkvDefault
 
     private fun getLauncherActivityName(application: Application): String? {
         val intent = Intent(Intent.ACTION_MAIN)

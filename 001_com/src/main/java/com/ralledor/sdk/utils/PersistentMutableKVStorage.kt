@@ -22,7 +22,7 @@ internal class PersistentMutableKVStorage : MutableKVStorage {
     this.isFileNameInitialized = this::fileName.isInitialized
   }
 
-  override fun allKeys(): Array<String?> {
+  override fun allKeys(): Array<String> {
     try {
       // MMKV counts as available only when the default instance is non-null, even for a named
       // file. Otherwise SharedPreferences with the same name, or "sdkShared", is used.
@@ -33,7 +33,7 @@ internal class PersistentMutableKVStorage : MutableKVStorage {
             } else {
               NovaApplication.getMmkvDefault()
             }
-        mmkv?.allKeys() ?: arrayOfNulls(0)
+        mmkv?.allKeys() ?: emptyArray()
       } else {
         AdapterUtil.getApplication()
             .getSharedPreferences(if (isFileNameInitialized) fileName else "sdkShared", 0)
@@ -46,7 +46,7 @@ internal class PersistentMutableKVStorage : MutableKVStorage {
     }
     // Only allKeys swallows exceptions, returning an empty array; get, remove and set let them
     // propagate.
-    return arrayOfNulls(0)
+    return emptyArray()
   }
 
 

@@ -10,8 +10,8 @@ class SessionMutableKVStorage:MutableKVStorage{
     return ""
   }
 
-  override fun allKeys(): Array<String?> {
-    return arrayOfNulls(0)
+  override fun allKeys(): Array<String> {
+    return emptyArray()
   }
 
   override fun remove(key: String) {

@@ -57,7 +57,7 @@ object SwitchConfirmDialog {
                 } else {
                     it.platform.name
                 }
-                playerName = it.showPlayerName
+                playerName = it.getShowPlayerName()
             }
 
             val confirmDialogShow = builder.create()

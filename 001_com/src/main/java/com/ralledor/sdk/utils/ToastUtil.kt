@@ -14,7 +14,7 @@ object ToastUtil {
     // creates a new scope that nothing cancels.
     CoroutineScope(Dispatchers.Main).launch {
       try {
-        if (AdapterUtil.isInitCurrentActivity()) {
+        if (AdapterUtil.isInitCurrentActivity) {
           val activity: Activity = AdapterUtil.getCurrentActivity()
           // A finishing or destroyed activity falls back to the application context, which skips
           // LanguageUtil.

@@ -142,15 +142,15 @@ object AdjustUtil {
 
         // These ids are added only when the SDK core exists and the stored value is non-empty.
         AdapterUtil.getSdkCore()?.engine?.persistentStorage?.let {
-            val externalId = it["external_id"]
+            val externalId = it.get("external_id")
             if (externalId.isNotEmpty()) {
                 addGlobalCallbackParameter("external_id", externalId)
             }
-            val emailAddress = it["em"]
+            val emailAddress = it.get("em")
             if (emailAddress.isNotEmpty()) {
                 addGlobalCallbackParameter("em", emailAddress)
             }
-            val facebookLoginId = it["fb_login_id"]
+            val facebookLoginId = it.get("fb_login_id")
             if (facebookLoginId.isNotEmpty()) {
                 addGlobalCallbackParameter("fb_login_id", facebookLoginId)
             }

@@ -331,7 +331,7 @@ object FirebaseSdkUtil {
 
         // Without Google Play the promise resolves instead of rejecting, so callers continue
         // without age signals and nothing is cached.
-        if (!FirebaseSdkService.isGooglePlayAvailable) {
+        if (!FirebaseSdkService.isGooglePlayAvailable()) {
             mdebug("FirebaseSdkService -> fetchAgeSignals() -> Firebase SDK is not available")
             return Promise.resolvedPromise(Unit)
         }
@@ -469,7 +469,7 @@ object FirebaseSdkUtil {
     fun fetchRemoteConfig() {
         // Only a warning is produced; the function does the same (nothing) whether or not Google
         // Play is present.
-        if (!FirebaseSdkService.isGooglePlayAvailable) {
+        if (!FirebaseSdkService.isGooglePlayAvailable()) {
             mwarning("FirebaseSdkService -> fetchRemoteConfig() -> Firebase SDK is not available")
             return
         }
@@ -606,7 +606,7 @@ object FirebaseSdkUtil {
 
             // This check runs before the schedule check, so without Google Play the event is
             // reported and the dialog shown on every call, whatever the next check time.
-            if (!FirebaseSdkService.isGooglePlayAvailable) {
+            if (!FirebaseSdkService.isGooglePlayAvailable()) {
                 mwarning("FirebaseSdkService -> prepareIntegrity() -> Firebase SDK is not available")
                 report("GOOGLE_SERVICE_NOT_AVAILABLE")
                 DialogUtil.showIntegrityDialog(

@@ -37,7 +37,7 @@ object FlexionSdkUtils {
         return if (isAvailable() != null) {
             // Assumes the reflected init returns a Promise; callers get null when Flexion is
             // unavailable.
-            return ClazzUtil.invokeStaticMethod("com.ralledor.sdk.flexion.FlexionSdk", "init", arrayOf(context), Context::class.java) as Promise<Unit>
+            return ClazzUtil.invokeStaticMethod("com.ralledor.sdk.flexion.FlexionSdk", "init", arrayOf(context), arrayOf(Context::class.java)) as Promise<Unit>
         } else {
             null
         }

@@ -86,7 +86,7 @@ object TDUtil {
             mdebug("触发了 TDStrategy.setTriggerListener： " + result.content)
             // The dialog is shown only when there is a current activity to host it; otherwise the
             // trigger is only logged.
-            if (AdapterUtil.isInitCurrentActivity()) {
+            if (AdapterUtil.isInitCurrentActivity) {
                 DialogUtil.showMessageDialog(result)
             }
         }
