@@ -1,15 +1,17 @@
-// Stand-in for Firebase Cloud Messaging: hands out one registration token for this app install (process); no push server.
+// Stand-in for Firebase Cloud Messaging: hands out one registration token for this app install (process) and keeps the subscribed topics; no push server.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
     public static final String TOKEN = UUID.randomUUID().toString().replace("-", "");
+    public static final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<>());
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
@@ -19,19 +21,16 @@ public class FirebaseMessaging {
         return Task.onMainThread(() -> TOKEN);
     }
 
-    /** Topics this install is subscribed to. */
-    public static final Set<String> TOPICS = ConcurrentHashMap.newKeySet();
-
     public Task<Void> subscribeToTopic(String topic) {
         return Task.onMainThread(() -> {
-            TOPICS.add(topic);
+            topics.add(topic);
             return null;
         });
     }
 
     public Task<Void> unsubscribeFromTopic(String topic) {
         return Task.onMainThread(() -> {
-            TOPICS.remove(topic);
+            topics.remove(topic);
             return null;
         });
     }
