@@ -300,7 +300,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
             val skuList = ImmutableList.of(
                 QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(order.productId)
-                    .setProductType(if (order.isSubs()) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP)
+                    .setProductType(if (order.isSubs) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP)
                     .build()
             )
             val params: QueryProductDetailsParams = QueryProductDetailsParams.newBuilder()
@@ -447,7 +447,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
         mdebug(
             tag +
                 " -> getProductInfoByProductId() -> ${startPurchasePayOrder.orderId} -> ${startPurchasePayOrder.productId} isSubs:" +
-                startPurchasePayOrder.isSubs()
+                startPurchasePayOrder.isSubs
         )
         val params =
             QueryProductDetailsParams.newBuilder().setProductList(
@@ -455,7 +455,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
                     QueryProductDetailsParams.Product.newBuilder().apply {
                         setProductId(startPurchasePayOrder.productId)
                         setProductType(
-                            if (startPurchasePayOrder.isSubs()) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP
+                            if (startPurchasePayOrder.isSubs) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP
                         )
                     }.build()
                 ),
@@ -490,7 +490,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
 
                 var productDetails: BillingFlowParams.ProductDetailsParams? = null
 
-                if (!startPurchasePayOrder.isSubs()) { // inapp
+                if (!startPurchasePayOrder.isSubs) { // inapp
                     productDetails =
                         BillingFlowParams.ProductDetailsParams.newBuilder().apply {
                             setProductDetails(skuDetails)
@@ -882,7 +882,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
         val promise = init()
         promise.then {
             queryPurchase(
-                if (startPurchasePayOrder.isSubs()) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP
+                if (startPurchasePayOrder.isSubs) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP
             ).then { purchases ->
                 val productPurchase =
                     purchases.filter { it.products.contains(startPurchasePayOrder.productId) }
@@ -989,7 +989,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
         mdebug("$tag -> consumeOrder() -> ${order.orderId}")
         // Subscriptions are never consumed; they resolve at once, so consumeAndReport still logs
         // their revenue.
-        if (order.isSubs()) {
+        if (order.isSubs) {
             return Promise.resolvedPromise(Unit)
         }
 
