@@ -65,9 +65,9 @@ class FragmentBindActivity : FragmentBaseActivity() {
         pi.then { player: Player ->
             if (this@FragmentBindActivity.platform == ConnectPlatform.ALL.ordinal) {
                 ToastUtil.showL(getString(R.string.connect_success))
-                activityPromise?.takeIf { it.state == PromiseState.PENDING }?.resolve(GamePlayer(player.playerId, player.platform, player.playerToken))
+                activityPromise?.takeIf { it.state == PromiseState.PENDING }?.resolve(GamePlayer(player.playerId, player.platform, player.getPlayerToken()))
             } else {
-                activityPromise?.takeIf { it.state == PromiseState.PENDING }?.resolve(GamePlayer(player.playerId, player.platform, player.playerToken))
+                activityPromise?.takeIf { it.state == PromiseState.PENDING }?.resolve(GamePlayer(player.playerId, player.platform, player.getPlayerToken()))
             }
             finish()
         }

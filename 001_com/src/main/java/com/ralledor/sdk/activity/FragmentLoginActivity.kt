@@ -282,7 +282,7 @@ class FragmentLoginActivity : FragmentBaseActivity() {
     /**
      * 令牌登录状态
      */
-    private fun loginByToken(token: String, platform: Platform, nickname : String?, uuid : String) {
+    private fun loginByToken(token: String, platform: Platform, nickname : String, uuid : String) {
         mdebug("loginByToken -> " + "platform: $platform, nickname: $nickname, uuid: $uuid")
         val credentials = AccessTokenVerifiedCredentials(token, nickname, uuid)
         loginHandlerResult(platform, credentials)

@@ -61,8 +61,8 @@ class LoginByFacebook : BaseActivity() {
                         // storage write is skipped if the SDK core, engine or storage is null.
                         if (id.isNotEmpty()) {
                             val sdk: BaseGameKit? = AdapterUtil.getSdkCore()
-                            val eng = sdk?.getEngine()
-                            eng?.getPersistentStorage()?.apply {
+                            val eng = sdk?.engine
+                            eng?.persistentStorage?.apply {
                                 //记录fb登录id
                                 set("fb_login_id", id)
                             }

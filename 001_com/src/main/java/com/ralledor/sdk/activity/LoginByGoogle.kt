@@ -114,7 +114,7 @@ class LoginByGoogle : BaseActivity() {
         logStr = StringBuffer()
         // This return happens before uuid is read, so this failure reply never carries a uuid, and
         // googleSignInClient is never set.
-        if (!FirebaseSdkUtil.isFirebaseSdkAvailable()) {
+        if (!FirebaseSdkUtil.isFirebaseSdkAvailable) {
             //谷歌不可用,直接返回失败
             val authInfo = AuthInfo(RevealedPlatform.GOOGLE, 201, "The device does not have Google services")
             setResult(authInfo)

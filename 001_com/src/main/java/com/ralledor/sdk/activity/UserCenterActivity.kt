@@ -88,7 +88,7 @@ class UserCenterActivity : BaseActivity() {
                     else -> player.platform.name
                 }
 
-                var nickname = player.showPlayerName
+                var nickname = player.getShowPlayerName()
 
                 // An empty name falls back to the account type label. For a DEVICE player that
                 // label is the guest string.

@@ -46,7 +46,7 @@ class BindEmailFragment : BaseFragment(){
                         GamePlayer(
                             currentPlayer.playerId,
                             currentPlayer.platform,
-                            currentPlayer.playerToken,
+                            currentPlayer.getPlayerToken(),
                             currentPlayer.isFirstLogin
                         )
                     )
@@ -102,7 +102,7 @@ class BindEmailFragment : BaseFragment(){
 
                     val p = AdapterUtil.sdkCore?.currentPlayer
                     if (p != null) {
-                        val player = GamePlayer(p.playerId, p.platform, p.playerToken, p.isFirstLogin)
+                        val player = GamePlayer(p.playerId, p.platform, p.getPlayerToken(), p.isFirstLogin)
                         val activityPromise = FragmentBindActivity.activityPromise
                         if (activityPromise != null && activityPromise.state == PromiseState.PENDING)
                             activityPromise.resolve(player)

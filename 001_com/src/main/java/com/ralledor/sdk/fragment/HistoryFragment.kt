@@ -73,7 +73,7 @@ class HistoryFragment : BaseFragment() {
         val list: RecyclerView = binding.loginHistoryList
         mdebug("history account: original adapter is null")
         this.adapter.setOnItemClickListener(
-            onItemClickListener = object : LoginHistoryAdapter.OnItemClickListener {
+            listener = object : LoginHistoryAdapter.OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     val historyData = this@HistoryFragment.adapter.getData(position)
                     // A position with no backing entry yields null and the click is ignored.
@@ -82,7 +82,7 @@ class HistoryFragment : BaseFragment() {
                     }
                 }
             },
-            onFooterClickListener = object : LoginHistoryAdapter.OnItemClickListener {
+            footerListener = object : LoginHistoryAdapter.OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     fragmentLoginActivity.historyFooterItemClick()
                 }
@@ -99,7 +99,7 @@ class HistoryFragment : BaseFragment() {
         /**
          * 在列表界面，没有 back 键显示，隐藏返回按钮
          */
-        if (!FragmentLoginActivity.isBack()) {
+        if (!FragmentLoginActivity.isBack) {
             // INVISIBLE keeps the button's space, so the header layout does not shift.
             binding.fragmentHeadLayout.commonClose.visibility = View.INVISIBLE
         }

@@ -68,7 +68,7 @@ class HistoryPlatformListFragment : BaseFragment() {
         val list = binding.loginHistoryPlatformsList
         // With no data the list gets no adapter and stays empty.
         if (data != null) {
-            adapter.setOnItemClickListener(onItemClickListener = object :
+            adapter.setOnItemClickListener(listener = object :
                 LoginHistoryPlatformsAdapter.OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     val platformsData = adapter.getData(position)

@@ -52,7 +52,7 @@ class LoginEmailFragment : BaseFragment() {
         /**
          * 不可返回上一页时，隐藏关闭按钮
          */
-        if (!FragmentLoginActivity.isBack()) {
+        if (!FragmentLoginActivity.isBack) {
             binding.fragmentHead.commonClose.visibility = View.GONE
             binding.fragmentHead.commonTitle.text = getString(R.string.sign_in_with_email)
         } else {
@@ -64,11 +64,11 @@ class LoginEmailFragment : BaseFragment() {
         // The code is checked only after the email passes, and loginHandler runs only when both
         // pass. The email check sees untrimmed text; the credentials get trimmed values.
         if (fragmentLoginActivity.checkEmail(binding.inputEmail.text.toString())) {
-            if (fragmentLoginActivity.checkCode(binding.verificationCode.verificationCode)) {
+            if (fragmentLoginActivity.checkCode(binding.verificationCode.getVerificationCode())) {
                 fragmentLoginActivity.loginHandler(
                     EmailCodeCredentials(
                         binding.inputEmail.text?.trim().toString(),
-                        binding.verificationCode.verificationCode.trim().toString(),
+                        binding.verificationCode.getVerificationCode().trim().toString(),
                         uuid
                     )
                 )

@@ -122,7 +122,7 @@ class LoginSelectFragment : BaseFragment() {
             binding.loginStyleSelectorGuest.visibility = View.GONE
         }
 
-        if (!FragmentLoginActivity.isBack()) {
+        if (!FragmentLoginActivity.isBack) {
             // INVISIBLE rather than GONE keeps the close button's space in the header layout.
             binding.fragmentHead.commonClose.visibility = View.INVISIBLE
         }

@@ -84,7 +84,7 @@ constructor(
             return
         }
 
-        var pi : PromiseInterface? = null
+        var pi : PromiseInterface<Boolean>? = null
 
         if (platformType == PlatformType.EMAIL_CODE) {
             // setEmailView must be called before a tap in EMAIL_CODE mode, or the lateinit access
@@ -100,11 +100,11 @@ constructor(
                     // Login and register both request the EMAIL_LOGIN code type.
                     BehaviorType.LOGIN, BehaviorType.REGISTER -> pi = sdk.sendVerificationCode(
                         email,
-                        type = VerificationCodeType.EMAIL_LOGIN
+                        codeType = VerificationCodeType.EMAIL_LOGIN
                     )
                     BehaviorType.BIND -> pi = sdk.sendVerificationCode(
                         email,
-                        type = VerificationCodeType.EMAIL_CONNECT
+                        codeType = VerificationCodeType.EMAIL_CONNECT
                     )
                 }
             }
