@@ -23,13 +23,14 @@ object DohProvider {
         // Name lookups for the DoH endpoint go through a separate plain client. The bootstrap
         // addresses let it reach that host without system DNS.
         try {
-            // DoH endpoint with bootstrap addresses
+            // DoH endpoint with bootstrap addresses; the settings sdk.doh.url and sdk.doh.bootstrap
+            // (comma list) point them elsewhere, e.g. at this machine in runs and tests.
             val dnsServer = DnsOverHttps.Builder()
                 .client(OkHttpClient())
-                .url("https://route53resolver.amazonaws.com/dns-query".toHttpUrl())
+                .url(System.getProperty("sdk.doh.url", "https://route53resolver.amazonaws.com/dns-query").toHttpUrl())
                 .bootstrapDnsHosts(
-                    InetAddress.getByName("166.117.18.179"),
-                    InetAddress.getByName("76.223.44.46")
+                    System.getProperty("sdk.doh.bootstrap", "166.117.18.179,76.223.44.46")
+                        .split(',').map { InetAddress.getByName(it.trim()) }
                 )
                 .build()
             OkHttpClient.Builder()
