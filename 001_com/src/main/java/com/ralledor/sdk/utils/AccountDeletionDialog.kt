@@ -66,8 +66,8 @@ internal object AccountDeletionDialog {
         dialogView.findViewById<AppCompatButton>(R.id.account_deletion_quit).setOnClickListener {
             // When sdkCore is null, the tap does nothing.
             AdapterUtil.sdkCore?.accountDeletion()
-                ?.then({ _, _ -> onDeletionSucceeded(activity, contextThemeWrapper, dialog, promise) })
-                ?.otherwise { _, e -> showDeletionFailure(contextThemeWrapper, e) }
+                ?.then { onDeletionSucceeded(activity, contextThemeWrapper, dialog, promise) }
+                ?.otherwise { e -> showDeletionFailure(contextThemeWrapper, e) }
         }
     }
 
