@@ -30,7 +30,7 @@ abstract class BaseApiClient(httpEngine: RestfulHttpEngine) :
         headers: Map<String, String>
     ): RestfulHttpPromise {
         val clientInfo = SdkGlobals.buildClientInfo().toString()
-        val playerToken = SdkGlobals.player?.playerToken ?: ""
+        val playerToken = SdkGlobals.player?.getPlayerToken() ?: ""
         val priorityAcceptPolicy = SdkGlobals.storageHelper.readValue("priority-accept-policy")
         // The same timestamp feeds the tag and the client-x-time header, so both carry one value.
         val timestamp = System.currentTimeMillis()
@@ -122,7 +122,7 @@ abstract class BaseApiClient(httpEngine: RestfulHttpEngine) :
             }
         }
         val deferred = UdpApiPromise(null)
-        promise.then<RestfulHttpResponse> { response ->
+        promise.then { response ->
             logResponse(httpRequest.uri, response, directPrint = true)
             // A non-200 status with a body is handed to the error parser; an empty body rejects
             // with noResponse.

@@ -51,7 +51,7 @@ class BaseGameKit {
     val trackingKit: TrackingKit by lazy {
         val trackingKit = TrackingKit(engine)
         SdkGlobals.trackingKit = trackingKit
-        trackingKit.roleUpdateEventListener.gameRole = currentGameRole
+        trackingKit.roleUpdateEventListener.role = currentGameRole
         return@lazy trackingKit
     }
 
@@ -156,7 +156,7 @@ class BaseGameKit {
     private fun loginLambda(isSwitchEnforced: Boolean): PromiseInterface<Player> {
         // Fast path: a cached, unexpired player with NORMAL tips skips the network login and the
         // frozen prompt, and only goes through the real-name check.
-        if (!isSwitchEnforced && currentPlayer != null && !currentPlayer!!.isExpired && currentPlayer!!.tipsInfo.status == TipsStatus.NORMAL) {
+        if (!isSwitchEnforced && currentPlayer != null && !currentPlayer!!.isExpired() && currentPlayer!!.tipsInfo.status == TipsStatus.NORMAL) {
             val promise = Promise<Player>()
             promptRealName(currentPlayer!!).then {
                 loginTrackLogin(this@BaseGameKit, currentPlayer!!)
@@ -297,7 +297,7 @@ class BaseGameKit {
 
     private fun promptRealName(player: Player): PromiseInterface<Unit> {
         val promise = Promise<Unit>()
-        if (player.isRealNameAuthed) {
+        if (player.isRealNameAuthed()) {
             promise.resolve(Unit)
         } else {
             val playerId = player.playerId
@@ -502,12 +502,12 @@ class BaseGameKit {
                             GamePlayer(
                                 oldPlayer.playerId,
                                 oldPlayer.platform,
-                                oldPlayer.playerToken
+                                oldPlayer.getPlayerToken()
                             ),
                             GamePlayer(
                                 newPlayer.playerId,
                                 newPlayer.platform,
-                                newPlayer.playerToken
+                                newPlayer.getPlayerToken()
                             )
                         )
                 )
@@ -515,10 +515,10 @@ class BaseGameKit {
 
             // token发生了变化，通知埋点
             if (oldPlayer.playerId == newPlayer.playerId
-                && oldPlayer.playerToken != newPlayer.playerToken)
+                && oldPlayer.getPlayerToken() != newPlayer.getPlayerToken())
             {
                 backgroundEvents.tokenRefresh.notify(TokenRefreshRequest(
-                    newPlayer.playerToken
+                    newPlayer.getPlayerToken()
                 ))
             }
         }
@@ -531,7 +531,7 @@ class BaseGameKit {
         ServiceLocator.accountService.getConnectedPlatforms()
         ServiceLocator.loginService.fetchHistoryAccounts()
 
-        engine.persistentStorage.set("token_data", newPlayer.tokenData.toString())
+        engine.persistentStorage?.set("token_data", newPlayer.tokenData.toString())
     }
 
     fun getAllAdUnitIds(adType: AdType, adMediation: AdMediation): Array<String> {
@@ -630,7 +630,7 @@ class BaseGameKit {
         // only on success.
         promise.then { player ->
             currentPlayer = player
-            backgroundEvents.playerConnected.notify(PlayerConnectedEvent(player.reveal))
+            backgroundEvents.playerConnected.notify(PlayerConnectedEvent(player.getReveal()))
         }
         return promise
     }
@@ -750,7 +750,7 @@ class BaseGameKit {
                 val engine = kit.engine
                 when(RegionalAgent.current) {
                     RegionalAgent.HHGAMES -> {
-                        SharedState.realNameApi = RealNameApi(engine.httpEngine!!)
+                        SharedState.realNameApi = RealNameApi(engine.httpEngine)
                     }
                     else -> {
                         // Real-name checks read this flag, and with it false they pass without any
@@ -846,9 +846,9 @@ class BaseGameKit {
 
     private fun beginTimer() {
         // Hearbeat
-        timerTaskQueue.tasks.add(TimedTask { trackingKit.onlineListener.recordOnlineTimer() }.apply { interval = 5 * 60 })
+        timerTaskQueue.tasks.add(TimedTask { trackingKit.onlineListener.recordOnlineTimer() }.apply { period = 5 * 60 })
         // Token refresh
-        timerTaskQueue.tasks.add(TimedTask { verifyToken() }.apply { interval = (4 * 60 + 30) })
+        timerTaskQueue.tasks.add(TimedTask { verifyToken() }.apply { period = (4 * 60 + 30) })
         timerTaskQueue.start()
     }
 
@@ -859,11 +859,11 @@ class BaseGameKit {
         // to do, and currentPlayer is reassigned only after a successful refresh.
         if (currentPlayer == null) {
             promise.reject(Throwable("currentPlayer is null"))
-        } else if (currentPlayer?.isInvalid == true) {
+        } else if (currentPlayer?.isInvalid() == true) {
             promise.reject(Throwable("currentPlayer is invalid"))
-        } else if (currentPlayer?.isExpired == true) {
+        } else if (currentPlayer?.isExpired() == true) {
             loginService.authenticate(Platform.REFRESH_TOKEN,
-                    RefreshTokenVerifiedCredentials(currentPlayer!!.refreshToken,
+                    RefreshTokenVerifiedCredentials(currentPlayer!!.getRefreshToken(),
                             currentPlayer!!.platform.platform))
                     .takeDelegation(promise)
         } else {

@@ -19,41 +19,41 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 class ConfigApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
 
-    fun fetchCommonConfigs(): PromiseInterface {
+    fun fetchCommonConfigs(): PromiseInterface<SocialMedia> {
         val gameCode = SdkGlobals.buildClientInfo().gameCode
         val language = SdkGlobals.language.lang
         // The path includes the current language, so a language change needs a fresh fetch to get
         // matching text.
         val endpoint = "/game/$gameCode/$language/common-configs"
 
-        return request(
+        return performRequest(
             endpoint,
             method = HttpMethod.GET,
-            apiVersion = "/api/v2.0"
+            rootPath = "/api/v2.0"
         ).then { socialMediaData ->
             onSocialMediaLoaded(this, socialMediaData as JsonElement)
         }
     }
 
-    fun fetchConfigurations(): PromiseInterface {
+    fun fetchConfigurations(): PromiseInterface<RemoteGameConfig> {
         val gameCode = SdkGlobals.buildClientInfo().gameCode
         val endpoint = "/game/$gameCode/configurations"
 
-        return request(
+        return performRequest(
             endpoint,
             method = HttpMethod.GET,
-            apiVersion = "/api/v2.0"
+            rootPath = "/api/v2.0"
         ).then { json ->
             onConfigurationsLoaded(this, json as JsonElement)
         }
     }
 
-    fun fetchThirdPartyTokens(): PromiseInterface {
+    fun fetchThirdPartyTokens(): PromiseInterface<Unit> {
         val gameCode = SdkGlobals.buildClientInfo().gameCode
         val endpoint = "/game/$gameCode/third-party-tokens"
 
         // apiVersion is omitted here, so request's default applies instead of "/api/v2.0".
-        return request(
+        return performRequest(
             endpoint,
             method = HttpMethod.GET
         ).then { json ->
@@ -61,12 +61,12 @@ class ConfigApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
         }
     }
 
-    fun verifyIntegrity(token: String): PromiseInterface {
+    fun verifyIntegrity(token: String): PromiseInterface<PlayIntegrityStatus> {
         val gameCode = SdkGlobals.buildClientInfo().gameCode
         val endpoint = "/game/$gameCode/verifyIntegrity"
         val params = mapOf<String, Any>("integrityToken" to token)
 
-        return request(endpoint, params, HttpMethod.POST)
+        return performRequest(endpoint, params, HttpMethod.POST)
             .then { json ->
                 parseIntegrityStatus(this, json as JsonElement)
             }
@@ -92,7 +92,9 @@ class ConfigApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
 
             val jsonString = Json.encodeToString(JsonElement.serializer(), jsonElement)
             SdkGlobals.storageHelper.writeValue("socialMediaConfig", jsonString)
-            return SocialMedia(jsonElement)
+            val socialMedia = SocialMedia(jsonElement)
+            config?.socialMedia = socialMedia
+            return socialMedia
         }
 
         private fun parseIntegrityStatus(rejectable: Rejectable, json: JsonElement): PlayIntegrityStatus {

@@ -98,7 +98,7 @@ interface EngineInterface {
 
     val packageSettings: ReadonlyKVStorage?
     fun getTimer(): TimerEngine
-    val httpEngine: RestfulHttpEngine?
+    val httpEngine: RestfulHttpEngine
 
     val sessionStorage: MutableKVStorage?
     val persistentStorage: MutableKVStorage?

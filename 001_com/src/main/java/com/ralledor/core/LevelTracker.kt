@@ -3,7 +3,7 @@ package com.ralledor.core
 import com.ralledor.core.entities.GameRole
 import com.ralledor.core.tracking.TrackingKit
 
-class LevelTracker(private val tracker: TrackingKit) {
+class LevelTracker(val tracker: TrackingKit) {
     var role: GameRole? = null
 
     fun trackVipLevelUp(level: Int, vipLevelBefore: Int, vipLevelAfter: Int) {

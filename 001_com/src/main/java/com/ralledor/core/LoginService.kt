@@ -72,10 +72,9 @@ class LoginService(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
         return if (HistoryHolder.loginHistories.isNotEmpty()) {
             Promise.resolvedPromise(HistoryHolder.loginHistories)
         } else {
-            request(
+            performRequest(
                 "/device/" + SdkGlobals.buildClientInfo().deviceId + "/history-accounts",
-                null,
-                HttpMethod.GET
+                method = HttpMethod.GET
             )
                 .then { element ->
                     val historyList = mutableListOf<LoginHistory>()
@@ -126,14 +125,14 @@ class LoginService(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
         credentials: PlatformCredentials
     ): Promise<Player> {
         val fResult = Promise<Player>()
-        val body = mutableMapOf<String, Any?>(
+        val body = mutableMapOf<String, Any>(
             "platform" to platform.platform,
             "platformCredentials" to credentials.serializer(),
             "platformNickname" to credentials.platformNickname,
         )
         // The login event is logged only on success, and only after the caller's promise is
         // resolved.
-        request("/auth/token", body)
+        performRequest("/auth/token", body)
             .then {
                 val player = Player(it)
                 fResult.resolve(player)
@@ -152,7 +151,7 @@ class LoginService(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
     fun loginWithToken(): Promise<Player> {
         val fResult = Promise<Player>()
         when {
-            TokenData.last.isEmpty() ->
+            TokenData.last.isEmpty ->
                 authenticate(Platform.DEVICE, DeviceVerifiedCredentials())
 
             // 使用refreshToken获取player信息，只判断refreshToken是否过期

@@ -37,24 +37,24 @@ object LoginTracker {
         )
         if (action == "connect") {
             SdkGlobals.trackingKit.logEvent(
-                eventName = "sdkConnected",
-                parameters = payload,
-                eventLevel = 1,
+                name = "sdkConnected",
+                params = payload,
+                consumer = 1,
             )
         }
         // Added after sdkConnected is logged, and the same mutable map is passed to every logEvent
         // call.
-        payload["player_is_first_login"] = player.isFirstLogin()
+        payload["player_is_first_login"] = player.isFirstLogin
         SdkGlobals.trackingKit.logEvent(
-            eventName = "sdkUserLogin",
-            parameters = payload,
-            eventLevel = 29,
+            name = "sdkUserLogin",
+            params = payload,
+            consumer = 29,
         )
-        if (player.isFirstLogin()) {
+        if (player.isFirstLogin) {
             SdkGlobals.trackingKit.logEvent(
-                eventName = "sdkRegistration",
-                parameters = payload,
-                eventLevel = 29,
+                name = "sdkRegistration",
+                params = payload,
+                consumer = 29,
             )
         }
     }

@@ -6,5 +6,5 @@ package com.ralledor.core
 class NovaError(
     override val message: String,
     val code: Int,
-    val extraInfo: String,
+    val token: String,
 ) : Error(message)

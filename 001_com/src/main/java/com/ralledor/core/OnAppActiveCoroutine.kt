@@ -14,7 +14,7 @@ class OnAppActiveCoroutine(private val owner: OnlineTracker) {
         val lastData = owner.loadOnlineData()
         // With no game role, the comparison below runs against a default OnlineData.
         val currentData = SdkGlobals.gameRole?.let {
-            OnlineData(playerId = SdkGlobals.getPlayerId(), role = it)
+            OnlineData(playerId = SdkGlobals.getPlayerId(), gameRole = it)
         } ?: OnlineData()
 
         mdebug("[OnlineListener]: onAppActive() -》 last："+lastData)

@@ -14,7 +14,7 @@ class OnAppInactiveCoroutine(private val owner: OnlineTracker) {
         val lastData = owner.loadOnlineData()
 
         // Invalid saved data only has its time reset; valid data is refreshed instead.
-        if (lastData.isInvalid()) {
+        if (lastData.isInvalid) {
             lastData.resetTime()
 
              mdebug("[OnlineListener]: onAppInactive() -> lastData.isInvalid=true -> "+lastData)

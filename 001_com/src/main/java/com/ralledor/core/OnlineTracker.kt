@@ -10,6 +10,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -24,6 +25,26 @@ class OnlineTracker(val trackingKit: TrackingKit) {
     val mutex = Mutex()
 
     private val dailyTracker by lazy { DailyOnlineTracker(trackingKit) }
+
+    fun onRoleUpdate() {
+        scope.launch { OnRoleChangedTask(this@OnlineTracker).onRoleChanged() }
+    }
+
+    fun onPlayerSwitched() {
+        scope.launch { OnUserChangedTask(this@OnlineTracker).onUserChanged() }
+    }
+
+    fun recordOnlineTimer() {
+        scope.launch { OnlineHeartbeatJob(this@OnlineTracker).run() }
+    }
+
+    fun onBecomeActive() {
+        scope.launch { OnAppActiveCoroutine(this@OnlineTracker)() }
+    }
+
+    fun onEnterBack() {
+        scope.launch { OnAppInactiveCoroutine(this@OnlineTracker)() }
+    }
 
     fun endPlay2(data: OnlineData, isClear: Boolean) {
         mdebug("[OnlineListener]: endPlay() -> isClear=${isClear} -》 ${data} ")
@@ -79,7 +100,7 @@ class OnlineTracker(val trackingKit: TrackingKit) {
             val sinceTime = data.recordTime.toLong()
             val seconds = data.onlineDuration.toLong()
             if (seconds > 0) {
-                val todayStart = TimeUtils.startOfDayEpochSeconds(TimeUtils.currentTimeSeconds())
+                val todayStart = TimeUtils.startOfDayEpochSeconds(TimeUtils.currentTimeSeconds().toLong())
                 val yesterdayStart = todayStart - 86400
                 // 记录时间在昨天最后 10 分钟内
                 val isCrossDay = sinceTime >= yesterdayStart && sinceTime < todayStart && todayStart - sinceTime <= 600
@@ -97,7 +118,7 @@ class OnlineTracker(val trackingKit: TrackingKit) {
                         SdkGlobals.storageHelper.writeValue(("ol_total"), "0")
                         SdkGlobals.storageHelper.writeValue(("ol_lv_max"), "0")
                         // 跨天过期时间 = 新的一天开始后 10 分钟
-                        val expire = (TimeUtils.startOfDayEpochSeconds(TimeUtils.currentTimeSeconds()) + 600L).toString()
+                        val expire = (TimeUtils.startOfDayEpochSeconds(TimeUtils.currentTimeSeconds().toLong()) + 600L).toString()
                         SdkGlobals.storageHelper.writeValue(("ol_total_y_expire"), expire)
                     }
                     // 清除过期昨日缓冲（仅在 ol_total_y_expire 写入后才检查）

@@ -1,5 +1,6 @@
 package com.ralledor.core
 
+import com.ralledor.core.entities.AdOptionalParams
 import com.ralledor.core.logging.mdebug
 import com.ralledor.core.logging.merror
 import com.ralledor.core.network.HttpMethod
@@ -20,10 +21,12 @@ import com.ralledor.core.payment.reasons.CheckDeliveryResultFailReason
 import com.ralledor.core.payment.reasons.InvalidPayTypeError
 import com.ralledor.core.payment.reasons.VerifyOrderFailReason
 import com.ralledor.core.reasons.InvalidResponseReason
-import com.ralledor.core.reasons.PaymentBaseReason
+import com.ralledor.core.payment.reasons.PaymentBaseReason
 import com.ralledor.core.utils.PlaceHolderUtil
 import com.ralledor.core.utils.Promise
 import com.ralledor.core.utils.PromiseInterface
+import com.ralledor.core.utils.otherwise
+import com.ralledor.core.utils.then
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
@@ -53,7 +56,7 @@ internal class PaymentService(
     private var retryCount: Int = 0;
     private val maxRetries: Int = 4;
 
-    fun purchase(productId: String, extensionParam: String, finishEvent: PurchaseEvent): Promise<Any> {
+    fun purchase(productId: String, extensionParam: String, finishEvent: PurchaseEvent): PromiseInterface<PurchaseResult> {
         SdkGlobals.trackingKit.logEvent("sdkCheckout", emptyMap(), 31)
         this.purchaseEvent = finishEvent
         this.retryCount = 0
@@ -70,7 +73,7 @@ internal class PaymentService(
         payOrder.element = PayOrder(productId)
         payOrder.element.ownerType = OwnerType.getEnumByValue(SdkGlobals.deviceStore.readSetting("sCode"))
 
-        return Promise<Any>().also { resultPromise ->
+        return Promise<PurchaseResult>().also { resultPromise ->
             preProductCheck(productId, extensionParam, payOrder.element.productType).then { _:Any, _:Any ->
                 paymentHandler.fillProductInfo(payOrder.element).then { _:Any, order: PayOrder ->
                     payOrder.element = order;
@@ -96,7 +99,7 @@ internal class PaymentService(
      * Always returns purchasePromise at once; order creation continues asynchronously and settles
      * it later.
      */
-    fun placeOrder(order: PayOrder, gameExtent: String, purchasePromise: PromiseInterface): PromiseInterface {
+    fun placeOrder(order: PayOrder, gameExtent: String, purchasePromise: PromiseInterface<PurchaseResult>): PromiseInterface<PurchaseResult> {
 
         purchaseResult.productId = order.productId
 
@@ -138,16 +141,16 @@ internal class PaymentService(
         return purchasePromise
     }
 
-    private fun requestOrderCreation(order: PayOrder, gameExtent: String): PromiseInterface {
-        val payExt = PaymentExtra()
+    private fun requestOrderCreation(order: PayOrder, gameExtent: String): PromiseInterface<PlaceOrderResult> {
+        val payExt = AdOptionalParams()
         payExt.packageName = SdkGlobals.buildClientInfo().packageName
-        payExt.gameExtent = gameExtent
-        val ext = Json.encodeToString(PaymentExtra.serializer(), payExt)
+        payExt.gameExt = gameExtent
+        val ext = Json.encodeToString(AdOptionalParams.serializer(), payExt)
 
         // amount and realAmount both carry productAmount. A missing role level is sent as the
         // literal string "null", while other missing role fields are sent as empty strings. cCode
         // reads the same setting that set ownerType in purchase().
-        return sendRequest("/payment/order", mapOf(
+        return performRequest("/payment/order", mapOf(
             Pair("productId", order.productId),
             Pair("productType", order.productType),
             Pair("amount", order.productAmount.toString()),
@@ -179,7 +182,7 @@ internal class PaymentService(
         }
     }
 
-    private fun runPurchase(order: PayOrder, resultPromise: PromiseInterface) {
+    private fun runPurchase(order: PayOrder, resultPromise: PromiseInterface<PurchaseResult>) {
         // Persisted before the store flow starts. The eventually below removes it once
         // startPurchase settles, whether it succeeds or fails.
         savePaymentOrder(order)
@@ -196,7 +199,7 @@ internal class PaymentService(
         }
     }
 
-    private fun purchaseStateChanged(resultPromise: PromiseInterface, orderSource: PayOrder, order: PayOrder) {
+    private fun purchaseStateChanged(resultPromise: PromiseInterface<PurchaseResult>, orderSource: PayOrder, order: PayOrder) {
         when (order.purchaseStatus) {
             // Cancellation and failure resolve rather than reject. deliveryStatus is set to FAILED
             // so callers can tell them apart from a pending purchase.
@@ -211,7 +214,7 @@ internal class PaymentService(
                 mdebug("[Purchase:chanPurchaseSuccess] order is purchased")
                 // A failed acknowledgement is reported but does not stop verification; both
                 // branches below go on to verify.
-                if (order.isAcknowledged()) {
+                if (order.isAcknowledged) {
                     verifyPurchasedOrder(order, resultPromise)
                 } else {
                     paymentHandler.acknowledgeOrder(order).then { _: Any, _: Any ->
@@ -236,7 +239,7 @@ internal class PaymentService(
         }
     }
 
-    private fun verifyPurchasedOrder(order: PayOrder, resultPromise: PromiseInterface) {
+    private fun verifyPurchasedOrder(order: PayOrder, resultPromise: PromiseInterface<PurchaseResult>) {
         verifyOrder(order).then { _: Any, orderVerifyResult: OrderVerifyResult ->
             handleVerifyStatus(orderVerifyResult, order, resultPromise)
         }.otherwise { _: Any, verifyError: Throwable ->
@@ -249,7 +252,7 @@ internal class PaymentService(
         }
     }
 
-    private fun handleVerifyStatus(verifyResult: OrderVerifyResult, order: PayOrder, resultPromise: PromiseInterface) {
+    private fun handleVerifyStatus(verifyResult: OrderVerifyResult, order: PayOrder, resultPromise: PromiseInterface<PurchaseResult>) {
 
         when (verifyResult.verifyStatus) {
             VerifyStatus.SUCCESS -> {
@@ -259,7 +262,7 @@ internal class PaymentService(
                 // continues whatever the consume result is
                 startConsumeOrder(order, Promise<Any>()) {
                     // Old orders report their original id.
-                    purchaseResult.orderId = if (order.isOldOrder()) order.oldOrderId else order.orderId
+                    purchaseResult.orderId = if (order.isOldOrder) order.oldOrderId else order.orderId
                     purchaseResult.purchaseId = order.purchaseId
                     purchaseResult.purchaseStatus = PurchaseStatus.PURCHASED
                     // Callers that asked for PURCHASED get the result right after verification and
@@ -292,7 +295,7 @@ internal class PaymentService(
                 showPaymentEvent("sdkPaymentResult", order, null, "verifyOrderFailed")
                 // startConsumeOrder runs this callback whether consumption succeeds or fails.
                 startConsumeOrder(order, Promise<Any>()) {
-                    purchaseResult.orderId = if (order.isOldOrder()) order.oldOrderId else order.orderId
+                    purchaseResult.orderId = if (order.isOldOrder) order.oldOrderId else order.orderId
                     purchaseResult.purchaseId = ""
                     purchaseResult.purchaseStatus = PurchaseStatus.FAILED
                     resultPromise.resolve(purchaseResult)
@@ -301,13 +304,13 @@ internal class PaymentService(
         }
     }
 
-    private fun handleVerifyRetry(order: PayOrder, resultPromise: PromiseInterface) {
-        purchaseResult.orderId = if (order.isOldOrder())  order.oldOrderId else order.orderId
+    private fun handleVerifyRetry(order: PayOrder, resultPromise: PromiseInterface<PurchaseResult>) {
+        purchaseResult.orderId = if (order.isOldOrder)  order.oldOrderId else order.orderId
         purchaseResult.purchaseId = order.purchaseId
         // For old orders the user gets a toast and the purchase resolves as CANCELLED with
         // delivery PENDING, with no further verification attempt. The mapping below turns
         // VERIFY_FAILED into VERIFY_FAILED_OLD.
-        if (order.isOldOrder()) {
+        if (order.isOldOrder) {
             var toastType = PaymentProcessToastType.VERIFY_FAILED
             when (toastType) {
                 PaymentProcessToastType.PURCHASED_STATUS_PENDING -> {
@@ -335,7 +338,7 @@ internal class PaymentService(
                 verifyPurchasedOrder(order, resultPromise)
             }.otherwise { _:Any, _:Any ->
                 var toastType = PaymentProcessToastType.VERIFY_FAILED
-                if (order.isOldOrder()) {
+                if (order.isOldOrder) {
                     when (toastType) {
                         PaymentProcessToastType.PURCHASED_STATUS_PENDING -> {
                             toastType = PaymentProcessToastType.PURCHASED_STATUS_PENDING_OLD
@@ -364,7 +367,7 @@ internal class PaymentService(
      * runs; a further PENDING waits 9s, brings the count back to 4 and prompts again. Declining
      * resolves purchaseResult with deliveryStatus unchanged, normally still PENDING.
      */
-    private fun promptDeliveryCheckFailed(order: PayOrder, purchasePromise: PromiseInterface) {
+    private fun promptDeliveryCheckFailed(order: PayOrder, purchasePromise: PromiseInterface<PurchaseResult>) {
         val reason = CheckDeliveryResultFailReason()
         paymentHandler.promoteUserInteraction(reason, order).then { _:Any, _:Any ->
             // allows one more delivery query
@@ -383,7 +386,7 @@ internal class PaymentService(
      * Polling is recursive. Each PENDING reply or request error waits retryCount × 3000 ms on the
      * thread running this callback before the next query.
      */
-    private fun pollDeliveryStatus(order: PayOrder, purchasePromise: PromiseInterface) {
+    private fun pollDeliveryStatus(order: PayOrder, purchasePromise: PromiseInterface<PurchaseResult>) {
         queryDeliveryStatus(order).then { _:Any, orderResult: PayOrder ->
             mdebug("[Purchase:doCheckDeliveryStatus] order id=${order.orderId}  originalOrderId=${order.oldOrderId} status=${orderResult.deliveryStatus}")
             when (orderResult.deliveryStatus) {
@@ -423,9 +426,9 @@ internal class PaymentService(
     /**
      * Old orders are looked up by their original id, and the store purchaseId is sent as cOrderId.
      */
-    fun queryDeliveryStatus(order: PayOrder): PromiseInterface {
-        val cOrderId = if (order.isOldOrder()) order.oldOrderId else order.orderId
-        return sendRequest("/payment/order-status?orderId=$cOrderId&cOrderId=${order.purchaseId}", method = HttpMethod.GET).then { _, response ->
+    fun queryDeliveryStatus(order: PayOrder): PromiseInterface<PayOrder> {
+        val cOrderId = if (order.isOldOrder) order.oldOrderId else order.orderId
+        return performRequest("/payment/order-status?orderId=$cOrderId&cOrderId=${order.purchaseId}", method = HttpMethod.GET).then { _, response ->
             if (!response.jsonObject.contains("result")) {
                 throw Throwable("[getOrderDeliveryStatus] Invalid response:$response")
             }
@@ -443,15 +446,15 @@ internal class PaymentService(
         }
     }
 
-    private fun verifyOrder(order: PayOrder): Promise<Any> {
+    fun verifyOrder(order: PayOrder): PromiseInterface<OrderVerifyResult> {
         // Only IOS, GOOGLE and FLEXION can be verified. Any other owner type fails verification,
         // which then goes through the verify-retry path.
         return when (order.ownerType) {
             OwnerType.IOS -> {
-                sendIosNotification(order) as Promise<Any>
+                sendIosNotification(order)
             }
             OwnerType.GOOGLE, OwnerType.FLEXION -> {
-                sendGoogleNotification(order) as Promise<Any>
+                sendGoogleNotification(order)
             }
             else -> {
                 mdebug("[PaymentService] -> [Purchase:verifyOrder] verifyOrder invalid type:${order.ownerType}")
@@ -467,8 +470,8 @@ internal class PaymentService(
      */
     private fun consumeOrderInternal(order: PayOrder, resultPromise: Promise<Any>, retryNumber: Ref.IntRef) {
         paymentHandler.consumeOrder(order).then { _:Any, _:Any ->
-            if (!order.isSubs()) {
-                SdkGlobals.trackingKit.logRevenue(order.productAmount, order.productCurrency, if (order.isOldOrder()) order.oldOrderId else order.orderId, order.productId, order.isReportRevenue, order.isTest)
+            if (!order.isSubs) {
+                SdkGlobals.trackingKit.logRevenue(order.productAmount, order.productCurrency, if (order.isOldOrder) order.oldOrderId else order.orderId, order.productId, order.isReportRevenue, order.isTest)
             }
             resultPromise.resolve(Unit)
         }.otherwise { _:Any, consumeError: Throwable ->
@@ -492,19 +495,19 @@ internal class PaymentService(
         resultPromise.eventually { callback() }
     }
 
-    private fun sendGoogleNotification(order: PayOrder): Promise<Any> {
-        val promise = Promise<Any>()
-        val orderId = if (order.isOldOrder()) order.oldOrderId else order.orderId
+    private fun sendGoogleNotification(order: PayOrder): Promise<OrderVerifyResult> {
+        val promise = Promise<OrderVerifyResult>()
+        val orderId = if (order.isOldOrder) order.oldOrderId else order.orderId
         // The endpoint is chosen by owner type name, so GOOGLE and FLEXION reach different paths
         // with the same body.
-        sendRequest("/payment/notification/${order.ownerType.typeName}", mapOf(
+        performRequest("/payment/notification/${order.ownerType.typeName}", mapOf(
             Pair("orderId", orderId),
             Pair("productId", order.productId),
             Pair("payLoad", order.payLoad.toString()),
             Pair("purchaseJson", order.originalJson),
             Pair("purchaseToken",   order.purchaseToken),
             Pair("purchaseSignature", order.signature),
-            Pair("isOldOrder", order.isOldOrder().toString())
+            Pair("isOldOrder", order.isOldOrder.toString())
         )).then { _:Any, response ->
             if (response.jsonObject.contains("code")) {
                 // Any reply carrying "code" is accepted whatever its value; interpreting it is
@@ -519,11 +522,11 @@ internal class PaymentService(
         return promise
     }
 
-    private fun sendIosNotification(order: PayOrder): Promise<Any> {
-        val promise = Promise<Any>()
+    private fun sendIosNotification(order: PayOrder): Promise<OrderVerifyResult> {
+        val promise = Promise<OrderVerifyResult>()
         // Unlike the Google request, orderId here is always the current orderId, even for old
         // orders.
-        sendRequest("/payment/notification/ios", mapOf(
+        performRequest("/payment/notification/ios", mapOf(
             Pair("orderId", order.orderId),
             Pair("gameCode", SdkGlobals.buildClientInfo().gameCode),
             Pair("uid", SdkGlobals.getPlayerId()),
@@ -531,7 +534,7 @@ internal class PaymentService(
             Pair("roleId", SdkGlobals.getRoleId()),
             Pair("productId", order.productId),
             Pair("transactionId", order.purchaseId),
-            Pair("isOldOrder", order.isOldOrder().toString()),
+            Pair("isOldOrder", order.isOldOrder.toString()),
             Pair("localPrice", ""),
             Pair("localCurrency", ""),
             Pair("localCountrycode", ""),
@@ -555,10 +558,10 @@ internal class PaymentService(
 
     private fun savePaymentOrder(order: PayOrder) {
         // Old orders are never written here, but removeOrderFromStorage has no such check.
-        if (order.isOldOrder())
+        if (order.isOldOrder)
             return
         val storage = SdkGlobals.engine?.paymentOrderStorage;
-        val persistentKey = order.getPersistentKey();
+        val persistentKey = order.persistentKey;
         val json = order.toString();
         storage?.set(persistentKey, json);
         mdebug("[Purchase:payment-save] order-id=${order.orderId}");
@@ -566,7 +569,7 @@ internal class PaymentService(
 
     private fun removeOrderFromStorage(order: PayOrder) {
         val storage = SdkGlobals.engine?.paymentOrderStorage;
-        val persistentKey = order.getPersistentKey()
+        val persistentKey = order.persistentKey
         storage?.remove(persistentKey)
     }
 
@@ -574,7 +577,7 @@ internal class PaymentService(
      * Checks run in order: player id, role id, server id, then remote config, and the first
      * failure rejects. With no remote config the purchase is allowed.
      */
-    private fun preProductCheck(productId: String, extensionParam: String, productType: String?) : PromiseInterface {
+    private fun preProductCheck(productId: String, extensionParam: String, productType: String) : PromiseInterface<Unit> {
         val roleId = SdkGlobals.getRoleId()
         val gameCode = SdkGlobals.getPlayerId()
         val serverId = SdkGlobals.getServerId()
@@ -618,7 +621,7 @@ internal class PaymentService(
         }
     }
 
-    private fun rejectWithReason(error: Throwable): PromiseInterface
+    private fun rejectWithReason(error: Throwable): PromiseInterface<Unit>
     {
         return Promise.rejectedPromise(error)
     }
@@ -644,7 +647,7 @@ internal class PaymentService(
             if (order.orderId.isNotEmpty()) {
                 paramsMap["order_id"] = order.orderId
             }
-            if (order.isOldOrder()) {
+            if (order.isOldOrder) {
                 paramsMap["original_order_id"] = order.oldOrderId
             }
             if (type != null) {

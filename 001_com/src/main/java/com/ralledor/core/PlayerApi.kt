@@ -11,6 +11,8 @@ import com.ralledor.core.network.RestfulHttpEngine
 import com.ralledor.core.utils.PlatformUtil
 import com.ralledor.core.utils.Promise
 import com.ralledor.core.utils.PromiseInterface
+import com.ralledor.core.utils.otherwise
+import com.ralledor.core.utils.then
 import com.ralledor.core.utils.Rejectable
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonArray
@@ -20,16 +22,16 @@ class PlayerApi(
     httpEngine: RestfulHttpEngine,
 ) : BaseApiClient(httpEngine) {
     fun submitDeregister(): PromiseInterface<Unit> {
-        return sendRequest("/player/submit-deregister").then(::ignoreDeregisterResult)
+        return performRequest("/player/submit-deregister").then(::ignoreDeregisterResult)
     }
 
     // Served from the cached list once it has been fetched.
     fun getConnectedPlatforms(): PromiseInterface<Array<PlatformConnectionInfo>> {
         // parseConnectedPlatforms fills this cache, so only the first call, or a call after the
         // holder is emptied, reaches the network.
-        val cached = HistoryHolder.getPlatformConnections()
+        val cached = HistoryHolder.platformConnections
         if (cached != null) return Promise.resolvedPromise(cached)
-        return sendRequest("/player/connected-platforms", httpMethod = HttpMethod.GET)
+        return performRequest("/player/connected-platforms", method = HttpMethod.GET)
             .then(::parseConnectedPlatforms)
     }
 
@@ -40,7 +42,7 @@ class PlayerApi(
         val promise = Promise<Array<PlatformConnectionInfo>>()
         // Placeholders for every login platform; those the player never connected keep their empty
         // uuid and nickname.
-        val platforms = PlatformUtil.getLoginPlatforms().map {
+        val platforms = PlatformUtil.loginPlatforms.map {
             PlatformConnectionInfo(
                 platform = it,
                 uuid = "",
@@ -54,7 +56,7 @@ class PlayerApi(
     }
 
     fun acceptPolicy(): PromiseInterface<Unit> {
-        return sendRequest("/player/policy-acceptance", httpMethod = HttpMethod.PATCH)
+        return performRequest("/player/policy-acceptance", method = HttpMethod.PATCH)
             .then(::onPolicyAccepted)
     }
 
@@ -72,8 +74,8 @@ class PlayerApi(
     fun connectPlatform(platform: Platform, credentials: PlatformCredentials): Promise<Player> {
         val credentialsJson = credentials.serializer()
         val promise = Promise<Player>()
-        sendRequest(
-            path = "/player/connect", arguments = mapOf(
+        performRequest(
+            path = "/player/connect", postData = mapOf(
                 "platform" to platform.platform,
                 "platformCredentials" to credentialsJson,
                 "platformNickname" to credentials.platformNickname
@@ -99,7 +101,7 @@ class PlayerApi(
 
     private fun rejectWithError(
         promise: Promise<Player>,
-        p: PromiseInterface<Player>,
+        p: PromiseInterface<*>,
         t: Throwable
     ) {
         promise.reject(t)
@@ -122,7 +124,7 @@ class PlayerApi(
         }
         // Each toTypedArray builds a new array, so the cache and the caller hold different arrays
         // that share the same elements.
-        HistoryHolder.setPlatformConnections(platforms.toTypedArray())
+        HistoryHolder.platformConnections = platforms.toTypedArray()
         return platforms.toTypedArray()
     }
 
@@ -153,8 +155,8 @@ class PlayerApi(
         // The request result is discarded and there is no otherwise handler. The storage keys
         // (adjustAdid, adjustGPSAdid, tdDistinctId, appInstanceId) differ from the field names
         // sent and must match the keys used when these values are written.
-        sendRequest(
-            path = "/player/game-role", arguments = mapOf(
+        performRequest(
+            path = "/player/game-role", postData = mapOf(
                 "role" to roleString,
                 "adjustIdfa" to storage.readValue("adjustIdfa"),
                 "adjustIdfv" to storage.readValue("adjustIdfv"),
@@ -171,8 +173,8 @@ class PlayerApi(
         phone: String,
         codeType: VerificationCodeType
     ): PromiseInterface<Boolean> {
-        return sendRequest(
-            path = "/auth/send-verification-code", arguments = mapOf(
+        return performRequest(
+            path = "/auth/send-verification-code", postData = mapOf(
                 "verificationCodeType" to codeType.typeName,
                 "email" to email,
                 "phone" to phone,

@@ -16,7 +16,7 @@ class PromptTaskQueue {
      * Queues a task without starting it. A lower level value means higher priority. The name gets
      * the current millis appended so repeated names stay distinct in the logs.
      */
-    fun addAsyncTask(name: String, level: TaskPriority, task: () -> PromiseInterface): Promise<Any?> {
+    fun addAsyncTask(name: String, level: TaskPriority, task: () -> PromiseInterface<*>): Promise<Any?> {
         val result = Promise<Any?>()
         val orderedName = "$name-${System.currentTimeMillis()}"
         val nextTask = DeferredTask(orderedName, level, run ={ runTask(task, result,this) })
@@ -51,7 +51,7 @@ class PromptTaskQueue {
         return result
     }
 
-    fun execute(name: String, level: TaskPriority, task: () -> PromiseInterface): Promise<Any?> {
+    fun execute(name: String, level: TaskPriority, task: () -> PromiseInterface<*>): Promise<Any?> {
         val result = Promise<Any?>()
         addAsyncTask(name, level, task).takeDelegation(result)
         mdebug("PromptTaskQueue -> execute -> isExecuting=$executing -> isForceDone=$forceDone")
@@ -76,7 +76,7 @@ class PromptTaskQueue {
         this.executingQueue.clear()
     }
 
-    private fun runTask(task: () -> PromiseInterface,promise: Promise<Any?>, queue: PromptTaskQueue) {
+    private fun runTask(task: () -> PromiseInterface<*>,promise: Promise<Any?>, queue: PromptTaskQueue) {
         task().then { value ->
             resolvePromise(promise, this, value)
         }.otherwise { error ->
@@ -91,7 +91,7 @@ class PromptTaskQueue {
         promise.resolve(result)
     }
 
-    private fun rejectPromise(promise: Promise<Any?>, rejectable: PromiseInterface,result: Throwable) {
+    private fun rejectPromise(promise: Promise<Any?>, rejectable: PromiseInterface<*>,result: Throwable) {
         promise.reject(result)
     }
 

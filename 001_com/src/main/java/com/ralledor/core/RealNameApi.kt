@@ -34,11 +34,11 @@ class RealNameApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
 
         val endpoint = "/api/v1/user/profile/$playerId/check"
 
-        request(
+        performRequest(
             endpoint,
             method = HttpMethod.GET,
-            baseUrl = baseUrl,
-            apiVersion = "",
+            host = baseUrl,
+            rootPath = "",
             headers = headers
         ).then { jsonData ->
             handleRealNameResponse(promise, playerId, this, jsonData as JsonElement)
@@ -95,7 +95,7 @@ class RealNameApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
         promise.reject(reason)
     }
 
-    fun rejectWithError(promise: Promise<Unit>, promiseInterface: PromiseInterface, throwable: Throwable): Unit {
+    fun rejectWithError(promise: Promise<Unit>, promiseInterface: PromiseInterface<*>, throwable: Throwable): Unit {
         // Falls back to a fixed message when the throwable has none.
         val reason = HHGamesUnRealNameReason(throwable.message ?: "Unknow")
         promise.reject(reason)

@@ -68,7 +68,7 @@ object SdkGlobals {
      * default when no remote config is available.
      */
     fun buildClientInfo(): ClientInfo {
-        return ClientInfo.default_().apply {
+        return ClientInfo.default().apply {
             gameLanguage = language.lang
             adid = deviceStore.readSetting("adid")
             idfa = deviceStore.readSetting("idfa")

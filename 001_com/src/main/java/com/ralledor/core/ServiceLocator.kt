@@ -7,7 +7,7 @@ object ServiceLocator {
         private set
     lateinit var loginService: LoginService
         private set
-    lateinit var paymentService: PaymentService
+    internal lateinit var paymentService: PaymentService
         private set
     lateinit var adService: AdShower
         private set

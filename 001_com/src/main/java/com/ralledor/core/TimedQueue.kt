@@ -4,7 +4,7 @@ import com.ralledor.core.utils.TimerEngine
 import java.util.ArrayList
 
 class TimedQueue(private val engine: TimerEngine) {
-    private val tasks = ArrayList<TimedTask>()
+    val tasks = ArrayList<TimedTask>()
     private var elapsed = 0
     private var started = false
 

@@ -29,7 +29,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * Rejects with a reason type mapped from the server's numeric error code, and publishes each
  * rejection as a ReasonEvent.
  */
-class UdpApiPromise(waitable: Waitable) : Promise(waitable) {
+class UdpApiPromise(waitable: Waitable?) : Promise<JsonElement>(waitable) {
     internal fun handleErrorResponse(responseBody: String) {
         // A null result means parseException has already rejected with badResponse, so returning
         // here avoids rejecting twice.

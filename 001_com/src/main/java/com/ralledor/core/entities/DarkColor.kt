@@ -23,28 +23,28 @@ class DarkColor() : Color("#FFFFFF", "#FFFFFF", "#CCCCCC", "#303030", "#1765AD",
         // The element must be a JSON object and each present value a primitive, or jsonObject or
         // jsonPrimitive throws. The fallbacks repeat the initializers above, so change both
         // together.
-        backgroundColor = trimBlank(
+        backgroundColor = (
             if (element.jsonObject.containsKey("background_color")) (JsonHelper.getJsonField(element,"background_color") as JsonElement).jsonPrimitive.content else null
-        )?:"#111111"
-        this.contentBackgroundColor = trimBlank(
+        ).trimBlank()?:"#111111"
+        this.contentBackgroundColor = (
             if (element.jsonObject.containsKey("background_color_of_content")) (JsonHelper.getJsonField(element,"background_color_of_content") as JsonElement).jsonPrimitive.content else null
-        )?:"#202020"
-        this.highlightBackgroundColor = trimBlank(
+        ).trimBlank()?:"#202020"
+        this.highlightBackgroundColor = (
             if (element.jsonObject.containsKey("highlight_background_color")) (JsonHelper.getJsonField(element,"highlight_background_color") as JsonElement).jsonPrimitive.content else null
-        )?:"#303030"
-        this.titleColor = trimBlank(
+        ).trimBlank()?:"#303030"
+        this.titleColor = (
             if (element.jsonObject.containsKey("title_1")) (JsonHelper.getJsonField(element,"title_1") as JsonElement).jsonPrimitive.content else null
-        )?:"#FFFFFF"
-        this.textButtonTitleColor = trimBlank(
+        ).trimBlank()?:"#FFFFFF"
+        this.textButtonTitleColor = (
             if (element.jsonObject.containsKey("color_of_button")) (JsonHelper.getJsonField(element,"color_of_button") as JsonElement).jsonPrimitive.content else null
-        )?:"#1765AD"
+        ).trimBlank()?:"#1765AD"
         // Both button colors and the button highlight read color_of_button, so one value sets all
         // three. The #1A72C4 highlight applies only when that key is missing or blank.
-        this.buttonBackgroundColor = trimBlank(
+        this.buttonBackgroundColor = (
             if (element.jsonObject.containsKey("color_of_button")) (JsonHelper.getJsonField(element,"color_of_button") as JsonElement).jsonPrimitive.content else null
-        )?:"#1765AD"
-        this.buttonHighlightBackgroundColor = trimBlank(
+        ).trimBlank()?:"#1765AD"
+        this.buttonHighlightBackgroundColor = (
             if (element.jsonObject.containsKey("color_of_button")) (JsonHelper.getJsonField(element,"color_of_button") as JsonElement).jsonPrimitive.content else null
-        )?:"#1A72C4"
+        ).trimBlank()?:"#1A72C4"
     }
 }

@@ -33,7 +33,7 @@ class GameTheme(gameThemeBase: GameThemeBase) {
                 light = gameThemeBase.display.textButtonTitleColor,
                 dark = gameThemeBase.display.textButtonTitleColor
             ),
-            useBoldFont = true
+            bold = true
         )
         this.title = ThemeTitle(
             fontSize = 18f,
@@ -41,7 +41,7 @@ class GameTheme(gameThemeBase: GameThemeBase) {
                 light = gameThemeBase.display.titleColor,
                 dark = gameThemeBase.display.titleColor
             ),
-            useBoldFont = true
+            bold = true
         )
         this.littleTitle = ThemeTitle(
             fontSize = 16f,
@@ -71,22 +71,22 @@ class GameTheme(gameThemeBase: GameThemeBase) {
                 light = gameThemeBase.display.textButtonTitleColor,
                 dark = gameThemeBase.display.textButtonTitleColor
             ),
-            useBoldFont = true
+            bold = true
         )
         // Button text reuses highlightLittleTitleColor, the same color as the cell's highlighted
         // little text.
         this.button = ThemeButton(
             fontSize = 16f,
-            useBoldFont = true,
+            bold = true,
             textColor = ThemeColor(
                 light = gameThemeBase.display.highlightLittleTitleColor,
                 dark = gameThemeBase.display.highlightLittleTitleColor
             ),
-            bgColor = ThemeColor(
+            backgroundColor = ThemeColor(
                 light = gameThemeBase.display.buttonBackgroundColor,
                 dark = gameThemeBase.display.buttonBackgroundColor
             ),
-            hightlightBgColor = ThemeColor(
+            highlightBackgroundColor = ThemeColor(
                 light = gameThemeBase.display.buttonHighlightBackgroundColor,
                 dark = gameThemeBase.display.buttonHighlightBackgroundColor
             )
@@ -97,7 +97,7 @@ class GameTheme(gameThemeBase: GameThemeBase) {
                 light = gameThemeBase.display.littleTitleColor,
                 dark = gameThemeBase.display.littleTitleColor
             ),
-            placeholderColor = ThemeColor(
+            placeholder = ThemeColor(
                 light = gameThemeBase.display.descriptionTitleColor,
                 dark = gameThemeBase.display.descriptionTitleColor
             ),
@@ -105,17 +105,17 @@ class GameTheme(gameThemeBase: GameThemeBase) {
                 light = gameThemeBase.display.textFieldBorderColor,
                 dark = gameThemeBase.display.textFieldBorderColor
             ),
-            hightlightBorderColor = ThemeColor(
+            focusBorderColor = ThemeColor(
                 light = gameThemeBase.display.focusTextFieldBorderColor,
                 dark = gameThemeBase.display.focusTextFieldBorderColor
             )
         )
         this.splitLine = ThemeLine(
-            color = ThemeColor(
+            backgroundColor = ThemeColor(
                 light = gameThemeBase.display.splitLineBackgroundColor,
                 dark = gameThemeBase.display.splitLineBackgroundColor
             ),
-            height = 1.0f
+            width = 1.0f
         )
         this.mainViewBackgroundColor = ThemeColor(
             light = gameThemeBase.display.backgroundColor,

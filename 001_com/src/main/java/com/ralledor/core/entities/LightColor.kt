@@ -13,12 +13,12 @@ class LightColor: Color {
     override var buttonHighlightBackgroundColor: String = "#1788EE"
 
     constructor(): super(
-        primaryTextColor = "#111111",
-        primaryBackgroundColor = "#FFFFFF",
-        secondTextColor = "#555555",
-        secondBackgroundColor = "#D9D9D9",
-        specialColor = "#177DDC",
-        tertiaryBackgroundColor = "#E9E9E9"
+        littleTitleColor = "#111111",
+        highlightLittleTitleColor = "#FFFFFF",
+        descriptionTitleColor = "#555555",
+        textFieldBorderColor = "#D9D9D9",
+        focusTextFieldBorderColor = "#177DDC",
+        splitLineBackgroundColor = "#E9E9E9"
     )
 
     /**

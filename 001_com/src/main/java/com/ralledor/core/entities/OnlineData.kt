@@ -97,7 +97,7 @@ class OnlineData() {
     }
 
     /**
-     * Leaves roleId and serverId empty, so isInvalid() becomes true.
+     * Leaves roleId and serverId empty, so isInvalid becomes true.
      */
     fun clear() {
         playerId = ""
@@ -111,7 +111,7 @@ class OnlineData() {
         recording()
     }
 
-    fun isInvalid(): Boolean {
+    val isInvalid: Boolean get() {
         return roleId.isEmpty() || serverId.isEmpty()
     }
 

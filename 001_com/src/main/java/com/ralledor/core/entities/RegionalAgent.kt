@@ -21,7 +21,7 @@ enum class RegionalAgent(val value: String) {
             return UNKNOWN
         }
 
-        fun getCurrent(): RegionalAgent {
+        val current: RegionalAgent get() {
 
             // A missing remote config or an unset flag yields UNKNOWN.
             if(SdkGlobals.remoteGameConfig?.hhgameRealNameAuthentication == true){

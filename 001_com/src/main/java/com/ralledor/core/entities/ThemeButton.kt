@@ -3,7 +3,7 @@ package com.ralledor.core.entities
 /**
  * copy() is shallow, so copies share ThemeColor objects and changing one changes both.
  */
-internal data class ThemeButton(
+data class ThemeButton(
     var fontSize: Float,
     var bold: Boolean,
     var textColor: ThemeColor,

@@ -1,15 +1,12 @@
 package com.ralledor.core.entities
 
-/**
- * titleTextSelectedBold has no default, so leaving out titleTextBold requires named arguments.
- */
-internal data class ThemeCell (
-    var backgroundColor: ThemeColor,
-    var highlightBackgroundColor: ThemeColor,
-    var selectedBackgroundColor: ThemeColor,
-    var titleFontSize: Float,
-    var titleTextColor: ThemeColor,
-    var selectedTitleTextColor: ThemeColor,
-    var titleTextBold: Boolean = false,
-    var titleTextSelectedBold: Boolean,
+data class ThemeCell (
+    var bgColor: ThemeColor,
+    var hightlightBgColor: ThemeColor,
+    var textColor: ThemeColor,
+    var fontSize: Float,
+    var littleTextColor: ThemeColor,
+    var littleHightlightTextColor: ThemeColor,
+    var alpha: Boolean,
+    var useBoldFont: Boolean,
 )

@@ -1,6 +1,6 @@
 package com.ralledor.core.entities
 
-internal data class ThemeColor(
+data class ThemeColor(
     var light: String,
     var dark: String,
 ) {

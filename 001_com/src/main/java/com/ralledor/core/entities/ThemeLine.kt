@@ -6,7 +6,7 @@ package com.ralledor.core.entities
  * @property backgroundColor [ThemeColor] Color de la linea divisora.
  * @property width [Float] Ancho de la linea divisora.
  */
-internal data class ThemeLine (
+data class ThemeLine (
     var backgroundColor: ThemeColor,
     var width: Float
 )

@@ -7,7 +7,7 @@ package com.ralledor.core.entities
  * @property textColor [ThemeColor] Color
  * @property bold [Boolean] Grosor, false para normal
  */
-internal data class ThemeTitle(
+data class ThemeTitle(
     var fontSize: Float,
     var textColor: ThemeColor,
     var bold: Boolean = false

@@ -3,6 +3,7 @@ package com.ralledor.core.network
 import com.ralledor.core.SdkGlobals
 import com.ralledor.core.logging.merror
 import com.ralledor.core.reasons.HttpErrorReason
+import com.ralledor.core.tracking.TrackingKit
 import com.ralledor.core.utils.Promise
 import com.ralledor.core.utils.Waitable
 
@@ -31,7 +32,7 @@ class RestfulHttpPromise(
                             "isEnterBackend" to (SdkGlobals.engine?.isEnterBack() ?: false)
                         ))
                     }
-                    this.resolve(response = response)
+                    this.resolve(response)
             },
             {error ->
                 if(error is HttpErrorReason){
@@ -53,7 +54,7 @@ class RestfulHttpPromise(
                         "message" to (error.message ?: ""),
                         "uri" to uri,
                         "isEnterBackend" to (SdkGlobals.engine?.isEnterBack() ?: false)
-                    ), onlyFirebase = true)
+                    ), TrackingKit.TrackingConsumer.FIREBASE)
                 }
                 this.reject(error)
             },

@@ -32,7 +32,7 @@ class RestfulHttpRequest {
     }
 
 
-    fun getUri(): String {
+    val uri: String get() {
         // A host that already starts with "http" is taken to carry its own scheme.
         var url = if (host.startsWith("http")) "" else scheme.value + "://"
         url += host + path

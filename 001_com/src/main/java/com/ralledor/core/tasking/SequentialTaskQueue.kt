@@ -15,7 +15,7 @@ class SequentialTaskQueue {
 
     private fun failRest(reason: Throwable) {
         queue.forEach { task ->
-            task.failAction(reason)
+            task.fail(reason)
         }
         executionPromise.reject(reason)
     }
@@ -33,9 +33,9 @@ class SequentialTaskQueue {
         queue.removeAt(0)
 
         try {
-            m.runAction()
+            m.run()
         } catch (e: Throwable) {
-            m.failAction(e)
+            m.fail(e)
             failRest(e)
         }
     }

@@ -264,7 +264,7 @@ class AdEventTracking {
             SdkGlobals.trackingKit.logEvent(
                 threeshketKey,
                 eventParameters,
-                silentLevel = 2
+                consumer = 2
             )
 
             // 重置该阈值的缓存为 0
@@ -285,10 +285,10 @@ class AdEventTracking {
         firebaseParams: Map<String, Any?>,
     ) {
         if (mediation == AdMediation.APPLOVIN_MAX || mediation == AdMediation.IRON_SOURCE) {
-            SdkGlobals.trackingKit.logEvent(TrackingEventName.AD_IMPRESSION_FIREBASE, firebaseParams, silentLevel = 2)
+            SdkGlobals.trackingKit.logEvent(TrackingEventName.AD_IMPRESSION_FIREBASE, firebaseParams, consumer = 2)
         }
 
-        SdkGlobals.trackingKit.logEvent(TrackingEventName.AD_IMPRESSION_REVENUE_FIREBASE, firebaseParams, silentLevel = 2)
+        SdkGlobals.trackingKit.logEvent(TrackingEventName.AD_IMPRESSION_REVENUE_FIREBASE, firebaseParams, consumer = 2)
 
         // 多阈值处理
         revenueThresholds.forEach { threshold ->
@@ -384,6 +384,6 @@ class AdEventTracking {
         // Template keys win over eventParam on a clash, so callers cannot override these shared
         // fields.
         val allEventParam = eventParam + template
-        SdkGlobals.trackingKit.logEvent(eventName, allEventParam, silentLevel = 1)
+        SdkGlobals.trackingKit.logEvent(eventName, allEventParam, consumer = 1)
     }
 }

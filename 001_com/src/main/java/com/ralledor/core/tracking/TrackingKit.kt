@@ -37,6 +37,8 @@ class TrackingKit(
     }
 
     fun logEvent(name: String, params: Map<String, Any?>?, consumer: Int) {
+        // The engine takes no null values, so entries without one are left out.
+        val params = params?.filterValues { it != null }?.mapValues { it.value!! }
         // Each consumer is a separate bit, so several SDKs can receive one call; a mask of 0 logs
         // nothing, and ALL (31) reaches all five.
         if (consumer and TrackingConsumer.TD == TrackingConsumer.TD) {

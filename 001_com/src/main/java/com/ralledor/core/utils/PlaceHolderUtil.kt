@@ -23,7 +23,7 @@ object PlaceHolderUtil {
 		productId: String,
 		productType: String
 	): Map<String, String> {
-		val playerToken = player?.playerToken.orEmpty()
+		val playerToken = player?.getPlayerToken().orEmpty()
 		val currentTimeSeconds = TimeUtils.currentTimeSeconds()
 
 		// Only ext and roleName are URL-encoded, using form encoding, so a role name "A B" becomes

@@ -58,8 +58,8 @@ data class PayOrder(
     /**
      * IDs starting "subs" or "rss" are subscriptions; empty IDs count as consumable.
      */
-    fun isSubs() = productId.isNotEmpty() && (productId.startsWith("subs") || productId.startsWith("rss"))
-    val productType get () = if (isSubs()) "subscribe" else "consume"
+    val isSubs get() = productId.isNotEmpty() && (productId.startsWith("subs") || productId.startsWith("rss"))
+    val productType get () = if (isSubs) "subscribe" else "consume"
 
     val serialized: String
         get() = toString()
