@@ -102,6 +102,7 @@ final class SdkApiState {
         integrity.addProperty("isHandlerError", false);
         integrity.addProperty("isHandlerPrepareError", false);
         c.add("integrityConfig", integrity);
+        commonConfigs(q.client("gameCode"), q.client("gameLang")).entrySet().forEach(e -> c.add(e.getKey(), e.getValue()));
         return c;
     }
 
