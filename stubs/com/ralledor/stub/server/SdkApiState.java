@@ -448,7 +448,7 @@ final class SdkApiState {
         d.addProperty("submitTime", a.deregisterTime);
         d.addProperty("applyDeregisterTime", a.deregisterTime == 0 ? 0 : a.deregisterTime + DEREGISTER_GRACE_SECONDS);
         JsonArray fail = new JsonArray();
-        if (hasSubscription(a)) fail.add("1001");
+        if (hasSubscription(a)) fail.add(1001);
         d.add("failReason", fail);
         p.add("deregister", d);
         p.addProperty("isFirstLogin", a.firstLogin);
