@@ -21,7 +21,7 @@ final class SdkApiState {
     static final long PLAYER_TOKEN_SECONDS = 2 * 3600;
     static final long REFRESH_TOKEN_SECONDS = 30 * 24 * 3600;
     static final long DEREGISTER_GRACE_SECONDS = 7 * 24 * 3600;
-    static final String EVENTS[] = {"sdkDeviceActivation", "sdkUserLogin", "sdkUserLoginCP", "sdkCreateRole",
+    static final String[] EVENTS = {"sdkDeviceActivation", "sdkUserLogin", "sdkUserLoginCP", "sdkCreateRole",
             "sdkUpdateRole", "sdkRevenue", "sdkAdRevenue", "sdkCheckout"};
     static final Set<String> EU = Set.of("AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU",
             "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE");
