@@ -60,7 +60,7 @@ public class TesterConnection implements ServiceConnection {
             // Toasts must be shown on the main thread, and this runs on the background binding
             // thread.
             MainThread.post(() -> showNotInstalledToast(context));
-            // Releases the waiter without a service, so getRemoteService returns null instead of
+            // Releases the waiter without a service, so getRemoteService fails at once instead of
             // timing out.
             connectedLatch.countDown();
         }
@@ -109,7 +109,7 @@ public class TesterConnection implements ServiceConnection {
 
             new Thread(() -> connectInBackground(context)).start();
 
-            if (!connectedLatch.await(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+            if (!connectedLatch.await(BIND_TIMEOUT_SECONDS, TimeUnit.SECONDS) || remoteService == null) {
                 throw new ServiceConnectionException("Could not bind to CTM Application");
             }
         }

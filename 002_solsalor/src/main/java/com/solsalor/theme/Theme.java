@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.Log;
 
-import com.solsalor.core.skin.model.Skin;
+import com.solsalor.skin.Skin;
 import com.solsalor.ui.button.ButtonStyle;
 import com.solsalor.ui.button.ButtonStyleBuilder;
 import com.solsalor.ui.button.RippleMode;
-import com.solsalor.ui.button.ScaleMetrics;
-import com.solsalor.ui.geometry.Insets;
-import com.solsalor.ui.shape.ShapeBuilder;
+import com.solsalor.ui.button.ButtonSpacing;
+import com.solsalor.ui.layout.Insets;
+import com.solsalor.ui.shape.ShapeParamsBuilder;
 import com.solsalor.ui.shape.ShapeParams;
 import com.solsalor.ui.style.TextStyle;
 
@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Theme {
 
-    private final ScaleMetrics themeContext;
+    private final ButtonSpacing themeContext;
     private final TextStyle renderer;
     private final RadianceVersion version;
     private final ThemeBuilder settings;
@@ -37,7 +37,7 @@ public class Theme {
 
     private final ShapeParams textStyle;
 
-    Theme(final ScaleMetrics themeContext, final TextStyle renderer, final RadianceVersion version, final ThemeBuilder settings) {
+    Theme(final ButtonSpacing themeContext, final TextStyle renderer, final RadianceVersion version, final ThemeBuilder settings) {
         this.themeContext = themeContext;
         // Must be copied before the style builders below run, because they read through getters
         // that use settings.
@@ -103,7 +103,7 @@ public class Theme {
 
         // The stroke width here is the value given to setFocusOnPrimaryColorAlt, and the ratio is
         // the corner radius.
-        textStyle = new ShapeBuilder()
+        textStyle = new ShapeParamsBuilder()
                 .setPrimaryColor(getFocusPrimaryColor())
                 .setSecondaryColor(getFocusPrimaryBorderColor())
                 .setStrokeWidth(getFocusOnPrimaryColor())
@@ -280,7 +280,7 @@ public class Theme {
         return version;
     }
 
-    public ScaleMetrics getThemeContext() {
+    public ButtonSpacing getThemeContext() {
         return themeContext;
     }
 

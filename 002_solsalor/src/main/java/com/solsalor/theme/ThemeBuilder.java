@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import com.solsalor.ui.button.RippleMode;
-import com.solsalor.ui.button.ScaleMetrics;
-import com.solsalor.ui.geometry.Insets;
+import com.solsalor.ui.button.ButtonSpacing;
+import com.solsalor.ui.layout.Insets;
 import com.solsalor.ui.theme.style.ClassicTextStyle;
 import com.solsalor.ui.style.DefaultTextStyle;
 import com.solsalor.ui.style.TextStyle;
@@ -49,7 +49,7 @@ public class ThemeBuilder {
      * Shared by all builders, not held per instance. Each constructor call replaces it, and build
      * passes whatever value it holds at that moment to the Theme.
      */
-    static ScaleMetrics provider;
+    static ButtonSpacing provider;
     int focusPrimaryColor;
     int focusPrimaryBorderColor;
     int focusOnPrimaryColorAlt;
@@ -61,14 +61,14 @@ public class ThemeBuilder {
      * provider is static.
      */
     public ThemeBuilder(Context context) {
-        provider = new ScaleMetrics(context);
+        provider = new ButtonSpacing(context);
     }
 
     /**
      * Used only by copy. It reassigns provider to the value already held, so the static field ends
      * up unchanged.
      */
-    private ThemeBuilder(ScaleMetrics provider, Typeface lightTypeface, Typeface mediumTypeface, Typeface boldTypeface) {
+    private ThemeBuilder(ButtonSpacing provider, Typeface lightTypeface, Typeface mediumTypeface, Typeface boldTypeface) {
         ThemeBuilder.provider = provider;
         this.lightTypeface = lightTypeface;
         this.mediumTypeface = mediumTypeface;

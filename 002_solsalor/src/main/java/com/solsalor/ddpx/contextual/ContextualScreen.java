@@ -5,18 +5,18 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.solsalor.config.skin.strings.Skin;
+import com.solsalor.skin.Skin;
 import com.solsalor.a.activity.CurrentActivity;
 import com.solsalor.ddpx.eventbus.event.EventType;
 import com.solsalor.ddpx.flow.screen.BaseFlowScreen;
 import com.solsalor.ui.button.ButtonSpec;
-import com.solsalor.ui.button.Spacing;
+import com.solsalor.ui.button.ButtonSpacing;
 import com.solsalor.ui.dialog.ButtonBarBuilder;
 import com.solsalor.ui.dialog.MessageBuilder;
 import com.solsalor.ui.dialog.ScreenFrameBuilder;
 import com.solsalor.ui.layout.Insets;
 import com.solsalor.theme.RadianceVersion;
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.theme.Theme;
 
 /**
  * Flow screen with one message and one button. Pressing the button finishes the screen. It has no
@@ -39,7 +39,7 @@ public class ContextualScreen extends BaseFlowScreen {
         CurrentActivity.getInstance().setActivity(activity);
 
         Theme theme = Theme.create(activity, strings, RadianceVersion.V2);
-        Spacing spacing = theme.getThemeContext();
+        ButtonSpacing spacing = theme.getThemeContext();
         // The bottom inset is 0 because the button bar below adds its own top spacing.
         Insets padding = new Insets(
                 spacing.getSpacingXLarge(),

@@ -3,7 +3,7 @@ package com.solsalor.ddpx.flow;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.solsalor.core.resources.skin.SkinResources;
+import com.solsalor.skin.Skin;
 import com.solsalor.ddpx.eventbus.EventBus;
 import com.solsalor.ddpx.flow.screen.Screen;
 import com.solsalor.ddpx.contextual.ContextualScreen;
@@ -35,13 +35,13 @@ public class ScreenFlowService implements FlowStarter {
 
   private final ActivityFlowDelegator delegator;
 
-  private final SkinResources context;
+  private final Skin context;
 
   private final Runnable onComplete;
 
   public ScreenFlowService(
       ActivityFlowDelegator delegator,
-      SkinResources context,
+      Skin context,
       Bundle config,
       Runnable onComplete) {
     this.delegator = delegator;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.solsalor.core.resources.skin.SkinResources;
+import com.solsalor.skin.Skin;
 import com.solsalor.ddpx.flow.screen.Screen;
 import com.solsalor.a.c.layout.panel.OverlayManager;
 import com.solsalor.a.c.layout.panel.PanelState;
@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class ScreenHost implements ActivityFlowDelegator {
 
-  private final SkinResources context;
+  private final Skin context;
 
   private Screen currentScreen = null;
 
-  public ScreenHost(SkinResources context) {
+  public ScreenHost(Skin context) {
     this.context = context;
   }
 

@@ -19,12 +19,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsalor.config.skin.strings.Skin;
+import com.solsalor.skin.Skin;
 import com.solsalor.a.activity.CurrentActivity;
 import com.solsalor.ddpx.eventbus.event.EventType;
 import com.solsalor.ddpx.flow.screen.BaseFlowScreen;
 import com.solsalor.ui.button.ButtonSpec;
-import com.solsalor.ui.button.Spacing;
+import com.solsalor.ui.button.ButtonSpacing;
 import com.solsalor.ui.dialog.ButtonBarBuilder;
 import com.solsalor.ui.dialog.ButtonBuilder;
 import com.solsalor.ui.dialog.HeaderBarBuilder;
@@ -33,8 +33,8 @@ import com.solsalor.ui.dialog.ScreenFrameBuilder;
 import com.solsalor.ui.layout.Insets;
 import com.solsalor.ui.progress.ColorProgressBar;
 import com.solsalor.theme.RadianceVersion;
-import com.solsalor.ui.theme.Theme;
-import com.solsalor.ui.widget.StyledButton;
+import com.solsalor.theme.Theme;
+import com.solsalor.ui.text.LinkifiedTextView;
 
 import java.util.UUID;
 
@@ -69,7 +69,7 @@ public class LoadingScreen extends BaseFlowScreen {
         CurrentActivity.getInstance().setActivity(activity);
 
         Theme theme = Theme.create(activity, strings, RadianceVersion.V2);
-        Spacing spacing = theme.getThemeContext();
+        ButtonSpacing spacing = theme.getThemeContext();
 
         int paddingTop;
         int paddingBottom;
@@ -98,11 +98,11 @@ public class LoadingScreen extends BaseFlowScreen {
 
         if (hasAcceptedTerms) {
             //More information button
-            StyledButton openOverlay = new ButtonBuilder(activity, theme)
+            LinkifiedTextView openOverlay = new ButtonBuilder(activity, theme)
                     .setLabel(strings.getText(LoadingTermsKeys.MORE_INFO_KEY))
                     .setLayoutParams(layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .setGravity(Gravity.CENTER_HORIZONTAL)
-                    .setColorScheme(new Insets(0, 0, 0, theme.getThemeContext().getSpacingMedium()))
+                    .setPadding(new Insets(0, 0, 0, theme.getThemeContext().getSpacingMedium()))
                     .build();
             openOverlay.setOnClickListener(this::onMoreInfoClicked);
             container.addView(openOverlay);
@@ -122,11 +122,11 @@ public class LoadingScreen extends BaseFlowScreen {
 
         // More information for first start
         if (!hasAcceptedTerms) {
-            StyledButton moreInformation = new ButtonBuilder(activity, theme)
+            LinkifiedTextView moreInformation = new ButtonBuilder(activity, theme)
                     .setLabel(strings.getText(LoadingTermsKeys.FIRST_START_MORE_INFO_KEY))
                     .setLayoutParams(layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .setGravity(Gravity.CENTER_HORIZONTAL)
-                    .setColorScheme(new Insets(0, spacing.getSpacingMedium(), 0, spacing.getSpacingMedium()))
+                    .setPadding(new Insets(0, spacing.getSpacingMedium(), 0, spacing.getSpacingMedium()))
                     .build();
             container.addView(moreInformation);
         }
@@ -141,7 +141,7 @@ public class LoadingScreen extends BaseFlowScreen {
         CurrentActivity.getInstance().setActivity(activity);
 
         Theme theme = Theme.create(activity, strings, RadianceVersion.V2);
-        Spacing spacing = theme.getThemeContext();
+        ButtonSpacing spacing = theme.getThemeContext();
 
         View headerBar = new HeaderBarBuilder(activity, theme)
                 .setTitle(strings.getText(LoadingTermsKeys.TERMS_TITLE_KEY))
@@ -171,7 +171,7 @@ public class LoadingScreen extends BaseFlowScreen {
         LinearLayout singleBar = createRow(activity, theme);
         singleBar.addView(createValueView(LoadingTermsKeys.TERMS_USER_ID_LABEL_KEY, activity, theme, strings));
         // The first call creates and stores the consumer ID.
-        StyledButton value = createLabelView(getConsumerId(activity), activity, theme, false);
+        LinkifiedTextView value = createLabelView(getConsumerId(activity), activity, theme, false);
         // Tapping the ID copies its text.
         value.setOnClickListener(v -> copyConsumerIdToClipboard(activity, v));
         singleBar.addView(value);
@@ -233,11 +233,11 @@ public class LoadingScreen extends BaseFlowScreen {
      * Builds the end-aligned caption at the left of a row from a skin key, in the light
      * on-background color.
      */
-    private StyledButton createValueView(String termsTextKey, Activity activity, Theme theme, Skin strings) {
-        StyledButton label = new ButtonBuilder(activity, theme)
+    private LinkifiedTextView createValueView(String termsTextKey, Activity activity, Theme theme, Skin strings) {
+        LinkifiedTextView label = new ButtonBuilder(activity, theme)
                 .setLabel(strings.getText(termsTextKey))
                 .setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .setColorScheme(new Insets(0, 0, theme.getThemeContext().getSpacingSmall(), 0))
+                .setPadding(new Insets(0, 0, theme.getThemeContext().getSpacingSmall(), 0))
                 .setTextSize(12f)
                 .setGravity(Gravity.END)
                 .build();
@@ -249,11 +249,11 @@ public class LoadingScreen extends BaseFlowScreen {
      * Builds the start-aligned value shown right of a caption. Link values get primary styling
      * with a normal typeface.
      */
-    private StyledButton createLabelView(String label, Activity activity, Theme theme, boolean isLink) {
+    private LinkifiedTextView createLabelView(String label, Activity activity, Theme theme, boolean isLink) {
         ButtonBuilder labelBuilder = new ButtonBuilder(activity, theme)
                 .setLabel(label)
                 .setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .setColorScheme(new Insets(theme.getThemeContext().getSpacingSmall(), 0, 0, 0))
+                .setPadding(new Insets(theme.getThemeContext().getSpacingSmall(), 0, 0, 0))
                 .setTextSize(12f)
                 .setGravity(Gravity.START);
         if (isLink) {
@@ -264,7 +264,7 @@ public class LoadingScreen extends BaseFlowScreen {
 
     // Stops the running progress while the screen is expanded, otherwise restarts it
     private void startLoadingProgress(int timeInSeconds, boolean expanded) {
-        if (isExpanded) {
+        if (expanded) {
             progressListener.onStopped();
         } else {
             startProgressThread(this, timeInSeconds);

@@ -1,10 +1,10 @@
 package com.solsalor.ddpx.loading;
 
-import com.solsalor.billing.UiPoster;
+import com.solsalor.billing.MainThread;
 
 /**
  * Runs on its own thread. Every 50 ms it adds the real time slept to elapsedMs unless paused, and
- * hands progress updates to UiPoster.
+ * hands progress updates to MainThread.
  */
 public class ProgressPoller implements Runnable {
     private final static int SLEEP_MS = 50;
@@ -25,7 +25,7 @@ public class ProgressPoller implements Runnable {
 
     @Override
     public void run() {
-        UiPoster.post2(listener::onStarted);
+        MainThread.post(listener::onStarted);
         while (!listener.isStopped() && elapsedMs < listener.getDurationMs()) {
             // Actual sleep can exceed SLEEP_MS, so the measured time is added rather than a fixed
             // 50.
@@ -36,7 +36,7 @@ public class ProgressPoller implements Runnable {
                 if (!listener.isPaused()) {
                     int sleepRealDuration = (int) (System.currentTimeMillis() - start);
                     elapsedMs += sleepRealDuration;
-                    UiPoster.post2(this::reportProgress);
+                    MainThread.post(this::reportProgress);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -45,9 +45,9 @@ public class ProgressPoller implements Runnable {
         // Fires only when the full duration elapsed, not when the run was stopped early. With a
         // duration of 0, it fires at once.
         if (elapsedMs >= listener.getDurationMs()) {
-            UiPoster.post2(listener::onProgressFinished);
+            MainThread.post(listener::onProgressFinished);
         }
         // Always sent, so the listener ends up stopped whether or not the run finished.
-        UiPoster.post2(listener::onStopped);
+        MainThread.post(listener::onStopped);
     }
 }

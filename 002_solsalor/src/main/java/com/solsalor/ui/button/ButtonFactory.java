@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.solsalor.a.c.layout.LayoutUtils;
-import com.solsalor.ui.theme.ThemeProvider;
+import com.solsalor.theme.Theme;
 
 public class ButtonFactory {
     private final Context context;
-    private final ThemeProvider themeProvider;
+    private final Theme themeProvider;
 
-    public ButtonFactory(Context context, ThemeProvider themeProvider) {
+    public ButtonFactory(Context context, Theme themeProvider) {
         this.context = context;
         this.themeProvider = themeProvider;
     }

@@ -47,4 +47,8 @@ public class ButtonSpacing {
     public int getSpacingXLarge() {
         return scaleToDensity(32);
     }
+
+    public int getDefaultLetterSpacing() {
+        return 0;
+    }
 }

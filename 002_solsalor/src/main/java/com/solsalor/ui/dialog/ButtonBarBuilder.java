@@ -14,8 +14,8 @@ import com.solsalor.a.c.layout.LayoutUtils;
 import com.solsalor.ui.button.ButtonFactory;
 import com.solsalor.ui.button.ButtonSpec;
 import com.solsalor.ui.button.RadiantButton;
-import com.solsalor.b.d.Insets2;
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.ui.layout.Insets;
+import com.solsalor.theme.Theme;
 
 /**
  * Builds a vertical panel: an optional header, then a horizontal button row, then an optional
@@ -34,7 +34,7 @@ public class ButtonBarBuilder {
     private ButtonSpec leftButton;
     private ButtonSpec rightButton;
     private ButtonSpec singleButton;
-    private Insets2 padding;
+    private Insets padding;
     private boolean enabled = false;
 
     public ButtonBarBuilder(Context context, Theme styleConfig) {
@@ -44,7 +44,7 @@ public class ButtonBarBuilder {
 
         // Default padding is built from theme spacing and the renderer's bottom padding.
         // setPadding replaces it as a whole.
-        padding = new Insets2(
+        padding = new Insets(
                 0,
                 styleConfig.getThemeContext().getSpacingMedium(),
                 0,
@@ -96,7 +96,7 @@ public class ButtonBarBuilder {
         return this;
     }
 
-    public ButtonBarBuilder setPadding(Insets2 insets) {
+    public ButtonBarBuilder setPadding(Insets insets) {
         padding = insets;
 
         return this;

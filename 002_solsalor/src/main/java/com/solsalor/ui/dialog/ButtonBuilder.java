@@ -5,10 +5,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsalor.text.markup.BbCodeFormatter;
-import com.solsalor.b.d.Insets2;
+import com.solsalor.ui.layout.Insets;
 import com.solsalor.ui.text.FontWeight;
-import com.solsalor.ui.text.ThemedTextView;
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.ui.text.LinkifiedTextView;
+import com.solsalor.theme.Theme;
 
 /**
  * Builds a themed text view used as a button. Text size and font weight default from the renderer.
@@ -26,14 +26,14 @@ public class ButtonBuilder {
     private String label;
     private FontWeight colorScheme;
     private float textSize;
-    private Insets2 padding;
+    private Insets padding;
     private int style;
 
     public ButtonBuilder(Context context, Theme config) {
         this.context = context;
         this.config = config;
         this.textSize = config.getRenderer().getTextSize();
-        this.colorScheme = config.getRenderer().getFontWeight();
+        this.colorScheme = config.getRenderer().getRegularWeight();
     }
 
     public ButtonBuilder asPrimary() {
@@ -74,7 +74,7 @@ public class ButtonBuilder {
         return this;
     }
 
-    public ButtonBuilder setPadding(Insets2 padding) {
+    public ButtonBuilder setPadding(Insets padding) {
         this.padding = padding;
 
         return this;
@@ -98,9 +98,9 @@ public class ButtonBuilder {
         return this;
     }
 
-    public ThemedTextView build() {
+    public LinkifiedTextView build() {
         BbCodeFormatter formatter = new BbCodeFormatter();
-        ThemedTextView resultBtn = new ThemedTextView(
+        LinkifiedTextView resultBtn = new LinkifiedTextView(
                 context,
                 primary,
                 style,

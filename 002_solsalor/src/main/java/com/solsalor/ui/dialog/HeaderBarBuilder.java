@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.solsalor.a.c.layout.LayoutUtils;
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.theme.Theme;
 
 /**
  * Builds a fixed-height horizontal bar whose title, when set, fills the free width.
@@ -55,7 +55,7 @@ public class HeaderBarBuilder {
             child = new ButtonBuilder(context, config)
                     .setLabel(title)
                     .setTextSize(TITLE_TEXT_SIZE)
-                    .setColorScheme(config.getRenderer().getTitleFontWeight())
+                    .setColorScheme(config.getRenderer().getBoldWeight())
                     .setGravity(Gravity.CENTER)
                     .setWeightedSize(0, WRAP_CONTENT, 1.0f)
                     .build();

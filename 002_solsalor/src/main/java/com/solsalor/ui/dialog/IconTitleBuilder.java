@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.solsalor.a.c.layout.LayoutUtils;
-import com.solsalor.ui.button.ThemeContext;
-import com.solsalor.b.d.Insets2;
+import com.solsalor.ui.button.ButtonSpacing;
+import com.solsalor.ui.layout.Insets;
 import com.solsalor.ui.scroll.LabelRow;
-import com.solsalor.ui.spinner.SpinnerView;
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.ui.progress.SpinnerView;
+import com.solsalor.theme.Theme;
 
 /**
  * Builds a centered vertical column: an optional spinner, then a gap only when both spinner and
@@ -23,7 +23,7 @@ public class IconTitleBuilder {
     private final Context context;
     private final Theme config;
     private String title;
-    private Insets2 padding;
+    private Insets padding;
     private boolean showIcon;
     private boolean paddingEnabled = false;
 
@@ -31,12 +31,12 @@ public class IconTitleBuilder {
         this.context = context;
         this.config = config;
 
-        ThemeContext themeContext = config.getThemeContext();
+        ButtonSpacing themeContext = config.getThemeContext();
         // Default padding comes from theme spacing and the renderer's content top padding.
         // setPadding replaces it.
-        this.padding = new Insets2(
+        this.padding = new Insets(
                 themeContext.getSpacingXLarge(),
-                config.getRenderer().getContentTopPadding(),
+                config.getRenderer().getTopPadding(),
                 themeContext.getSpacingXLarge(),
                 themeContext.getSpacingMedium()
         );
@@ -54,7 +54,7 @@ public class IconTitleBuilder {
         return this;
     }
 
-    public IconTitleBuilder setPadding(Insets2 insets) {
+    public IconTitleBuilder setPadding(Insets insets) {
         this.padding = insets;
 
         return this;

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 
 import com.solsalor.a.activity.CurrentActivity;
 import com.solsalor.a.c.layout.LayoutUtils;
-import com.solsalor.common.util.layout.WindowInsetsUtils;
+import com.solsalor.a.c.layout.InsetsUtils;
 import com.solsalor.theme.RadianceVersion;
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.theme.Theme;
 
 /**
  * Full-screen vertical frame: header, then content centered in the remaining space, then footer.
@@ -73,7 +73,7 @@ public class ScreenFrameBuilder {
         // Window insets are applied for every version except V2. They use the current activity
         // rather than the one passed in.
         if (!config.getVersion().equals(RadianceVersion.V2)) {
-            WindowInsetsUtils.applyWindowInsets(CurrentActivity.getInstance().getCurrentActivity(), panel);
+            InsetsUtils.applyWindowInsets(CurrentActivity.getInstance().getActivity(), panel);
         }
 
         return panel;

@@ -10,12 +10,11 @@ public final class Insets {
     public final int right;
     public final int bottom;
 
-    // Only the left value is kept; the other sides are always zero.
     public Insets(int left, int top, int right, int bottom) {
         this.left = left;
-        this.top = 0;
-        this.right = 0;
-        this.bottom = 0;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
     }
 
 }

@@ -10,7 +10,7 @@ import android.graphics.drawable.shapes.RectShape;
 import android.view.Gravity;
 import android.widget.ProgressBar;
 
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.theme.Theme;
 
 public class ColorProgressBar extends ProgressBar {
 

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ScrollView;
 
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.theme.Theme;
 
 /**
  * On Android Q and later the platform scrollbar is styled. On older versions a scrollbar is

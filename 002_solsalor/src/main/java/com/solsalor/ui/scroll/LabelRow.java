@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.solsalor.ui.dialog.ButtonBuilder;
 import com.solsalor.ui.layout.Insets;
 import com.solsalor.ui.text.LinkifiedTextView;
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.theme.Theme;
 
 /**
  * A scroll view holding one text view. alwaysVisible is false, so its scrollbar hides itself.
@@ -19,10 +19,10 @@ public class LabelRow extends FadingScrollView {
     public LabelRow(Context context, Theme theme, String text, Insets colorScheme, LinearLayout.LayoutParams labelLayoutParams) {
         super(context, theme, false);
 
-        // The Insets value is passed on as the colour scheme as it is.
+        // The Insets value is the padding of the text view.
         this.textView = new ButtonBuilder(context, theme).setLabel(text)
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .setColorScheme(colorScheme)
+                .setPadding(colorScheme)
                 .asPrimary()
                 .setStyle(0)
                 .build();

@@ -36,7 +36,7 @@ public class DefaultTextStyle extends TextStyle {
     public int getLineHeight() {
         // Midpoint of small and medium spacing, truncated toward zero. For example, small 8 and
         // medium 13 give 10.5, returned as 10.
-        return (int) ((theme.getThemeContext().getSmallSpacing() + theme.getThemeContext().getMediumSpacing()) / 2.0F);
+        return (int) ((theme.getThemeContext().getSpacingSmall() + theme.getThemeContext().getSpacingMedium()) / 2.0F);
     }
 
     @Override

@@ -34,18 +34,18 @@ public class HeadlineTextStyle extends TextStyle {
 
     @Override
     public int getLineHeight() {
-        return theme.getThemeContext().getMediumSpacing();
+        return theme.getThemeContext().getSpacingMedium();
     }
 
     @Override
     public int getLetterSpacing() {
         // Three spacing units, so a unit of 4 gives 12.
-        return 3 * theme.getThemeContext().getSpacingUnit();
+        return 3 * theme.getThemeContext().getSpacingTiny();
     }
 
     @Override
     public int getBottomPadding() {
         // Bottom padding equals the line height; both are medium spacing.
-        return theme.getThemeContext().getMediumSpacing();
+        return theme.getThemeContext().getSpacingMedium();
     }
 }

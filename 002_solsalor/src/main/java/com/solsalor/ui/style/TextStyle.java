@@ -3,7 +3,7 @@ package com.solsalor.ui.style;
 import android.app.Activity;
 
 import com.solsalor.ui.text.FontWeight;
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.theme.Theme;
 
 /**
  * This class will give all the needed values that define a given text style
@@ -29,4 +29,12 @@ public abstract class TextStyle {
     abstract public int getStatusBarHeight(Activity activity);
     abstract public int getLineHeight();
     abstract public int getLetterSpacing();
+
+    public int getButtonVerticalPadding() {
+        return theme.getThemeContext().getSpacingSmall();
+    }
+
+    public int getBackgroundColor() {
+        return theme.getBackgroundColor();
+    }
 }

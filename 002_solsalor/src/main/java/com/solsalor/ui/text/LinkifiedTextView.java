@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.util.Linkify;
 
 import com.solsalor.text.markup.SpanFormatter;
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.theme.Theme;
 
 public class LinkifiedTextView extends StyledTextView {
 

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.widget.TextView;
 
-import com.solsalor.ui.theme.Theme;
+import com.solsalor.theme.Theme;
 
 public class StyledTextView extends TextView {
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.solsalor.a.c.layout.InsetsUtils;
 import com.solsalor.a.c.layout.LayoutUtils;
-import com.solsalor.skin.style.color.Skin;
+import com.solsalor.skin.Skin;
 
 import java.util.ArrayList;
 import java.util.List;

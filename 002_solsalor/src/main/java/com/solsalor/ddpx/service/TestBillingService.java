@@ -1,4 +1,4 @@
-package com.solsalor.billing.service;
+package com.solsalor.ddpx.service;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,28 +8,28 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.solsalor.billing.Logger;
-import com.solsalor.billing.MainThreadPoster;
-import com.solsalor.billing.RemoteTestService;
-import com.solsalor.billing.TesterConnector;
-import com.solsalor.billing.activity.ProxyActivity;
-import com.solsalor.billing.eventbus.EventBus;
-import com.solsalor.billing.eventbus.event.Event;
-import com.solsalor.billing.eventbus.event.EventListener;
-import com.solsalor.billing.eventbus.event.EventType;
-import com.solsalor.billing.listener.ConnectionStateListener;
-import com.solsalor.billing.listener.ConsumeAsyncListener;
-import com.solsalor.billing.listener.PurchasesUpdateListener;
-import com.solsalor.billing.listener.QueryProductDetailsResultListener;
-import com.solsalor.billing.listener.QueryPurchasesAsyncListener;
-import com.solsalor.billing.model.BillingResult;
-import com.solsalor.billing.model.BillingResults;
-import com.solsalor.billing.model.ProductDetails;
-import com.solsalor.billing.model.ProductDetailsItem;
-import com.solsalor.billing.model.Purchase;
-import com.solsalor.billing.model.params.BillingFlowParams;
-import com.solsalor.billing.model.params.ConsumeParams;
-import com.solsalor.billing.model.params.ProductDetailsParams;
-import com.solsalor.billing.model.params.QueryPurchasesParams;
+import com.solsalor.billing.MainThread;
+import com.solsalor.billing.TesterConnection;
+import com.solsalor.ddpx.activity.ProxyActivity;
+import com.solsalor.ddpx.eventbus.EventBus;
+import com.solsalor.ddpx.eventbus.event.Event;
+import com.solsalor.ddpx.eventbus.event.EventListener;
+import com.solsalor.ddpx.eventbus.event.EventType;
+import com.solsalor.ddpx.listener.ConnectionStateListener;
+import com.solsalor.ddpx.listener.ConsumeAsyncListener;
+import com.solsalor.ddpx.listener.PurchasesUpdateListener;
+import com.solsalor.ddpx.listener.QueryProductDetailsResultListener;
+import com.solsalor.ddpx.listener.QueryPurchasesAsyncListener;
+import com.solsalor.ddpx.model.BillingResult;
+import com.solsalor.ddpx.model.BillingResults;
+import com.solsalor.ddpx.model.ProductDetails;
+import com.solsalor.ddpx.model.ProductDetailsItem;
+import com.solsalor.ddpx.model.Purchase;
+import com.solsalor.ddpx.model.PurchaseItem;
+import com.solsalor.ddpx.model.params.BillingFlowParams;
+import com.solsalor.ddpx.model.params.ConsumeParams;
+import com.solsalor.ddpx.model.params.ProductDetailsParams;
+import com.solsalor.ddpx.model.params.QueryPurchasesParams;
 import com.solsalor.billing.BillingState;
 
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Test-mode BillingService that forwards each call to a RemoteTestService obtained through
- * TesterConnector. Every listener callback is posted through MainThreadPoster, including errors
+ * Test-mode BillingService that forwards each call to the tester app binder obtained through
+ * TesterConnection. Every listener callback is posted through MainThread, including errors
  * and the not-ready case.
  */
 public class TestBillingService implements BillingService {
@@ -76,7 +76,7 @@ public class TestBillingService implements BillingService {
      * Set only after a successful remote connection in startConnection. It is written on the
      * executor thread and read from callers' threads.
      */
-    private final AtomicReference<RemoteTestService> fdkTestBillingService = new AtomicReference<>();
+    private final AtomicReference<com.solsalor.billing.BillingService> fdkTestBillingService = new AtomicReference<>();
 
     /**
      * appToken and packageName are written by startConnection on the caller's thread. They stay
@@ -119,7 +119,7 @@ public class TestBillingService implements BillingService {
             // Missing keys give 0 here; the getString reads below give null.
             long purchaseTime = result.getLong("purchaseTime", 0L);
             String developerPayload = result.getString("developerPayload");
-            String purchaseToken = result.getString("token");
+            String purchaseToken = result.getString("purchaseToken");
             String provider = result.getString("provider");
             String originalJson = result.getString("purchaseJson");
             String signature = result.getString("signature");
@@ -134,7 +134,7 @@ public class TestBillingService implements BillingService {
                     // input is a captured local, so that delay does not change the values.
                     billingResultRunnable = () -> purchasesUpdateListener.onPurchasesUpdated(
                             BillingResults.PURCHASE_SUCCESS,
-                            new Purchase(
+                            new PurchaseItem(
                                     Collections.singletonList(itemId),
                                     orderId,
                                     purchaseState,
@@ -184,9 +184,9 @@ public class TestBillingService implements BillingService {
                             Thread.currentThread().interrupt();
                         }
 
-                        MainThreadPoster.post(() -> purchasesUpdateListener.onPurchasesUpdated(
+                        MainThread.post(() -> purchasesUpdateListener.onPurchasesUpdated(
                                 BillingResults.PURCHASE_SUCCESS,
-                                new Purchase(
+                                new PurchaseItem(
                                         Collections.singletonList(itemId),
                                         orderId,
                                         purchaseState,
@@ -217,13 +217,13 @@ public class TestBillingService implements BillingService {
             }
 
             // The one delivery point for every code except 1.
-            MainThreadPoster.post(billingResultRunnable);
+            MainThread.post(billingResultRunnable);
         } catch (Exception e) {
             // Only failures while reading the Bundle land here. The Purchase constructor runs
             // later, inside the posted runnable, outside this try.
             LOG.error("onPurchaseFinished - unknown error: " + e.getMessage(), e);
 
-            MainThreadPoster.post(() -> purchasesUpdateListener.onPurchasesUpdated(BillingResults.PURCHASE_ERROR, null));
+            MainThread.post(() -> purchasesUpdateListener.onPurchasesUpdated(BillingResults.PURCHASE_ERROR, null));
         }
     }
 
@@ -265,7 +265,7 @@ public class TestBillingService implements BillingService {
         Objects.requireNonNull(consumeAsyncListener, "consumeAsyncListener must not be null");
 
         if (!isReady()) {
-            MainThreadPoster.post(() ->
+            MainThread.post(() ->
                     consumeAsyncListener.onConsumeAsyncResult(BillingResults.CONSUME_BILLING_SERVICE_NOT_READY_ERROR)
             );
             return;
@@ -277,13 +277,13 @@ public class TestBillingService implements BillingService {
                     appToken
             );
 
-            MainThreadPoster.post(() ->
+            MainThread.post(() ->
                     consumeAsyncListener.onConsumeAsyncResult(BillingResults.CONSUME_SUCCESS)
             );
         } catch (Exception e) {
             LOG.error("Could not consume purchase", e);
 
-            MainThreadPoster.post(() ->
+            MainThread.post(() ->
                     consumeAsyncListener.onConsumeAsyncResult(BillingResults.CONSUME_ERROR)
             );
         }
@@ -363,7 +363,7 @@ public class TestBillingService implements BillingService {
         Objects.requireNonNull(queryProductDetailsResultListener, "queryProductDetailsResultListener must not be null");
 
         if (!isReady()) {
-            MainThreadPoster.post(() -> queryProductDetailsResultListener.onQueryProductDetailsResult(
+            MainThread.post(() -> queryProductDetailsResultListener.onQueryProductDetailsResult(
                     BillingResults.QUERY_PRODUCT_DETAILS_BILLING_SERVICE_NOT_READY_ERROR,
                     null
             ));
@@ -372,7 +372,7 @@ public class TestBillingService implements BillingService {
 
         // An empty ID list is answered locally with an empty success list, without a remote call.
         if (productDetailsParams.getProductIds().isEmpty()) {
-            MainThreadPoster.post(() -> queryProductDetailsResultListener.onQueryProductDetailsResult(
+            MainThread.post(() -> queryProductDetailsResultListener.onQueryProductDetailsResult(
                     BillingResults.QUERY_PRODUCT_DETAILS_SUCCESS,
                     Collections.emptyList()
             ));
@@ -390,14 +390,14 @@ public class TestBillingService implements BillingService {
                                 appToken
                         ));
 
-                MainThreadPoster.post(() -> queryProductDetailsResultListener.onQueryProductDetailsResult(
+                MainThread.post(() -> queryProductDetailsResultListener.onQueryProductDetailsResult(
                         BillingResults.QUERY_PRODUCT_DETAILS_SUCCESS,
                         productDetailsList
                 ));
             } catch (Exception e) {
                 LOG.error("Could not query product details", e);
 
-                MainThreadPoster.post(() -> queryProductDetailsResultListener.onQueryProductDetailsResult(
+                MainThread.post(() -> queryProductDetailsResultListener.onQueryProductDetailsResult(
                         new BillingResult(4001, "could not query product details: " + e.getMessage()),
                         null
                 ));
@@ -413,7 +413,7 @@ public class TestBillingService implements BillingService {
         Objects.requireNonNull(queryPurchasesAsyncListener, "queryPurchasesAsyncListener must not be null");
 
         if (!isReady()) {
-            MainThreadPoster.post(() -> queryPurchasesAsyncListener.onQueryPurchasesAsyncResult(
+            MainThread.post(() -> queryPurchasesAsyncListener.onQueryPurchasesAsyncResult(
                     BillingResults.QUERY_PURCHASES_BILLING_SERVICE_NOT_READY_ERROR,
                     null
             ));
@@ -422,7 +422,7 @@ public class TestBillingService implements BillingService {
 
         // Only "inapp" is queried. Any other type, including null, gets an empty success list.
         if (!"inapp".equals(queryPurchasesParams.getItemType())) {
-            MainThreadPoster.post(() -> queryPurchasesAsyncListener.onQueryPurchasesAsyncResult(
+            MainThread.post(() -> queryPurchasesAsyncListener.onQueryPurchasesAsyncResult(
                     BillingResults.QUERY_PURCHASES_SUCCESS,
                     Collections.emptyList()
             ));
@@ -442,7 +442,7 @@ public class TestBillingService implements BillingService {
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject itemJson = data.getJSONObject(i);
 
-                    Purchase purchase = new Purchase(
+                    Purchase purchase = new PurchaseItem(
                             Collections.singletonList(itemJson.getString("itemId")),
                             itemJson.getString("orderId"),
                             itemJson.getInt("purchaseState"),
@@ -458,14 +458,14 @@ public class TestBillingService implements BillingService {
                     purchaseList.add(purchase);
                 }
 
-                MainThreadPoster.post(() -> queryPurchasesAsyncListener.onQueryPurchasesAsyncResult(
+                MainThread.post(() -> queryPurchasesAsyncListener.onQueryPurchasesAsyncResult(
                         BillingResults.QUERY_PURCHASES_SUCCESS,
                         purchaseList
                 ));
             } catch (Exception e) {
                 LOG.error("Could not query purchases", e);
 
-                MainThreadPoster.post(() -> queryPurchasesAsyncListener.onQueryPurchasesAsyncResult(
+                MainThread.post(() -> queryPurchasesAsyncListener.onQueryPurchasesAsyncResult(
                         BillingResults.QUERY_PURCHASES_ERROR,
                         null
                 ));
@@ -481,12 +481,12 @@ public class TestBillingService implements BillingService {
         Objects.requireNonNull(connectionStateListener, "connectionStateListener must not be null");
 
         if (isReady()) {
-            MainThreadPoster.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.CONNECTION_SUCCESS));
+            MainThread.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.CONNECTION_SUCCESS));
             return;
         }
 
         if (!BillingState.isPurchasesLoaded()) {
-            MainThreadPoster.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.SCREEN_FLOW_NOT_FINISHED));
+            MainThread.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.SCREEN_FLOW_NOT_FINISHED));
             return;
         }
 
@@ -502,31 +502,31 @@ public class TestBillingService implements BillingService {
             } else {
                 LOG.error("No com.solsalor.fdk.apptoken in AndroidManifest.xml unable to launch purchase flow");
 
-                MainThreadPoster.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.CONNECTION_ERROR));
+                MainThread.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.CONNECTION_ERROR));
                 return;
             }
         } catch (Exception e) {
             LOG.error("Could not find tester app package", e);
 
-            MainThreadPoster.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.CONNECTION_ERROR));
+            MainThread.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.CONNECTION_ERROR));
             return;
         }
 
         executor.execute(() -> {
             try {
-                RemoteTestService billingService = TesterConnector.getInstance().getRemoteService(context);
+                com.solsalor.billing.BillingService billingService = TesterConnection.getInstance().getRemoteService(context);
 
                 // The service is stored last, so isReady() turns true only after the state
                 // listener is registered.
-                TesterConnector.getInstance().registerStateListener(connectionStateListener);
+                TesterConnection.getInstance().registerStateListener(connectionStateListener);
 
                 fdkTestBillingService.set(billingService);
 
-                MainThreadPoster.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.CONNECTION_SUCCESS));
+                MainThread.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.CONNECTION_SUCCESS));
             } catch (Exception e) {
                 LOG.error("Could not connect to tester app", e);
 
-                MainThreadPoster.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.CONNECTION_ERROR));
+                MainThread.post(() -> connectionStateListener.onBillingSetupFinished(BillingResults.CONNECTION_ERROR));
             }
         });
     }

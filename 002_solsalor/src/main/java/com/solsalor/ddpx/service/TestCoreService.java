@@ -1,4 +1,4 @@
-package com.solsalor.billing.service;
+package com.solsalor.ddpx.service;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,16 +10,16 @@ import android.os.Bundle;
 
 import com.solsalor.billing.BillingState;
 import com.solsalor.billing.Logger;
-import com.solsalor.billing.MainThreadPoster;
-import com.solsalor.billing.TesterConnector;
-import com.solsalor.billing.activity.ActivityLifecycleDelegator;
-import com.solsalor.billing.activity.ProxyActivity;
-import com.solsalor.billing.eventbus.EventBus;
-import com.solsalor.billing.eventbus.event.Event;
-import com.solsalor.billing.eventbus.event.EventListener;
-import com.solsalor.billing.eventbus.event.EventType;
-import com.solsalor.billing.listener.InitResultListener;
-import com.solsalor.billing.listener.ShowScreensResultListener;
+import com.solsalor.billing.MainThread;
+import com.solsalor.billing.TesterConnection;
+import com.solsalor.ddpx.activity.ActivityLifecycleDelegator;
+import com.solsalor.ddpx.activity.ProxyActivity;
+import com.solsalor.ddpx.eventbus.EventBus;
+import com.solsalor.ddpx.eventbus.event.Event;
+import com.solsalor.ddpx.eventbus.event.EventListener;
+import com.solsalor.ddpx.eventbus.event.EventType;
+import com.solsalor.ddpx.listener.InitResultListener;
+import com.solsalor.ddpx.listener.ShowScreensResultListener;
 import com.solsalor.fdk.ExternalDelegator;
 import com.solsalor.fdk.ScreenActivity;
 
@@ -95,7 +95,7 @@ public class TestCoreService implements CoreService {
         if (resultCode == 0) {
             LOG.info("Flexion screen flow successfully finished");
 
-            MainThreadPoster.post(() -> showScreensResultListener.onShowScreensResult(
+            MainThread.post(() -> showScreensResultListener.onShowScreensResult(
                     0,
                     "Flexion screen flow successfully finished"
             ));
@@ -104,7 +104,7 @@ public class TestCoreService implements CoreService {
         } else if (resultCode == 1) {
             LOG.debug("Flexion screen flow finished with error");
 
-            MainThreadPoster.post(() -> showScreensResultListener.onShowScreensResult(
+            MainThread.post(() -> showScreensResultListener.onShowScreensResult(
                     1,
                     "Flexion screen flow finished with error"
             ));
@@ -115,7 +115,7 @@ public class TestCoreService implements CoreService {
 
             LOG.debug(errorText);
 
-            MainThreadPoster.post(() -> showScreensResultListener.onShowScreensResult(
+            MainThread.post(() -> showScreensResultListener.onShowScreensResult(
                     resultCode,
                     errorText
             ));
@@ -153,7 +153,7 @@ public class TestCoreService implements CoreService {
             if (BillingState.isServiceConnected()) {
                 LOG.info("Initialization is already finished successfully");
 
-                MainThreadPoster.post(() -> initResultListener.onInitResult(
+                MainThread.post(() -> initResultListener.onInitResult(
                         0,
                         "Initialization is already finished successfully"
                 ));
@@ -179,7 +179,7 @@ public class TestCoreService implements CoreService {
 
                     // The remote init runs synchronously on the executor thread. Its result is
                     // kept in startupData for showFlexionScreens.
-                    Bundle res = TesterConnector
+                    Bundle res = TesterConnection
                             .getInstance()
                             .getRemoteService(context)
                             .init(tokenString, extraParams);
@@ -188,7 +188,7 @@ public class TestCoreService implements CoreService {
 
                     startupData.set(res);
 
-                    MainThreadPoster.post(() -> initResultListener.onInitResult(
+                    MainThread.post(() -> initResultListener.onInitResult(
                             0,
                             "Initialization completed in " + (System.currentTimeMillis() - startTime) + "ms"
                     ));
@@ -197,7 +197,7 @@ public class TestCoreService implements CoreService {
                 } else {
                     LOG.error("No com.solsalor.fdk.apptoken in AndroidManifest.xml unable to launch purchase flow");
 
-                    MainThreadPoster.post(() -> initResultListener.onInitResult(
+                    MainThread.post(() -> initResultListener.onInitResult(
                             3,
                             "Failed to connect to CTM app!"
                     ));
@@ -207,7 +207,7 @@ public class TestCoreService implements CoreService {
             } catch (Exception e) {
                 // Any exception, including a failed remote connection, is reported like a missing
                 // token: code 3 and markServiceFailed.
-                MainThreadPoster.post(() -> initResultListener.onInitResult(
+                MainThread.post(() -> initResultListener.onInitResult(
                         3,
                         "Failed to connect to CTM app!"
                 ));
@@ -234,7 +234,7 @@ public class TestCoreService implements CoreService {
             if (BillingState.isPurchasesLoaded()) {
                 LOG.info("Flexion Screen Flow has already finished");
 
-                MainThreadPoster.post(() -> showScreensResultListener.onShowScreensResult(
+                MainThread.post(() -> showScreensResultListener.onShowScreensResult(
                         0,
                         "Flexion Screen Flow has already finished"
                 ));
@@ -252,7 +252,7 @@ public class TestCoreService implements CoreService {
                 if (!BillingState.awaitServiceBound(300L, TimeUnit.SECONDS)) {
                     LOG.error("Could not start the Flexion screen flow: SDK initialization has timed out");
 
-                    MainThreadPoster.post(() -> showScreensResultListener.onShowScreensResult(
+                    MainThread.post(() -> showScreensResultListener.onShowScreensResult(
                             2,
                             "Could not start the Flexion screen flow: SDK initialization has timed out"
                     ));
@@ -266,7 +266,7 @@ public class TestCoreService implements CoreService {
                 if (BillingState.isServiceFailed()) {
                     LOG.error("SDK init has finished with error");
 
-                    MainThreadPoster.post(() -> showScreensResultListener.onShowScreensResult(
+                    MainThread.post(() -> showScreensResultListener.onShowScreensResult(
                             1,
                             "SDK init has finished with error"
                     ));
@@ -307,7 +307,7 @@ public class TestCoreService implements CoreService {
                 } else {
                     LOG.error("Could not start the Flexion screen flow: fatal error");
 
-                    MainThreadPoster.post(() -> showScreensResultListener.onShowScreensResult(
+                    MainThread.post(() -> showScreensResultListener.onShowScreensResult(
                             3,
                             "Could not start the Flexion screen flow: fatal error"
                     ));
@@ -319,7 +319,7 @@ public class TestCoreService implements CoreService {
 
                 LOG.error(errorText, e);
 
-                MainThreadPoster.post(() -> showScreensResultListener.onShowScreensResult(
+                MainThread.post(() -> showScreensResultListener.onShowScreensResult(
                         1,
                         errorText
                 ));

@@ -1,9 +1,9 @@
-package com.solsalor.billing.service;
+package com.solsalor.ddpx.service;
 
 import android.content.Context;
 import android.net.Uri;
 
-import com.solsalor.billing.model.ChannelInfo;
+import com.solsalor.ddpx.model.ChannelInfo;
 
 /**
  * Always returns the same fixed test-mode channel with a constant store page URI; the context is
