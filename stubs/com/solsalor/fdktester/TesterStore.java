@@ -44,11 +44,14 @@ public class TesterStore extends BillingServiceStub {
 
     /**
      * What the purchase screen answers for a buy intent: code 0 with the purchase when paid,
-     * otherwise 3 (cancelled) and nothing bought.
+     * 4 (error) for an unknown product, otherwise 3 (cancelled) and nothing bought.
      */
     static int completePurchase(Intent buyIntent, Intent result) throws JSONException {
         String itemId = buyIntent.getStringExtra("itemId");
-        if (!paid || !PRODUCTS.containsKey(itemId)) {
+        if (!PRODUCTS.containsKey(itemId)) {
+            return 4;
+        }
+        if (!paid) {
             return 3;
         }
         String token = UUID.randomUUID().toString();

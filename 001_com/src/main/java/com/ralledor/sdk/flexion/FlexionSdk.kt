@@ -25,7 +25,8 @@ class FlexionSdk {
                 return@init
             }
             // The screens are started as an activity, so they need an Activity context.
-            val screenContext: Context = context as? Activity ?: AdapterUtil.currentActivity
+            val screenContext: Context = context as? Activity
+                ?: runCatching { AdapterUtil.currentActivity }.getOrDefault(context)
             FLX.showFlexionScreens(screenContext) { screenCode, screenMessage ->
                 mdebug("FlexionSdk -> showFlexionScreens -> $screenMessage($screenCode)")
                 if (promise.state != PromiseState.PENDING) {

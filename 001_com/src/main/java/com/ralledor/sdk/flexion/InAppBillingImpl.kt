@@ -79,7 +79,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
      * The service is created once; a service that is not ready connects first.
      */
     private fun connect(): Promise<BillingService> {
-        val context = AdapterUtil.currentActivity.applicationContext
+        val context = AdapterUtil.application
         val service = billingService ?: FLX.createBillingService(context, purchasesUpdateListener)
             ?: return Promise.rejectedPromise(Throwable("Flexion billing service is not available"))
         billingService = service
