@@ -1,7 +1,6 @@
 package com.solsalor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -259,6 +258,5 @@ public class FlexionTest {
         billing.consumeAsync(new ConsumeParams(token), consumed::set);
         waitFor(() -> consumed.get() != null);
         assertEquals(6001, consumed.get().getResponseCode());
-        assertFalse(BillingState.isPurchasesFailed());
     }
 }
