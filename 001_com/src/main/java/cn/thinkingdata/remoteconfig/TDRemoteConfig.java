@@ -366,7 +366,7 @@ public class TDRemoteConfig {
             manager.loadParams();
             JSONObject result = new JSONObject();
             try {
-                JsonUtils.copyJson(manager.params, result);
+                JsonUtils.copyJsonInto(manager.params, result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -61,6 +61,8 @@ public final class RemoteConfigFetcher {
     public String activationStrategy;
     /** 待回调 */
     public final HashMap<Long, List<TDRemoteConfig.OnConfigFetchListener>> pendingCallbacks = new HashMap<>();
+    /** 自定义拉取参数 */
+    public final HashMap<String, Object> customFetchParams = new HashMap<>();
     /** 远程配置拉取成功回调监听 */
     public final ArrayList<TDRemoteConfig.OnConfigFetchListener> fetchListeners;
 

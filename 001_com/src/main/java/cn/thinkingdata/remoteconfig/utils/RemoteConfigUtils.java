@@ -87,7 +87,7 @@ public final class RemoteConfigUtils {
                 jsonObject.put("local_user_id", userId.localUserId);
             }
             jsonObject.put("template_code", remoteConfigFetcher.getTemplateCodeOrEmpty());
-            jsonObject.put("last_fetch_time", "" + remoteConfigFetcher.lastFetchTime);
+            jsonObject.put("last_fetch_time", "" + remoteConfigFetcher.lastUpdateTime);
             //组装设备信息
             JSONObject jsonObjectProperty = new JSONObject();
             Map<String, Object> presetProperties = TDPresetModel.getInstance(context).getPresetProperties();
@@ -131,7 +131,7 @@ public final class RemoteConfigUtils {
             jsonObjectProperty.put("#distinct_id", userId.distinctId);
             jsonObjectProperty.put("#client_user_id", userId.clientUserId);
             //合并用户自定义属性
-            HashMap<String, Object> cache = remoteConfigFetcher.getPendingCallbacks();
+            HashMap<String, Object> cache = remoteConfigFetcher.customFetchParams;
             for (String key : cache.keySet()) {
                 jsonObjectProperty.put(key, cache.get(key));
             }
@@ -176,7 +176,7 @@ public final class RemoteConfigUtils {
                             ProviderHolder.report(appId, "1");
                         } else {
                             String unGzipData = ZipUtils.unGzip(data);
-                            result.data = new JSONObject(unGzipData);
+                            result.body = new JSONObject(unGzipData);
                         }
                     }
                 }

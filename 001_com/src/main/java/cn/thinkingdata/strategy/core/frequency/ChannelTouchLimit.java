@@ -35,8 +35,8 @@ public final class ChannelTouchLimit extends FrequencyLimit {
             storage = new ChannelRecord(task.appId, task.getAudienceKey(), task.channelId);
         }
         Logger2.log("Touch Limit PushID: " + storage.pushId + " Start : " + CommonUtils.formatTime(startTimeStamp) + " End : " + CommonUtils.formatTime(endTimeStamp));
-        SQLiteOpenHelper helper = StrategyDatabase.getHelper();
-        if (!StrategyDatabase.isUnavailable()) {
+        SQLiteOpenHelper helper = StrategyDatabase.getInstance();
+        if (!StrategyDatabase.isDbFileChanged()) {
             Cursor cursor = null;
             try {
                 cursor = helper.getReadableDatabase()
@@ -57,7 +57,7 @@ public final class ChannelTouchLimit extends FrequencyLimit {
 
     @Override
     public final void save() {
-        SQLiteOpenHelper helper = StrategyDatabase.getHelper();
+        SQLiteOpenHelper helper = StrategyDatabase.getInstance();
         if (storage == null) {
             storage = new ChannelRecord(task.appId, task.getAudienceKey(), task.channelId);
         }
@@ -68,7 +68,7 @@ public final class ChannelTouchLimit extends FrequencyLimit {
             values.put("channel_id", storage.channelId);
             values.put("trigger_time", TimeUtils.now());
             if (helper.getWritableDatabase().insert("t_channel_trigger", null, values) > 0L) {
-                StrategyDatabase.notifyInsert();
+                StrategyDatabase.updateModifyTime();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,8 +108,8 @@ public final class ChannelTouchLimit extends FrequencyLimit {
                 // 0, so every active window is exceeded.
                 int deviceMaxTimes = item.optInt("maxTimes");
                 PeriodConfig initCfg = new PeriodConfig();
-                initCfg.cycleNumber = item.optInt("timeCycleNumber");
-                initCfg.cycleUnit = PeriodFactory.parseUnit(item.optString("timeCycleUnit"));
+                initCfg.count = item.optInt("timeCycleNumber");
+                initCfg.unit = PeriodFactory.parseUnit(item.optString("timeCycleUnit"));
                 records.add(new Pair<>(new CalendarPeriod(params, initCfg), deviceMaxTimes));
             }
         }

@@ -41,8 +41,8 @@ public final class TaskFrequencyLimit extends FrequencyLimit {
         Logger2.log("Frequency Limit UserID: " + storage.clientUid + " Start : " +
                 CommonUtils.formatTime(startTimeStamp) + " End : " +
                 CommonUtils.formatTime(endTimeStamp));
-        SQLiteOpenHelper helper = StrategyDatabase.getHelper();
-        if (!StrategyDatabase.isUnavailable()) {
+        SQLiteOpenHelper helper = StrategyDatabase.getInstance();
+        if (!StrategyDatabase.isDbFileChanged()) {
             Cursor cursor = null;
             try {
                 // Both time bounds are inclusive.
@@ -66,7 +66,7 @@ public final class TaskFrequencyLimit extends FrequencyLimit {
 
     @Override
     public final void save() {
-        SQLiteOpenHelper helper = StrategyDatabase.getHelper();
+        SQLiteOpenHelper helper = StrategyDatabase.getInstance();
         if (storage == null) {
             storage = new StorageRecord();
             storage.appId = task.appId;
@@ -81,7 +81,7 @@ public final class TaskFrequencyLimit extends FrequencyLimit {
             values.put("trigger_time", TimeUtils.now());
             // insert returns -1 on failure, so notifyInsert fires only for a stored row.
             if (helper.getWritableDatabase().insert("t_task_trigger", null, values) > 0L) {
-                StrategyDatabase.notifyInsert();
+                StrategyDatabase.updateModifyTime();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,8 +128,8 @@ public final class TaskFrequencyLimit extends FrequencyLimit {
                         break;
                     case "TIME_CYCLE_ROLL":// 轮询项，按时间周期整周期计算
                         PeriodConfig cfgIntegerCycle = new PeriodConfig();
-                        cfgIntegerCycle.cycleNumber = subRule.optInt("timeCycleNumber");
-                        cfgIntegerCycle.cycleUnit = PeriodFactory.parseUnit(subRule.optString("timeCycleUnit"));
+                        cfgIntegerCycle.count = subRule.optInt("timeCycleNumber");
+                        cfgIntegerCycle.unit = PeriodFactory.parseUnit(subRule.optString("timeCycleUnit"));
                         JSONObject timeCycle = subRule.optJSONObject("timeCycleDef");
                         if (null != timeCycle) {
                             cfgIntegerCycle.startDay = timeCycle.optInt("startDay");
@@ -140,7 +140,7 @@ public final class TaskFrequencyLimit extends FrequencyLimit {
                         }
                         // Only units 1, 2 and 3 build a period. Any other value leaves period null
                         // and adds no record.
-                        switch (cfgIntegerCycle.cycleUnit) {
+                        switch (cfgIntegerCycle.unit) {
                             case 2:
                                 period = new WeekPeriod(params, cfgIntegerCycle);
                                 break;
@@ -155,8 +155,8 @@ public final class TaskFrequencyLimit extends FrequencyLimit {
                     // Unlike TIME_CYCLE_ROLL, timeCycleDef is not read here.
                     case "TIME_CYCLE":// 轮询项，按时间周期回溯计算
                         PeriodConfig cfgTimeCycle = new PeriodConfig();
-                        cfgTimeCycle.cycleNumber = subRule.optInt("timeCycleNumber");
-                        cfgTimeCycle.cycleUnit = PeriodFactory.parseUnit(subRule.optString("timeCycleUnit"));
+                        cfgTimeCycle.count = subRule.optInt("timeCycleNumber");
+                        cfgTimeCycle.unit = PeriodFactory.parseUnit(subRule.optString("timeCycleUnit"));
                         period = new LookbackPeriod(params, cfgTimeCycle);
                         break;
                 }

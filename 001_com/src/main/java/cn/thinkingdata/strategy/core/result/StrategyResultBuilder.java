@@ -309,9 +309,8 @@ public final class StrategyResultBuilder {
             if (value == null) {
                 if (keyDefaultArr.length == 3) {
                     value = keyDefaultArr[2];
-                    value = value == null ? new Object() : value;
                 } else {
-                    value = new Object();
+                    value = "";
                 }
             }
             // Dates use the device default time zone without milliseconds, unlike the receipt

@@ -62,7 +62,7 @@ public final class WindowBlackListTrigger extends TriggerBase {
         // and getPeriod returns the plain period.
         if (window > 0 && unitCalendar != 0) {
             this.window = new PeriodConfig();
-            this.window.amount = window;
+            this.window.count = window;
             this.window.unit = unitCalendar;
         }
 
@@ -77,8 +77,8 @@ public final class WindowBlackListTrigger extends TriggerBase {
                     // Properties missing either a column name or a column type are skipped.
                     if (!TextUtils.isEmpty(columnName) && !TextUtils.isEmpty(columnType)) {
                         TriggerProperty obj = new TriggerProperty();
-                        obj.columnName = columnName;
-                        obj.columnType = columnType;
+                        obj.name = columnName;
+                        obj.type = columnType;
                         relationProps.add(obj);
                     }
                 }

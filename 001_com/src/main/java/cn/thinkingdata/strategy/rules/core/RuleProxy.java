@@ -83,7 +83,7 @@ public final class RuleProxy implements InvocationHandler {
                 }
             }
             RuleDefinition definition = (RuleDefinition) annotation;
-            throw null;
+            name = definition.name();
         }
         return name;
     }
@@ -101,7 +101,7 @@ public final class RuleProxy implements InvocationHandler {
                 }
             }
             RuleDefinition definition = (RuleDefinition) annotation;
-            throw null;
+            priority = definition.priority();
         }
         return priority.intValue();
     }
@@ -312,7 +312,7 @@ public final class RuleProxy implements InvocationHandler {
                 }
             }
             RuleDefinition definition = (RuleDefinition) annotation;
-            throw null;
+            description = definition.description();
         }
         return description;
     }

@@ -150,7 +150,7 @@ public final class StrategyDatabase extends SQLiteOpenHelper {
                         event.taskId = cursor.getString(cursor.getColumnIndex("task_id"));
                         event.triggerId = cursor.getInt(cursor.getColumnIndex("trigger_id"));
                         event.key = cursor.getString(cursor.getColumnIndex("key"));
-                        event.num = cursor.getInt(cursor.getColumnIndex("num"));
+                        event.num = cursor.getDouble(cursor.getColumnIndex("num"));
                         event.event = cursor.getString(cursor.getColumnIndex("event"));
                         cursor.getLong(cursor.getColumnIndex("event_time"));
                         events.add(event);
@@ -348,7 +348,7 @@ public final class StrategyDatabase extends SQLiteOpenHelper {
                     event.taskId = cursor.getString(cursor.getColumnIndex("task_id"));
                     event.triggerId = cursor.getInt(cursor.getColumnIndex("trigger_id"));
                     event.key = cursor.getString(cursor.getColumnIndex("key"));
-                    event.num = cursor.getInt(cursor.getColumnIndex("num"));
+                    event.num = cursor.getDouble(cursor.getColumnIndex("num"));
                     event.event = cursor.getString(cursor.getColumnIndex("event"));
                     cursor.getLong(cursor.getColumnIndex("event_time"));
                     results.add(event);

@@ -40,7 +40,7 @@ public class EventCountRule {
     @Condition
     public boolean when(RuleContext context) {
         try {
-            PeriodWindow window = triggerRule.getPeriodWindow();
+            PeriodWindow window = triggerRule.getPeriod();
             // Without a period window there is no time range to query, so the rule never matches.
             if (window == null) return false;
             Pair<Boolean, JSONObject> propResult = getRelationProperties(context);

@@ -1,0 +1,7 @@
+package cn.thinkingdata.strategy.storage.db;
+
+public final class StorageRecord {
+    public String appId;
+    public String clientUid;
+    public String taskId;
+}
