@@ -3,6 +3,8 @@ package cn.thinkingdata.remoteconfig.task;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.thinkingdata.remoteconfig.utils.JsonUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -27,16 +29,22 @@ public final class ClientParamsManager {
         }
     }
 
-    /** Reads the stored params once, after init; call with paramsLock held. */
+    /**
+     * Reads the stored params once, after init; params set before that are kept over the stored
+     * ones. Call with paramsLock held.
+     */
     public void loadParams() {
         if (loaded || preferences == null) {
             return;
         }
         loaded = true;
         try {
-            params = new JSONObject(preferences.getString("params", "{}"));
+            JSONObject stored = new JSONObject(preferences.getString("params", "{}"));
+            JsonUtils.copyJsonInto(params, stored);
+            params = stored;
+            saveParams();
         } catch (Exception e) {
-            params = new JSONObject();
+            e.printStackTrace();
         }
     }
 
