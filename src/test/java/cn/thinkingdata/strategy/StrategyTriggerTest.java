@@ -129,5 +129,20 @@ public class StrategyTriggerTest {
         track("level_up", 9);
         drainStrategy();
         assertNull(results.poll());
+
+        // A login switches the remote-config user: the tasks are fetched again for the account,
+        // whose counts and caps start afresh.
+        TDAnalytics.login("acc1");
+        deadline = System.currentTimeMillis() + 15000;
+        StrategyTaskManager manager = StrategyTaskManager.getTask(APP_ID);
+        while (manager.tasks.isEmpty() || !"acc1".equals(manager.tasks.get(0).pushSource)) {
+            assertTrue("tasks not reloaded for the account", System.currentTimeMillis() < deadline);
+            Thread.sleep(50);
+        }
+        track("level_up", 6);
+        track("level_up", 6);
+        result = results.poll(10, TimeUnit.SECONDS);
+        assertNotNull(result);
+        assertEquals("Level 6", result.content.getString("title"));
     }
 }
