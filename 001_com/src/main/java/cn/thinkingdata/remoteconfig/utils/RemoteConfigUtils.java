@@ -36,6 +36,9 @@ public final class RemoteConfigUtils {
      * @return config
      */
     public static TDRemoteConfigSettings copySettings(TDRemoteConfigSettings settings) {
+        if (settings == null) {
+            return null;
+        }
         TDRemoteConfigSettings tmp = new TDRemoteConfigSettings();
         tmp.appId = settings.appId;
         tmp.serverUrl = settings.serverUrl;
