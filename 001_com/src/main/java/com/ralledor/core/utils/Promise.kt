@@ -11,6 +11,8 @@ open class Promise<T>(private val waitable: Waitable? = null) : Waitable(), Prom
     final override var state: PromiseState = PromiseState.PENDING
         private set
 
+    override val result: T? get() = value
+
     override fun resolve(value: T) {
         settle(PromiseState.FULFILLED, value, null)
     }

@@ -7,6 +7,9 @@ package com.ralledor.core.utils
 interface PromiseInterface<out T> : Rejectable {
     val state: PromiseState
 
+    /** The value once fulfilled; null while pending or after a rejection. */
+    val result: T?
+
     fun resolve(value: @UnsafeVariance T)
 
     /** Runs body on the value; its result resolves the returned promise, a throw rejects it. */
