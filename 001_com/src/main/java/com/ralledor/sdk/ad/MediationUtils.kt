@@ -83,6 +83,7 @@ abstract class MediationUtils(val mediation: AdMediation) {
         }
     }
 
+    @JvmName("getOrCreateSafeIn")
     fun <T> getOrCreateSafe(map: MutableMap<String, T>, key: String, creator: () -> T): T =
         map.getOrCreateSafe(key, creator)
 
