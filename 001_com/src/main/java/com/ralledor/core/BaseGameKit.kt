@@ -523,10 +523,11 @@ class BaseGameKit {
             }
         }
 
-        // The history cache is cleared and refetched on every non-null assignment, even when the
-        // same player is assigned again.
+        // The history and connected-platform caches are cleared and refetched on every non-null
+        // assignment, even when the same player is assigned again.
         HistoryHolder.loginHistories = arrayOf()
         HistoryHolder.current = null
+        HistoryHolder.platformConnections = null
 
         ServiceLocator.accountService.getConnectedPlatforms()
         ServiceLocator.loginService.fetchHistoryAccounts()

@@ -7,6 +7,7 @@ import com.ralledor.core.utils.Promise
 import com.ralledor.core.utils.PromiseInterface
 import com.ralledor.core.utils.Rejectable
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -55,8 +56,7 @@ class RealNameApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
      */
     fun handleRealNameResponse(promise: Promise<Unit>, playerId: String, rejectable: Rejectable, jsonData: JsonElement): Any {
         if (jsonData.jsonObject.containsKey("data")) {
-            // Hands back the rejection callback without running it
-            val dataElement = jsonData.jsonObject["data"] ?: return { handleNullDataValue(promise) }
+            val dataElement = jsonData.jsonObject["data"]?.takeUnless { it is JsonNull } ?: return handleNullDataValue(promise)
 
             if (dataElement.jsonObject.containsKey("is_complete")) {
                 val isCompleteOpt = JsonHelper.getJsonField(dataElement, "is_complete")?.jsonPrimitive?.intOrNull

@@ -14,16 +14,14 @@ class VerifiablePlatform() {
         VerifiablePlatform.serializer(), this)
 
     constructor(ele: JsonElement) : this() {
-        // Set before nickname, whose blank fallback reads platform.name. A missing field is passed
-        // as an empty string, with UNKNOWN as the fallback.
+        // A missing field is passed as an empty string, with UNKNOWN as the fallback.
         this.platform = RevealedPlatform.getEnumByValue(
             ele.get<String>("platform") ?: "",
             RevealedPlatform.UNKNOWN
         )
-        // A blank nickname falls back to the platform's name
-        this.nickname = (ele.get<String>("nickname") ?: "").let {
-            if (it.isBlank()) { platform.name } else { it }
-        }
+        // A blank nickname stays blank: it is the email the email login locks its field to; the
+        // list shows the platform's name in its place.
+        this.nickname = ele.get<String>("nickname") ?: ""
         this.uuid = ele.get<String>("uuid") ?: ""
     }
 }

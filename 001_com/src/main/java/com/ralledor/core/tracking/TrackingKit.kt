@@ -186,7 +186,7 @@ class TrackingKit(
                             "device_id" to com.ralledor.core.SdkGlobals.buildClientInfo().deviceId,
                             "role_id" to com.ralledor.core.SdkGlobals.getRoleId(),
                             "server_id" to com.ralledor.core.SdkGlobals.getServerId(),
-                            "player_id" to com.ralledor.core.SdkGlobals.getRoleId()
+                            "player_id" to com.ralledor.core.SdkGlobals.getPlayerId()
                         ).toMap(), TrackingConsumer.TD or TrackingConsumer.FACEBOOK or TrackingConsumer.ADJUST)
                     }
                 }

@@ -62,12 +62,12 @@ class FragmentLoginActivity : FragmentBaseActivity() {
 
             activityPromise = Promise()
             this.isBack = isBack
-            // The platform ordinal is read back in loginFail. A null platform stores no usable
-            // int, so it reads as -1 and matches no platform.
+            // The platform ordinal is read back in loginFail; each login attempt puts its own.
             activity.startActivity(
                 Intent(activity, FragmentLoginActivity::class.java)
                     .putExtra(SHOW_TYPE, SHOW_TYPE_LOGIN)
                     .putExtra(PLATFORM_TYPE, platform?.ordinal)
+                    .putExtra(IS_BACK, isBack)
             )
 
             return activityPromise!!
@@ -86,6 +86,7 @@ class FragmentLoginActivity : FragmentBaseActivity() {
                     current.startActivity(
                         Intent(AdapterUtil.getCurrentActivity(), FragmentLoginActivity::class.java)
                             .putExtra(SHOW_TYPE, SHOW_HISTORY)
+                            .putExtra(IS_BACK, isBack)
                     )
                 }
             return activityPromise!!
@@ -184,6 +185,7 @@ class FragmentLoginActivity : FragmentBaseActivity() {
 
     private fun handleActivityResult(it : ActivityResult, platform: Platform)
     {
+        intent.putExtra(PLATFORM_TYPE, RevealedPlatform.getEnumByValue(platform.platform, RevealedPlatform.UNKNOWN).ordinal)
         when(it.resultCode)
         {
             // Only 200 counts as success. A 200 with no data or no "data" AuthInfo does nothing:
@@ -295,6 +297,7 @@ class FragmentLoginActivity : FragmentBaseActivity() {
      * @param platformCredentials 平台认证信息
      */
     private fun loginHandlerResult(platform: Platform, platformCredentials: PlatformCredentials) {
+        intent.putExtra(PLATFORM_TYPE, RevealedPlatform.getEnumByValue(platform.platform, RevealedPlatform.UNKNOWN).ordinal)
         // Without an initialised SDK core, no login is attempted and this goes straight to the
         // failure path.
         if (!AdapterUtil.isSdkCoreInit()) {
@@ -519,7 +522,7 @@ class FragmentLoginActivity : FragmentBaseActivity() {
 
     private fun loginFail()
     {
-        // With no platform extra this is -1, which matches none of the ordinals below.
+        // The platform of the failed attempt; -1 without one.
         val platformTypeInt = intent.getIntExtra(PLATFORM_TYPE, -1)
 
         // Failure only navigates back for these platforms, and only when the IS_BACK extra is not

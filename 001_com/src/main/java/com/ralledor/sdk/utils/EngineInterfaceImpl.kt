@@ -417,7 +417,7 @@ internal class EngineInterfaceImpl() : EngineInterface, Parcelable {
 
 
     override fun promptAccountDeletion(deregister: Deregister): PromiseInterface<Unit> {
-        return Promise.resolvedPromise(Unit)
+        return DialogUtil.showAccountDeletionDialog()
     }
 
     override fun promptDeviceBlock(expToken: String): PromiseInterface<Unit> {
