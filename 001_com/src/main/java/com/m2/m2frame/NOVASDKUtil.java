@@ -421,9 +421,8 @@ public class NOVASDKUtil {
     public void pay(String data) {
         Log.i(TAG, "pay");
 
-        // The callbacks below read this field rather than a local copy, so each result is reported
-        // against whichever order the most recent pay call stored.
-        orderInfo = new OrderInfo(data);
+        // The callbacks below read this call's own order, so each result is reported against it.
+        OrderInfo orderInfo = this.orderInfo = new OrderInfo(data);
 
         String productId = orderInfo.productId;
         // extendInfo is what gets passed to the SDK as the order number.
@@ -435,11 +434,13 @@ public class NOVASDKUtil {
                     try {
                         var productId2 = result.getProductId();
                         var orderId2 = result.getOrderId();
-                        var transactionId = result.getOrderId();
+                        var transactionId = result.getPurchaseId();
                         var purchaseStatus = result.getPurchaseStatus();
                         var deliveryStatus = result.getDeliveryStatus();
 
                         orderInfo.setPayType("nova");
+                        orderInfo.setOrderId(orderId2);
+                        orderInfo.setTransactionId(transactionId);
 
                         // Status maps to the result code sent to onPayRespone: PURCHASED "0",
                         // CANCELLED "1", FAILED "-1", PENDING and OTHER "-3". The codes "0", "-1"

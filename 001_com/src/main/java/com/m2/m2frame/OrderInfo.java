@@ -12,6 +12,8 @@ public class OrderInfo {
     public String extendInfo = "";
     private String payType = "";
     private String result = "";
+    private String orderId = "";
+    private String transactionId = "";
     private JSONObject data;
 
     public OrderInfo(String json) {
@@ -33,6 +35,14 @@ public class OrderInfo {
         this.result = result;
     }
 
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
+    }
+
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
@@ -41,6 +51,8 @@ public class OrderInfo {
             json.put("extendInfo", extendInfo);
             json.put("payType", payType);
             json.put("result", result);
+            json.put("orderId", orderId);
+            json.put("transactionId", transactionId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 /**
  * Waits 200 ms, then shows the age-signals dialog on the current activity. The promise is resolved
- * only from the positive button.
+ * from the positive button, the only one shown, and rejected if the dialog cannot be shown.
  */
 internal suspend fun showAgeSignalsDialog(state:Int, availableText:String, promise: Promise<Unit>){
     delay(200)
@@ -46,7 +46,7 @@ internal suspend fun showAgeSignalsDialog(state:Int, availableText:String, promi
         activityContext.getString(R.string.unfrozen_button_text),"",
         onPositive = {
             promise.resolve(Unit)
-        },isShowNegativeButton = false
+        }, onError = { promise.reject(Throwable("Error showing dialog")) }, isShowNegativeButton = false
     )
 
 }
