@@ -22,6 +22,8 @@ public class MainAppBaseData extends Application {
         NOVASDKUtil.getInstance().onCreate(this);
         TDSDKUtil.getInstance().onCreate(this);
         MotuTrackingUtils.getInstance().onCreate(this);
+        // No OAID provider in this build, so the OAID lookup ends at once (PlatformInfo.oaid stays "").
+        MotuTrackingUtils.getInstance().onOAIDGet(this);
         NotificationHelper.createNotificationChannel(this);
     }
 }

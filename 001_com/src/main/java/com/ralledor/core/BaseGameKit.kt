@@ -92,6 +92,8 @@ class BaseGameKit {
         get() = SdkGlobals.isDebug
         set(value) {
             SdkGlobals.isDebug = value
+            // Debug mode is the sandbox: its debug logs are printed.
+            SdkGlobals.sandbox = value
         }
 
     constructor(engine: EngineInterface) {

@@ -160,7 +160,7 @@ class OnlineTracker(val trackingKit: TrackingKit) {
 
                     if (endLevel > startLevel) {
                         val maxLevel = SdkGlobals.storageHelper.readValue(("ol_lv_max_y")).toIntOrNull() ?: 0
-                        tracker.reportLevelRange(maxOf(startLevel + 1, maxLevel + 1), endLevel)
+                        tracker.reportLevelRange(maxOf(startLevel + 1, maxLevel + 1), endLevel, "ol_lv_max_y")
                        }
                 } else {
                    // 超出宽限，丢弃

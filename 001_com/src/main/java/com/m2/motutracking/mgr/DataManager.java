@@ -72,11 +72,12 @@ public class DataManager {
             JSONObject jsonObject = new JSONObject(result);
             String adUrl = jsonObject.optString("m2_ad_url");
             String biUrl = jsonObject.optString("m2_bi_url");
+            MgrAdTracking.getInstance().start(adUrl);
+            MgrEventTracking.getInstance().start(biUrl);
+            // After the starts, which set the base URLs the queue rebuilds saved requests with.
             if (!adUrl.isEmpty() || !biUrl.isEmpty()) {
                 _mgrRequestRetry = new MgrRequestRetry(mApplication);
             }
-            MgrAdTracking.getInstance().start(adUrl);
-            MgrEventTracking.getInstance().start(biUrl);
         } catch (JSONException e) {
             // With unparsable JSON, neither manager is started and no retry queue is created.
             Log.e(TAG, "load main json error");
