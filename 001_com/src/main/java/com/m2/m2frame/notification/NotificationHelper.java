@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -104,10 +105,18 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1002, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // A non-empty sound name is used as the channel ID, since from Android O sound is a
-        // per-channel setting.
+        // per-channel setting; that channel is created here with the sound.
         String channelID = CHANNEL_ID;
         if (!sound.equals("")) {
             channelID = sound;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel(sound, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+                int soundId = context.getResources().getIdentifier(sound, "raw", context.getPackageName());
+                if (soundId > 0) {
+                    channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                }
+                context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+            }
         }
         // getIdentifier returns 0 when no "push_icon" drawable exists; the app icon is used then.
         int largeIconId = context.getResources().getIdentifier("push_icon", "drawable", context.getPackageName());
