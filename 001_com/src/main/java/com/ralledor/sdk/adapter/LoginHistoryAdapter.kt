@@ -96,7 +96,8 @@ class LoginHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             // The in-use label is shown only when the SDK core and a current player exist and the
-            // player ID matches this entry.
+            // player ID matches this entry. Holders are reused, so it is hidden first.
+            holder.isUsing.visibility = View.GONE
             val core = AdapterUtil.sdkCore
             if (core != null) {
                 val player = core.currentPlayer

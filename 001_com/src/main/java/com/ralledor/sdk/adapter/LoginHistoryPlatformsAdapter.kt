@@ -47,6 +47,8 @@ class LoginHistoryPlatformsAdapter : RecyclerView.Adapter<LoginHistoryPlatformsA
             holder.itemView.visibility = View.GONE
             return
         }
+        // A reused holder may be the hidden trailing slot.
+        holder.itemView.visibility = View.VISIBLE
         val item = this.dataList[position]
         holder.icon.background =
             ImageUtil.getDrawable(holder.itemView.context, item.platform)

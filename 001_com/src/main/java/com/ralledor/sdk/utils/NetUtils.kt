@@ -113,6 +113,7 @@ class NetUtils(val context: Context) {
                 NetworkType.DATA3G -> "3G"
                 NetworkType.DATA4G -> "4G"
                 NetworkType.DATA5G -> "5G"
+                NetworkType.UNKNOWN -> "UNKNOWN"
                 else -> "WIFI"
             }
         }
