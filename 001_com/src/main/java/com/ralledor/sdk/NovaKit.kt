@@ -122,7 +122,7 @@ object NovaKit {
             adUnitName,
             adType,
             placement,
-            ""
+            extensionParam
         )
         return if (adPromise != null) {
             adPromise
