@@ -136,11 +136,11 @@ public class NotificationHelper {
         XSupportHelper.showNotification(context, notification, notifyId);
 
         // The next run is 86,400,000 ms (24 h) after the scheduled time, not after now, so late
-        // delivery does not shift the schedule. The rescheduled payload carries no sound or large
-        // icon, so it uses the default channel.
+        // delivery does not shift the schedule. The rescheduled payload keeps the sound but carries
+        // no large icon.
         if (!once) {
             // 重复通知: 一天后再次提醒
-            setAlarm(context, msg, when + 86400000L, add_number, notifyId, once);
+            setAlarm(context, msg, when + 86400000L, sound, add_number, notifyId, once);
         }
     }
 
