@@ -116,7 +116,7 @@ class LoginByKakao : BaseActivity() {
                 setResult(
                     AuthInfo(
                         RevealedPlatform.KAKAO,
-                        202,
+                        201,
                         error.localizedMessage ?: "Failed to retrieve user information"
                     )
                 )
