@@ -1,0 +1,17 @@
+package com.m2.m2frame;
+
+import android.provider.Settings;
+
+import java.util.Random;
+
+/**
+ * The device's part of the start under Robolectric, which picks this class for the manifest's application by its
+ * name: a device has its Android ID before any app starts, and Robolectric's has none.
+ */
+public class TestMainAppBaseData extends MainAppBaseData {
+    @Override
+    public void onCreate() {
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        super.onCreate();
+    }
+}
