@@ -12,10 +12,6 @@ public abstract class LiveData<T> {
     private T value;
     private int version;
 
-    public T getValue() {
-        return value;
-    }
-
     public void observe(LifecycleOwner owner, Observer<? super T> observer) {
         if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
         Binding binding = new Binding(owner, observer);

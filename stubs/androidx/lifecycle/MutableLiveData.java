@@ -1,14 +1,9 @@
-// Stand-in for androidx.lifecycle.MutableLiveData: LiveData whose value anyone may set or post.
+// Stand-in for androidx.lifecycle.MutableLiveData: LiveData whose value anyone may post.
 package androidx.lifecycle;
 
 public class MutableLiveData<T> extends LiveData<T> {
     @Override
     public void postValue(T value) {
         super.postValue(value);
-    }
-
-    @Override
-    public void setValue(T value) {
-        super.setValue(value);
     }
 }

@@ -83,10 +83,6 @@ public class Fragment implements LifecycleOwner {
         return getResources().getString(resId);
     }
 
-    public View getView() {
-        return view;
-    }
-
     /** The launcher is joined to the host activity when first launched. */
     public final <I, O> ActivityResultLauncher<I> registerForActivityResult(
             final ActivityResultContract<I, O> contract, final ActivityResultCallback<O> callback) {
