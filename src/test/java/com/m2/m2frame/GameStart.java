@@ -1,0 +1,119 @@
+package com.m2.m2frame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.m2.motutracking.stub.server.TrackingServer;
+import com.m2.sdk.ChannelUtils;
+import com.ralledor.stub.server.SdkApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.BindException;
+import java.util.List;
+import java.util.function.Predicate;
+
+import engine.GameEngine;
+
+/**
+ * The program's start for tests and the README's run: the server stand-ins, the launcher activity as Robolectric
+ * creates it, and the engine's part (its calls on ChannelUtils, then waiting for the channel's reply).
+ */
+public final class GameStart {
+    /** Longest wait for one reply. */
+    public static final long WAIT_MS = 60_000;
+    private static TrackingServer tracking;
+
+    private GameStart() {
+    }
+
+    /** Starts the SDK API stand-in (https://sdk-api.game.test) and the tracking stand-in (the manifest's port 8093). */
+    public static synchronized void startServers() throws Exception {
+        SdkApiServer.start();
+        if (tracking == null) {
+            try {
+                tracking = TrackingServer.start(8093);
+            } catch (BindException e) {
+                System.out.println("tracking stand-in: port 8093 is taken, the one listening serves");
+            }
+        }
+    }
+
+    /** The tracking stand-in this JVM started, or null. */
+    public static TrackingServer tracking() {
+        return tracking;
+    }
+
+    /** Starts the servers, then creates, starts and resumes AppActivity as the launcher does, and idles the main looper. */
+    public static ActivityController<AppActivity> start() throws Exception {
+        startServers();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** The engine's init: ChannelUtils.init(""), then the channel's onInitedRespone. */
+    public static String[] init() {
+        int from = GameEngine.received().size();
+        ChannelUtils.init("");
+        return await(from, "onInitedRespone", null);
+    }
+
+    /** The engine's login: ChannelUtils.login(""), then the channel's onLoginRespone. */
+    public static String[] login() {
+        int from = GameEngine.received().size();
+        ChannelUtils.login("");
+        return await(from, "onLoginRespone", null);
+    }
+
+    /** ChannelUtils.extenInter(topic, ext), then the onExtenInterRespone of that topic. */
+    public static String[] extenInter(String topic, String ext) {
+        int from = GameEngine.received().size();
+        ChannelUtils.extenInter(topic, ext);
+        return await(from, "onExtenInterRespone", topic);
+    }
+
+    /**
+     * Idles the main looper until the engine stand-in has a call with this name (and first argument topic, unless
+     * null) at index from or later, and returns it; fails after WAIT_MS.
+     */
+    public static String[] await(int from, String name, String topic) {
+        return idleUntil(() -> find(from, name, topic) != null, name + (topic == null ? "" : " " + topic))
+                ? find(from, name, topic) : null;
+    }
+
+    /** Idles the main looper until the condition holds, for at most WAIT_MS; throws AssertionError on timeout. */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no " + what + " within " + WAIT_MS + " ms");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return true;
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String[] find(int from, String name, String topic) {
+        List<String[]> calls = GameEngine.received();
+        Predicate<String[]> match = c -> c[0].equals(name) && (topic == null || (c.length > 1 && c[1].equals(topic)));
+        for (int i = from; i < calls.size(); i++) {
+            if (match.test(calls.get(i))) {
+                return calls.get(i);
+            }
+        }
+        return null;
+    }
+}
