@@ -54,11 +54,10 @@ public final class GameStart {
         return controller;
     }
 
-    /** The engine's init: ChannelUtils.init(""), then the channel's onInitedRespone. */
+    /** The engine's init: ChannelUtils.init(""), then the channel's onInitedRespone (it answers once a process). */
     public static String[] init() {
-        int from = GameEngine.received().size();
         ChannelUtils.init("");
-        return await(from, "onInitedRespone", null);
+        return await(0, "onInitedRespone", null);
     }
 
     /** The engine's login: ChannelUtils.login(""), then the channel's onLoginRespone. */
