@@ -1,7 +1,8 @@
 // Stand-in for the ThinkingData remote-config server: a plain HTTP server on this machine's loopback
-// address (port chosen by the caller, 0 for any free one). It answers POST /v1/remote-config/get and
-// /debug for the templates set on it, per app id, in the shape the client checks: {"code","msg",
-// "data": gzip+Base64 of {"config","type","templateInfo"}} with the timestamp and sign headers.
+// address (port chosen by the caller: the one in the app's tdServerUrl setting, which stubs/hosts maps
+// to this machine, or 0 for any free one). It answers POST /v1/remote-config/get and /debug for the
+// templates set on it, per app id, in the shape the client checks: {"code","msg", "data": gzip+Base64
+// of {"config","type","templateInfo"}} with the timestamp and sign headers.
 package cn.thinkingdata.stub.server;
 
 import cn.thinkingdata.core.utils.MessageDigestUtils;
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -35,8 +37,18 @@ public final class RemoteConfigServer {
         server.start();
     }
 
-    public static RemoteConfigServer start(int port) throws IOException {
-        return new RemoteConfigServer(port);
+    /** A port that another run on this machine still holds is waited for, up to a minute. */
+    public static RemoteConfigServer start(int port) throws IOException, InterruptedException {
+        for (int tries = 1; ; tries++) {
+            try {
+                return new RemoteConfigServer(port);
+            } catch (BindException e) {
+                if (tries >= 60) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /** Base URL for the settings, e.g. http://localhost:40123 */

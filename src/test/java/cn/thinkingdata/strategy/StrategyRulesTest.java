@@ -14,6 +14,7 @@ import cn.thinkingdata.strategy.core.period.DayPeriod;
 import cn.thinkingdata.strategy.core.period.LookbackPeriod;
 import cn.thinkingdata.strategy.core.period.PeriodConfig;
 import cn.thinkingdata.strategy.core.period.PeriodParams;
+import cn.thinkingdata.strategy.core.result.TDStrategyResult;
 import cn.thinkingdata.strategy.core.task.StrategyTask;
 import cn.thinkingdata.strategy.core.trigger.Trigger;
 import cn.thinkingdata.strategy.rules.api.Rule;
@@ -56,7 +57,7 @@ public class StrategyRulesTest {
     }
 
     private static StrategyTask task(String taskId, JSONArray triggerRule, JSONObject extra) throws Exception {
-        return new StrategyTask(APP_ID, "user1", StrategyTriggerTest.task(taskId, triggerRule, extra));
+        return new StrategyTask(APP_ID, "user1", StrategyMessageJobTest.task(taskId, triggerRule, extra));
     }
 
     private static RuleContext event(String name, String key, Object value) {
@@ -135,7 +136,7 @@ public class StrategyRulesTest {
         assertTrue(cycle.isActive());
 
         // A task past its end date is out of its validity period.
-        JSONObject expired = StrategyTriggerTest.task("old", new JSONArray(), new JSONObject()).put("endDate", "2021-01-01 00:00:00");
+        JSONObject expired = StrategyMessageJobTest.task("old", new JSONArray(), new JSONObject()).put("endDate", "2021-01-01 00:00:00");
         assertFalse(new StrategyTask(APP_ID, "user1", expired).isWithinPeriod());
 
         // A trigger's look-back window (windowGap) bounds the counted events.
@@ -166,6 +167,32 @@ public class StrategyRulesTest {
         first.frequencyCounter.flush();
         // The channel cap counts the touches of every task on the channel.
         assertTrue(second.frequencyCounter.isExceeded());
+    }
+
+    @Test
+    public void resultContentFromTheFiringEventAndClientParams() throws Exception {
+        TDRemoteConfig.addClientParams(new JSONObject().put("uid8", "u8"));
+        CountDownLatch latch = new CountDownLatch(1);
+        TaskExecutor.getInstance().submit(latch::countDown);
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+
+        JSONObject content = new JSONObject().put("title", "Level $[p:level_up:level:0]")
+                .put("body", "hi $(client:uid8)").put("tag", "x$(event:missing)y");
+        JSONObject extra = new JSONObject().put("pushId", "client:uid8")
+                .put("groupContentList", new JSONArray().put(new JSONObject().put("content", content)))
+                .put("channelUserParamsList", new JSONArray().put(new JSONObject().put("key", "lv")
+                        .put("defaultValue", "0").put("columnName", "event:level")));
+        StrategyTask task = task("content", eventRule(new JSONObject().put("eventName", "level_up").put("key", "kl").put("num", 1)), extra);
+        RuleContext fired = event("level_up", "level", 7);
+        assertTrue(task.matchesAudience(fired));
+        assertTrue(task.checkTriggers(fired));
+        TDStrategyResult result = task.result.buildResult(fired);
+        assertEquals("Level 7", result.content.getString("title"));
+        assertEquals("hi u8", result.content.getString("body"));
+        assertEquals("xy", result.content.getString("tag"));
+        assertEquals(7, result.userParams.getInt("lv"));
+        assertEquals("u8", result.pushId);
+        assertEquals("content", result.opsProperties.getJSONObject("#ops_receipt_properties").getString("ops_task_id"));
     }
 
     @Test
