@@ -132,8 +132,11 @@ public class AppActivity extends Activity {
         ChannelAndroid.sharePlatform().saveInstanceState(outState);
     }
 
+    /** The back key goes to the channel, which asks the game (keyBack) or asks whether to leave. */
     @Override
     public void onBackPressed() {
-        ChannelAndroid.sharePlatform().activityBackPressed();
+        ChannelBase channel = ChannelAndroid.sharePlatform();
+        channel.activityBackPressed();
+        channel.keybackActivity();
     }
 }
