@@ -12,7 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.BindException;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import engine.GameEngine;
@@ -83,19 +85,23 @@ public final class GameStart {
                 ? find(from, name, topic) : null;
     }
 
-    /** Idles the main looper until the condition holds, for at most WAIT_MS; throws AssertionError on timeout. */
-    public static boolean idleUntil(java.util.function.BooleanSupplier condition, String what) {
+    /**
+     * Runs the main looper until the condition holds, for at most WAIT_MS; its clock moves on with the time waited,
+     * so delayed tasks run as on a device. Throws AssertionError on timeout.
+     */
+    public static boolean idleUntil(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + WAIT_MS;
+        idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no " + what + " within " + WAIT_MS + " ms");
             }
-            idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return true;
     }
