@@ -1,7 +1,6 @@
 package com.m2.m2frame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.m2.sdk.ChannelAndroid;
 
@@ -21,7 +20,6 @@ public class AppStartTest {
         assertEquals("3101", GameEngine.last("nativeSetPlatform")[1]);
         assertEquals("http://serverlist.game.test:8093/server_list.json", GameEngine.last("nativeSetChannelParams")[4]);
 
-        String[] reply = GameStart.init();
-        assertNotNull(reply);
+        assertEquals("", GameStart.init()[1]);
     }
 }

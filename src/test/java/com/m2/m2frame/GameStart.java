@@ -31,14 +31,22 @@ public final class GameStart {
     private GameStart() {
     }
 
-    /** Starts the SDK API stand-in (https://sdk-api.game.test) and the tracking stand-in (the manifest's port 8093). */
+    /**
+     * Starts the SDK API stand-in (https://sdk-api.game.test) and the tracking stand-in on the manifest's port 8093;
+     * while another JVM holds that port, waits for it (at most ten minutes, then that one serves).
+     */
     public static synchronized void startServers() throws Exception {
         SdkApiServer.start();
-        if (tracking == null) {
+        long end = System.currentTimeMillis() + 600_000;
+        while (tracking == null) {
             try {
                 tracking = TrackingServer.start(8093);
             } catch (BindException e) {
-                System.out.println("tracking stand-in: port 8093 is taken, the one listening serves");
+                if (System.currentTimeMillis() > end) {
+                    System.out.println("tracking stand-in: port 8093 is taken, the one listening serves");
+                    return;
+                }
+                Thread.sleep(500);
             }
         }
     }
