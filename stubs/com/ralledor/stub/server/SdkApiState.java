@@ -489,6 +489,7 @@ final class SdkApiState {
     private static Set<String> purchasedProducts(JsonObject purchase) {
         Set<String> ids = new LinkedHashSet<>();
         if (purchase.has("productId")) ids.add(str(purchase, "productId"));
+        if (purchase.has("itemId")) ids.add(str(purchase, "itemId")); // the Flexion tester app's record
         if (purchase.has("productIds") && purchase.get("productIds").isJsonArray())
             purchase.getAsJsonArray("productIds").forEach(e -> ids.add(e.getAsString()));
         return ids;

@@ -62,7 +62,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
         startPurchasePromise.resolve(startPurchasePayOrder)
     }
 
-    private fun itemType(order: PayOrder) = if (order.isSubs()) ItemTypes.SUBSCRIPTION else ItemTypes.INAPP
+    private fun itemType(order: PayOrder) = if (order.isSubs) ItemTypes.SUBSCRIPTION else ItemTypes.INAPP
 
     private fun fillPurchase(order: PayOrder, purchase: Purchase) {
         order.purchaseId = purchase.orderId ?: ""
@@ -269,7 +269,7 @@ class InAppBillingImpl : InAppBillingAbstract() {
 
     override fun consumeOrder(order: PayOrder): PromiseInterface<Unit> {
         mdebug("$tag -> consumeOrder() -> ${order.orderId}")
-        if (order.isSubs()) {
+        if (order.isSubs) {
             return Promise.resolvedPromise(Unit)
         }
         val promise = Promise<Unit>()

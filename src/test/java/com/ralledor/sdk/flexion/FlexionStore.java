@@ -1,0 +1,95 @@
+package com.ralledor.sdk.flexion;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.m2.m2frame.GameStart;
+import com.ralledor.sdk.entity.PackageSettings;
+import com.solsalor.billing.BillingState;
+import com.solsalor.ddpx.activity.ProxyActivity;
+import com.solsalor.fdk.ScreenActivity;
+import com.solsalor.fdktester.TesterService;
+import com.solsalor.ui.button.RadiantButton;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** The program's start as the Flexion store build, on a device with the tester app, and the screens it starts. */
+final class FlexionStore {
+
+    private FlexionStore() {
+    }
+
+    /** Starts the program with sCode "flexion" and runs the start-up screens it shows to their end. */
+    static void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName tester = new ComponentName("com.solsalor.fdktester", TesterService.class.getName());
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.addServiceIfNotPresent(tester);
+        packageManager.addIntentFilterForService(tester, new IntentFilter("com.solsalor.testapp.CoreService_v4"));
+        shadowOf(app).setComponentNameAndServiceForBindService(tester,
+                Robolectric.setupService(TesterService.class).onBind(new Intent()));
+        // What the store build's manifest (meta-data sCode) gives the application before the SDK starts.
+        PackageSettings.Companion.put("sCode", "flexion");
+        GameStart.start();
+        runThroughProxy(ScreenActivity.class);
+        GameStart.idleUntil(BillingState::isPurchasesLoaded, "the start-up screens' success");
+    }
+
+    /** The next activity the program starts of this class; the ones before it are passed over. */
+    static Intent awaitStarted(Class<? extends Activity> type) {
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] found = new Intent[1];
+        GameStart.idleUntil(() -> {
+            Intent next = shadowApp.getNextStartedActivity();
+            while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+                next = shadowApp.getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        }, type.getSimpleName());
+        return found[0];
+    }
+
+    /** Runs the activity started through ProxyActivity, as the user would, and hands its result back to the proxy. */
+    static void runThroughProxy(Class<? extends Activity> target) {
+        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, awaitStarted(ProxyActivity.class))
+                .setup().get();
+        Intent intent = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        assertEquals(target.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(target, intent).setup().get();
+        if (activity instanceof ScreenActivity) {
+            // The loading screen runs out; the contextual screen's button closes the flow.
+            View content = activity.findViewById(android.R.id.content);
+            GameStart.idleUntil(() -> findButton(content) != null, "the contextual screen's button");
+            findButton(content).performClick();
+        }
+        GameStart.idleUntil(activity::isFinishing, target.getSimpleName() + " finishing");
+        shadowOf(proxy).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
+    private static RadiantButton findButton(View view) {
+        if (view instanceof RadiantButton) {
+            return (RadiantButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RadiantButton button = findButton(((ViewGroup) view).getChildAt(i));
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+}
