@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.m2.m2frame.GameStart;
+import com.m2.sdk.ChannelUtils;
+import com.ralledor.core.SdkGlobals;
 import com.ralledor.sdk.entity.PackageSettings;
 import com.solsalor.billing.BillingState;
 import com.solsalor.ddpx.activity.ProxyActivity;
@@ -19,6 +21,7 @@ import com.solsalor.fdk.ScreenActivity;
 import com.solsalor.fdktester.TesterService;
 import com.solsalor.ui.button.RadiantButton;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -44,6 +47,15 @@ final class FlexionStore {
         GameStart.start();
         runThroughProxy(ScreenActivity.class);
         GameStart.idleUntil(BillingState::isPurchasesLoaded, "the start-up screens' success");
+    }
+
+    /** Starts the program as the store build, then the game's part: the player is logged in and plays a role. */
+    static void startInGame() throws Exception {
+        start();
+        GameStart.idleUntil(() -> SdkGlobals.INSTANCE.getPlayer() != null, "a logged-in player");
+        ChannelUtils.extenInter("submitRoleInfo", new JSONObject().put("serverId", "1").put("serverName", "S1")
+                .put("roleId", "r1").put("roleName", "Hero").put("roleLevel", "3").toString());
+        GameStart.idle();
     }
 
     /** The next activity the program starts of this class; the ones before it are passed over. */

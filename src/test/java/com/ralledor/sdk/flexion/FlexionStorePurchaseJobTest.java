@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.m2.m2frame.GameStart;
 import com.m2.sdk.ChannelUtils;
-import com.ralledor.core.SdkGlobals;
 import com.ralledor.sdk.activity.PamentCallActivity;
 import com.ralledor.stub.server.SdkApiServer;
 import com.solsalor.fdktester.PurchaseActivity;
@@ -38,11 +37,7 @@ public class FlexionStorePurchaseJobTest {
     @Test
     public void purchaseIsUnpaidUntilTheTesterAppPaysThenTheServerVerifiesIt() throws Exception {
         TesterStore.addProduct("gem_pack", "Gem pack", 990000L, "USD");
-        FlexionStore.start();
-        GameStart.idleUntil(() -> SdkGlobals.INSTANCE.getPlayer() != null, "a logged-in player");
-        ChannelUtils.extenInter("submitRoleInfo", new JSONObject().put("serverId", "1").put("serverName", "S1")
-                .put("roleId", "r1").put("roleName", "Hero").put("roleLevel", "3").toString());
-        GameStart.idle();
+        FlexionStore.startInGame();
 
         JSONObject unpaid = pay("gem_pack", "cp-1");
         assertEquals(unpaid.toString(), "1", unpaid.getString("result"));
