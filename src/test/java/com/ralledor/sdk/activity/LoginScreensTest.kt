@@ -3,13 +3,16 @@ package com.ralledor.sdk.activity
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.m2.sdk.ChannelUtils
+import com.ralledor.core.entities.LoginHistory
+import com.ralledor.core.utils.PromiseState
 import com.ralledor.sdk.R
+import com.ralledor.sdk.activity.Screens.idle
 import com.ralledor.sdk.activity.Screens.open
 import com.ralledor.sdk.activity.Screens.shown
 import com.ralledor.sdk.activity.Screens.startGame
 import com.ralledor.sdk.activity.Screens.waitFor
 import com.ralledor.sdk.utils.AdapterUtil
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,9 +42,9 @@ class LoginScreensTest {
     }
 
     @Test
-    fun switchingAccountShowsTheHistoryThenThePicker() {
+    fun switchLoginShowsTheHistoryThenThePicker() {
         startGame()
-        ChannelUtils.extenInter("switchAccount", "")
+        val login = AdapterUtil.sdkCore!!.login(true)
         val screen = open(FragmentLoginActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.login_history_list)
         waitFor("the history rows") { list.childCount == 2 }
@@ -52,5 +55,34 @@ class LoginScreensTest {
         list.getChildAt(1).performClick()
         waitFor("the method picker") { screen.findViewById<TextView>(R.id.login_style_selector_email)?.isShown == true }
         shown(screen, R.id.login_style_selector_facebook, R.id.common_back)
+
+        screen.findViewById<TextView>(R.id.common_close).performClick()
+        idle()
+        assertEquals(PromiseState.REJECTED, login.state)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun anAccountWithSeveralLoginsListsThemToPickFrom() {
+        startGame()
+        val login = AdapterUtil.sdkCore!!.login(true)
+        val screen = open(FragmentLoginActivity::class.java)
+        // A history row of an account that has bound an email to its guest login, as the history endpoint gives it.
+        screen.historyItemClick(LoginHistory(Json.parseToJsonElement("""{"uuid":"d1","playerId":"100009",
+            "revealedPlatform":"device","loginPlatforms":[{"platform":"device","nickname":"","uuid":"d1"},
+            {"platform":"email","nickname":"player@game.test","uuid":"e1"}]}""")))
+        // The list keeps one slot after the logins, hidden.
+        waitFor("the account's logins") { screen.findViewById<RecyclerView>(R.id.login_history_platforms_list)?.childCount == 3 }
+        val list = screen.findViewById<RecyclerView>(R.id.login_history_platforms_list)
+        shown(list.getChildAt(1), R.id.icon, R.id.title)
+        assertEquals("player@game.test", list.getChildAt(1).findViewById<TextView>(R.id.title).text.toString())
+
+        list.getChildAt(1).performClick()
+        waitFor("the email form") { screen.findViewById<TextView>(R.id.input_email)?.isShown == true }
+        assertEquals("player@game.test", screen.findViewById<TextView>(R.id.input_email).text.toString())
+
+        screen.findViewById<TextView>(R.id.common_close).performClick()
+        idle()
+        assertEquals(PromiseState.REJECTED, login.state)
     }
 }

@@ -58,6 +58,7 @@ class DialogsTest {
         shown(view, R.id.user_switch_confirm_method, R.id.user_switch_confirm_account, R.id.user_switch_confirm_role,
             R.id.user_switch_confirm_continue, R.id.common_close)
         assertEquals("Server One\nHero", view.findViewById<TextView>(R.id.user_switch_confirm_role).text.toString())
+        view.findViewById<View>(R.id.common_close).performClick()
     }
 
     @Test
