@@ -2,12 +2,10 @@ package com.ralledor.sdk.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import java.time.Duration
 import com.m2.m2frame.AppActivity
+import com.m2.m2frame.GameStart
 import com.ralledor.sdk.utils.AdapterUtil
-import com.ralledor.stub.server.SdkApiServer
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -15,28 +13,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The game started as the device starts it, and the SDK screens it opens, for the screen tests. */
+/** The SDK screens as the started game opens them, for the screen tests. */
 object Screens {
-    /** The game's activity, once the SDK it starts is ready (its silent guest login done) against the API stand-in. */
+    /** The game's activity, once the SDK it starts is ready (its silent guest login done). */
     fun startGame(): AppActivity {
-        SdkApiServer.start()
-        val game = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+        val game = GameStart.start().get()
         waitFor("the SDK's start") { AdapterUtil.sdkCore?.currentPlayer != null && AdapterUtil.sdkCore?.remoteGameConfig != null }
         return game
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Lets the main thread's clock run on a little too, for the dialogs the SDK shows after a delay. */
-    private fun step() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    fun idle() = GameStart.idle()
 
     fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            step()
-            Thread.sleep(20)
-        }
+        GameStart.idleUntil(done, what)
         idle()
     }
 
@@ -44,7 +33,7 @@ object Screens {
     fun <T : Activity> open(screen: Class<T>): T {
         val started = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
-        waitFor("${screen.simpleName} to be started") {
+        waitFor("${screen.simpleName} started") {
             intent = started.nextStartedActivity?.takeIf { it.component?.className == screen.name }
             intent != null
         }
@@ -54,7 +43,7 @@ object Screens {
     /** The view of the dialog that shows the view with this id, once one does. */
     fun dialog(id: Int): View {
         val showing = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null } }
-        waitFor("a dialog with ${RuntimeEnvironment.getApplication().resources.getResourceEntryName(id)}") { showing() != null }
+        waitFor("dialog with ${RuntimeEnvironment.getApplication().resources.getResourceEntryName(id)}") { showing() != null }
         return showing()!!.window!!.decorView
     }
 
