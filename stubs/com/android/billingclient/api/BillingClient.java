@@ -18,11 +18,17 @@ public class BillingClient {
     public static final Map<String, ProductDetails> catalog = new LinkedHashMap<>();
     /** Purchases owned and not yet consumed. */
     public static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<>());
-    private static boolean payNext;
+    private static boolean payNext, unanswered;
 
     /** Test hook: the next launched billing flow ends paid. */
     public static void payNextPurchase() {
         payNext = true;
+    }
+
+    /** Test hook: the next launched billing flow ends paid, but the app is gone before the store answers it. */
+    public static void payNextPurchaseUnanswered() {
+        payNext = true;
+        unanswered = true;
     }
 
     public @interface BillingResponseCode {
@@ -142,6 +148,10 @@ public class BillingClient {
                 "GPA." + UUID.randomUUID(), UUID.randomUUID().toString(),
                 new AccountIdentifiers(params.getObfuscatedAccountId(), params.getObfuscatedProfileId()));
         owned.add(purchase);
+        if (unanswered) {
+            unanswered = false;
+            return result(BillingResponseCode.OK, "");
+        }
         if (listener != null) {
             List<Purchase> purchases = new ArrayList<>();
             purchases.add(purchase);
