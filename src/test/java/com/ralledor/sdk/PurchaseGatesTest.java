@@ -3,6 +3,7 @@ package com.ralledor.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -41,12 +42,13 @@ public class PurchaseGatesTest {
         ChannelUtils.pay("{\"productId\":\"gem_1\",\"extendInfo\":\"cp-age\"}");
         GameStart.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ShadowDialog.getLatestDialog() != null;
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.findViewById(R.id.common_dialog_positive) != null;
         }, "the age-signals notice");
         Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) notice.findViewById(R.id.common_dialog_content)).getText().toString().endsWith("(3)"));
         assertFalse(GameEngine.received().size() > from);
-        TextView ok = notice.findViewById(R.id.common_dialog_positive);
-        ok.performClick();
+        notice.findViewById(R.id.common_dialog_positive).performClick();
         assertEquals("-1", new JSONObject(GameStart.await(from, "onPayRespone", null)[1]).getString("result"));
         assertNull(Shop.nextStarted());
         AgeSignalsManager.result = null;
