@@ -27,6 +27,7 @@ public class PurchaseRecoveryTest {
         String flow = BillingClient.calls.stream().filter(c -> c.startsWith("launchBillingFlow gem_1")).findFirst().get();
         String orderId = flow.substring(flow.indexOf("account=") + 8, flow.indexOf(" profile="));
         String token = BillingClient.owned.get(0).getPurchaseToken();
+        assertTrue(SdkGlobals.INSTANCE.getEngine().getPaymentOrderStorage().get(orderId).contains("gem_1"));
 
         // The next start: a new process keeps only what was stored, and the store keeps the unconsumed purchase.
         Shop.payScreen.pause().stop().destroy();
