@@ -3,6 +3,8 @@ package com.ralledor.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 import com.android.billingclient.api.BillingClient;
 import com.ralledor.stub.server.SdkApiServer;
 
@@ -33,5 +35,8 @@ public class PaidPurchaseJobTest {
         String ack = BillingClient.calls.stream().filter(c -> c.startsWith("acknowledgePurchase ")).findFirst().orElse("none");
         assertTrue(BillingClient.calls.toString(), BillingClient.calls.contains("consume " + ack.substring(ack.indexOf(' ') + 1)));
         assertTrue(BillingClient.owned.isEmpty());
+        // The server's verification says report it (reportAdjust): the revenue, once, under the SDK's order id.
+        assertTrue(Adjust.tracked.stream().anyMatch(e -> e instanceof AdjustEvent && orderId.equals(((AdjustEvent) e).deduplicationId)
+                && ((AdjustEvent) e).revenue == 4.99));
     }
 }
