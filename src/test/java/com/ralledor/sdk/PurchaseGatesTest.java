@@ -8,20 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.play.agesignals.AgeSignalsManager;
 import com.google.android.play.agesignals.AgeSignalsResult;
 import com.m2.m2frame.GameStart;
 import com.m2.sdk.ChannelUtils;
 import com.ralledor.core.SdkGlobals;
 import com.ralledor.core.entities.RemoteGameConfig;
+import com.ralledor.sdk.utils.other.FirebaseSdkUtil;
 import com.ralledor.stub.server.SdkApiServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,7 +34,7 @@ import java.util.Date;
 
 import engine.GameEngine;
 
-/** The purchase gates: the store's age signals, the server's chargeAllowed and its third-party pay gate. */
+/** The purchase gates: the store's age signals, the server's chargeAllowed and its third-party pay gate, Play Integrity. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseGatesTest {
     @Test
@@ -63,5 +68,19 @@ public class PurchaseGatesTest {
         assertEquals("-1", Shop.pay("gem_1", "cp-tp").getString("result"));
 
         assertFalse(SdkApiServer.calls().stream().anyMatch(c -> c.startsWith("POST /api/v1.0/payment/order ")));
+
+        // Play Integrity: on a device without Play services, the warning the configuration asks for, with only a way out.
+        GoogleApiAvailability.availability = ConnectionResult.SERVICE_MISSING;
+        SdkGlobals.INSTANCE.setRemoteGameConfig(new RemoteGameConfig("{\"integrityConfig\":{\"isAllowed\":true,\"isHandlerPrepareError\":true}}"));
+        FirebaseSdkUtil.INSTANCE.prepareIntegrity(RuntimeEnvironment.getApplication());
+        GameStart.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content);
+            return content != null && content.getText().toString().contains("could not be verified");
+        }, "the integrity warning");
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, warning.findViewById(R.id.common_dialog_negative).getVisibility());
+        assertEquals(View.GONE, warning.findViewById(R.id.common_dialog_close).getVisibility());
+        assertFalse(shadowOf(warning).isCancelable());
     }
 }

@@ -19,7 +19,9 @@ import engine.GameEngine;
 
 /** The game's part of a purchase: products in the store, a logged-in player with a role, the engine's pay call. */
 final class Shop {
+    static ActivityController<?> game;
     static ActivityController<PamentCallActivity> payScreen;
+    private static boolean gameInFront;
 
     private Shop() {
     }
@@ -33,7 +35,8 @@ final class Shop {
     /** The program's start, the engine's init and login, then the player's role. */
     static ActivityController<?> openWithRole() throws Exception {
         stock();
-        ActivityController<?> game = GameStart.start();
+        game = GameStart.start();
+        gameInFront = true;
         GameStart.init();
         GameStart.login();
         ChannelUtils.extenInter("submitRoleInfo", "{\"serverId\":\"s1\",\"serverName\":\"One\",\"roleId\":\"r1\","
@@ -50,15 +53,27 @@ final class Shop {
         Intent next = nextStarted();
         if (next != null && next.getComponent().getClassName().equals(PamentCallActivity.class.getName())) {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (gameInFront) {
+                game.pause();
+                gameInFront = false;
+            }
             payScreen = Robolectric.buildActivity(PamentCallActivity.class, next).setup();
         }
         return from;
     }
 
-    /** The engine's pay call and its onPayRespone, as JSON. */
+    /** The engine's pay call and its onPayRespone, as JSON; the game is back in front once the purchase screen closes. */
     static JSONObject pay(String productId, String cpOrder) throws Exception {
         int from = startPay(productId, cpOrder);
-        return new JSONObject(GameStart.await(from, "onPayRespone", null)[1]);
+        JSONObject reply = new JSONObject(GameStart.await(from, "onPayRespone", null)[1]);
+        GameStart.idle();
+        if (payScreen != null && payScreen.get().isFinishing()) {
+            payScreen.pause().stop().destroy();
+            payScreen = null;
+            game.resume();
+            gameInFront = true;
+        }
+        return reply;
     }
 
     static Intent nextStarted() {
