@@ -38,7 +38,7 @@ import engine.GameEngine;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseGatesTest {
     @Test
-    public void eachGateEndsThePayCallFailedWithoutAnOrder() throws Exception {
+    public void eachGateStopsThePurchase() throws Exception {
         Shop.openWithRole();
 
         // Age signals: approval denied (status 3, approval date past): a notice, then the pay call fails.
