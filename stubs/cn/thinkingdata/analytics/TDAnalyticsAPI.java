@@ -265,6 +265,18 @@ public class TDAnalyticsAPI {
         }
     }
 
+    /** A copy of the user properties set so far for this app id ("" for the default), for tests to read. */
+    public static JSONObject userProperties(String appId) {
+        Instance instance = get(appId);
+        JSONObject copy = new JSONObject();
+        if (instance != null) {
+            synchronized (instance) {
+                merge(instance.userProperties, copy);
+            }
+        }
+        return copy;
+    }
+
     public static TDPresetProperties getPresetProperties(String appId) {
         TDPresetProperties p = new TDPresetProperties();
         p.zoneOffset = zoneOffset();

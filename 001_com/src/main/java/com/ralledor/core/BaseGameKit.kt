@@ -457,7 +457,7 @@ class BaseGameKit {
                 "role_current_id" to newGameRole.roleId,
                 "role_current_name" to newGameRole.roleName,
                 "role_current_server_id" to newGameRole.serverId,
-                "role_current_server_mame" to newGameRole.serverName,
+                "role_current_server_name" to newGameRole.serverName,
                 "role_current_level" to newGameRole.level,
                 "role_current_vip_level" to newGameRole.vipLevel,
                 "role_current_coins" to newGameRole.coins,
