@@ -53,6 +53,7 @@ public class EventLoggingJobTest {
         assertEquals(3101, props.getInt("platform"));
         assertEquals(1, props.getInt("channel"));
         assertEquals("eu", props.getString("zone"));
+        assertTrue(props.has("simulator")); // the game's instance's own super properties
         assertTrue(props.has("#duration"));
 
         topic("tdUserSet", "{\"nick\":\"Ann\"}");
