@@ -23,6 +23,8 @@ final class SdkApiState {
     static final long DEREGISTER_GRACE_SECONDS = 7 * 24 * 3600;
     static final String[] EVENTS = {"sdkDeviceActivation", "sdkUserLogin", "sdkUserLoginCP", "sdkCreateRole",
             "sdkUpdateRole", "sdkRevenue", "sdkAdRevenue", "sdkCheckout"};
+    /** The configurations' ad mediation weights {admob, applovin_max}; a test may set them (SdkApiServer). */
+    static volatile int[] adMediationWeights = {1, 1};
     static final Set<String> EU = Set.of("AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU",
             "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE");
 
@@ -92,8 +94,8 @@ final class SdkApiState {
         c.addProperty("supportAllowed", true);
         c.addProperty("personalCenterLinkAccountAllowed", true);
         JsonObject weights = new JsonObject();
-        weights.addProperty("admob", 1);
-        weights.addProperty("applovin_max", 1);
+        weights.addProperty("admob", adMediationWeights[0]);
+        weights.addProperty("applovin_max", adMediationWeights[1]);
         c.add("adMediationRandom", weights);
         JsonObject integrity = new JsonObject();
         integrity.addProperty("isAllowed", true);

@@ -110,8 +110,8 @@ object Admob : MediationUtils(AdMediation.ADMOB) {
 
     // |  Public Request API  |
     fun check() {
-        // Creates managers for unit ids the core lists now but which had none at init. Existing
-        // managers are never replaced.
+        // Creates and loads managers for unit ids the core lists now but which had none at init
+        // (app open only past the preload gate). Existing managers are never replaced.
         printLog("${TAG} -> check() -> isInitialized: ${isInitialized.get()}")
         if (!isInitialized.get()) {
             return
@@ -127,7 +127,7 @@ object Admob : MediationUtils(AdMediation.ADMOB) {
             printLog("${TAG} -> check() -> check ${AdType.REWARDED} adUnitId: ${adUnitId}")
             // 2. (核心) 检查未初始化的 Rewarded 广告
             if (adUnitId.isNotEmpty() && !rewardedManager.containsKey(adUnitId)) {
-                rewardedManager[adUnitId] = RewardedAdManager(application!!, adUnitId)
+                rewardedManager[adUnitId] = RewardedAdManager(application!!, adUnitId).also { it.ensureLoaded() }
                 printLog("${TAG} -> check() -> AdmobRewardedUtils for unit ID $adUnitId initialized.")
             }
         }
@@ -139,7 +139,7 @@ object Admob : MediationUtils(AdMediation.ADMOB) {
 
             // 创建新广告
             if (adUnitId.isNotEmpty() && !appOpenManager.containsKey(adUnitId)) {
-                appOpenManager[adUnitId] = AppOpenAdManager(application!!, adUnitId)
+                appOpenManager[adUnitId] = AppOpenAdManager(application!!, adUnitId).also { if (checkAppOpenIsPreload()) it.ensureLoaded() }
                 printLog("${TAG} -> check() -> AdmobAppOpenUtils for unit ID $adUnitId initialized.")
             }
         }

@@ -120,7 +120,7 @@ object AppLovinMax : MediationUtils(AdMediation.APPLOVIN_MAX) {
             mdebug("AppLovin -> check() -> check ${AdType.REWARDED} adUnitId: $rewardedAdUnit")
             if (rewardedAdUnit.isNotEmpty()) {
                 getOrCreateSafe(rewardedManagers, rewardedAdUnit) {
-                    MaxRewardedAdManager(application!!, rewardedAdUnit)
+                    MaxRewardedAdManager(application!!, rewardedAdUnit).also { it.ensureLoaded() }
                 }
             }
         }
@@ -129,7 +129,7 @@ object AppLovinMax : MediationUtils(AdMediation.APPLOVIN_MAX) {
             mdebug("AppLovin -> check() -> check ${AdType.APPOPEN} adUnitId: $appOpenAdUnit")
             if (appOpenAdUnit.isNotEmpty()) {
                 getOrCreateSafe(appOpenManagers, appOpenAdUnit) {
-                    MaxAppOpenAdManager(application!!, appOpenAdUnit)
+                    MaxAppOpenAdManager(application!!, appOpenAdUnit).also { if (checkAppOpenIsPreload()) it.ensureLoaded() }
                 }
             }
         }
