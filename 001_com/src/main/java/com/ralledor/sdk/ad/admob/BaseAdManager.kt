@@ -333,6 +333,7 @@ abstract class BaseAdManager<T : Any>(
                     logd("$logTag No fresh ad available to show.")
                     callback(false, AdErrorType.ADNotReady, "Ad not ready")
                     isShowing.set(false)
+                    ensureLoaded()
                 }
             }
         }
