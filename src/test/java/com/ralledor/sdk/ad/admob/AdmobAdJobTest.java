@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.m2.m2frame.GameStart;
 import com.ralledor.core.SdkGlobals;
 import com.ralledor.sdk.ad.AdGame;
 import com.ralledor.stub.server.SdkApiServer;
@@ -27,6 +28,7 @@ public class AdmobAdJobTest {
     public void rewardedAdPlaysThroughAdmobAndAppOpenWaitsAnHour() throws Exception {
         SdkApiServer.adMediationWeights(1, 0);
         AdGame.startWithRole();
+        // Both mediations start on the first foreground: no stored configuration weighs them yet.
         assertTrue(MobileAds.calls.contains("initialize"));
         assertTrue(AppLovinSdk.calls.toString(), AppLovinSdk.calls.get(0).startsWith("initialize sdkKey=max-sdk-key"));
 
@@ -48,7 +50,7 @@ public class AdmobAdJobTest {
         assertTrue(FirebaseAnalytics.events.stream().anyMatch(e -> e.first.equals("Ad_Impression_Revenue")));
 
         // The game was first started moments ago: no app-open ad is preloaded, and none is shown.
-        assertEquals("false", com.m2.m2frame.GameStart.extenInter("showVideo", "{\"videoType\":\"nova_appOpenAd\"}")[2]);
+        assertEquals("false", GameStart.extenInter("showVideo", "{\"videoType\":\"nova_appOpenAd\"}")[2]);
         assertEquals("LimitAccess", AdGame.event("sdkAdShowRequestResult", "ad_type", "APPOPEN").getString("error_name"));
         assertTrue(MobileAds.calls.stream().noneMatch(c -> c.startsWith("AppOpenAd.")));
     }
