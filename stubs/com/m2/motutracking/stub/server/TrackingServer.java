@@ -1,4 +1,4 @@
-// Stand-in for the game's tracking servers: a plain HTTP server on this machine's loopback address that serves the server list and takes the ad (activate/start) and BI event posts, answering from what each request holds.
+// Stand-in for the game's tracking servers and its pay-data server: a plain HTTP server on this machine's loopback address that serves the server list, takes the ad (activate/start) and BI event posts, and answers a pay-data form post (/paydata) with its fields, answering from what each request holds.
 package com.m2.motutracking.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,8 @@ public final class TrackingServer {
                 answer = result(body, "device_id", "os");
             } else if (path.equals("/bi/event/receive")) {
                 answer = result(body, "event_name", "device_id");
+            } else if (path.equals("/paydata")) {
+                answer = new JSONObject().put("ret", 0).put("reslut", form(body).toString()).toString();
             } else {
                 status = 404;
                 answer = new JSONObject().put("code", 404).put("msg", "no such path").toString();
@@ -90,6 +93,19 @@ public final class TrackingServer {
             }
         }
         return new JSONObject().put("code", 0).put("msg", "ok").toString();
+    }
+
+    /** The fields of a form-encoded body as a JSON object. */
+    private static JSONObject form(String body) throws JSONException {
+        JSONObject fields = new JSONObject();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
     }
 
     private static String read(InputStream in) throws IOException {
