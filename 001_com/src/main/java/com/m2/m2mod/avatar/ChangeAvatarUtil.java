@@ -384,7 +384,7 @@ public class ChangeAvatarUtil {
                         return Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
                     }
                 }
-                if (output.toByteArray().length < maxSize * 3) {
+                if (output.toByteArray().length/1024 < maxSize) {
                     qualF = qual;
                     continue;
                 }
