@@ -171,7 +171,7 @@ final class SdkApiState {
     // ---- accounts --------------------------------------------------------------------------------------
 
     synchronized JsonObject authToken(SdkApiServer.Request q) {
-        String platform = q.str("platform");
+        String platform = linkedPlatform(q.str("platform"));
         JsonObject cred = credentials(q);
         String deviceId = q.client("deviceId");
         String targetUuid = str(cred, "targetUuid");
@@ -209,7 +209,7 @@ final class SdkApiState {
 
     synchronized JsonObject connect(SdkApiServer.Request q) {
         Account a = player(q);
-        String platform = q.str("platform");
+        String platform = linkedPlatform(q.str("platform"));
         String[] identity = identity(platform, credentials(q), q.str("platformNickname"), "vcode:email-connect");
         Account owner = byIdentity.get(platform + ":" + identity[0]);
         if (owner != null && owner != a)
@@ -268,6 +268,13 @@ final class SdkApiState {
         codes.put(type + "|" + email, code);
         System.out.println("[sdk-api stand-in] mail to " + email + ": verification code " + code + " (" + type + ")");
         return result(true);
+    }
+
+    /** The code last mailed to this address and not used yet, or null: what the player reads in the mail. */
+    synchronized String mailedCode(String email) {
+        String address = email.trim().toLowerCase(Locale.ROOT);
+        String code = codes.get("vcode:email-login|" + address);
+        return code != null ? code : codes.get("vcode:email-connect|" + address);
     }
 
     synchronized JsonObject acceptPolicy(SdkApiServer.Request q) {
@@ -460,6 +467,11 @@ final class SdkApiState {
         p.add("rtips", tips);
         p.addProperty("playerName", playerName(a));
         return p;
+    }
+
+    /** A login or connect by mailed code ("verification-code") links the email it was mailed to. */
+    private static String linkedPlatform(String platform) {
+        return platform.equals("verification-code") ? "email" : platform;
     }
 
     private static String revealed(Account a) {

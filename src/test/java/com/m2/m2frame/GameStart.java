@@ -2,14 +2,20 @@ package com.m2.m2frame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.m2.motutracking.stub.server.TrackingServer;
 import com.m2.sdk.ChannelUtils;
 import com.ralledor.stub.server.SdkApiServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.BindException;
 import java.util.List;
@@ -90,7 +96,7 @@ public final class GameStart {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no " + what + " within " + WAIT_MS + " ms");
             }
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -98,6 +104,35 @@ public final class GameStart {
             }
         }
         return true;
+    }
+
+    /** The next activity of this class the code started, created and resumed as the system would. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        }, screen.getSimpleName() + " started");
+        T activity = Robolectric.buildActivity(screen, started[0]).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The shown view with this id in a showing dialog, once there is one. */
+    public static View dialogView(int id) {
+        View[] found = new View[1];
+        idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null && d.findViewById(id).isShown()) {
+                    found[0] = d.findViewById(id);
+                }
+            }
+            return found[0] != null;
+        }, "a dialog with view " + id);
+        return found[0];
     }
 
     /** Runs what is due on the main looper. */

@@ -64,7 +64,7 @@ object ReasonEventHandlers {
                         }
 
                         // 重新登录
-                        ServiceLocator.loginService.loginWithHistory()
+                        ServiceLocator.loginService.loginWithHistory().then { SdkGlobals.player = it }
                     }
                 }
             }

@@ -68,7 +68,6 @@ class FragmentLoginActivity : FragmentBaseActivity() {
                     .putExtra(SHOW_TYPE, SHOW_TYPE_LOGIN)
                     .putExtra(PLATFORM_TYPE, platform?.ordinal)
                     .putExtra(IS_BACK, isBack)
-                    .putExtra(IS_BACK, isBack)
             )
 
             return activityPromise!!
@@ -87,7 +86,6 @@ class FragmentLoginActivity : FragmentBaseActivity() {
                     current.startActivity(
                         Intent(AdapterUtil.getCurrentActivity(), FragmentLoginActivity::class.java)
                             .putExtra(SHOW_TYPE, SHOW_HISTORY)
-                            .putExtra(IS_BACK, isBack)
                             .putExtra(IS_BACK, isBack)
                     )
                 }
