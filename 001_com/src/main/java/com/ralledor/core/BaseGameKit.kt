@@ -177,6 +177,7 @@ class BaseGameKit {
                     promptRealName(player).then {
                         currentPlayer = player
                         loginTrackLogin(this@BaseGameKit, player)
+                        loginCheckPrompt(this@BaseGameKit, player)
                         promise.resolve(currentPlayer!!)
                     }.otherwise { error ->
                         promise.reject(error)
@@ -225,6 +226,7 @@ class BaseGameKit {
                 kit.promptRealName(player).then {
                     kit.currentPlayer = player
                     loginTrackLogin(kit, player)
+                    loginCheckPrompt(kit, player)
                     promise.resolve(player)
                 }.otherwise { err ->
                     promise.reject(err)

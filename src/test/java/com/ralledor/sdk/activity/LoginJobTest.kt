@@ -8,6 +8,7 @@ import com.m2.m2frame.GameStart
 import com.m2.sdk.ChannelUtils
 import com.ralledor.core.SdkGlobals
 import com.ralledor.sdk.R
+import com.ralledor.sdk.utils.AdapterUtil
 import com.ralledor.stub.server.SdkApiServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,14 +25,17 @@ class LoginJobTest {
     }
 
     @Test
-    fun loginAnswersTheGuestThenSwitchingLogsInByEmailCode() {
-        GameStart.start()
+    fun loginThenSwitchByEmailCodeThenBackToTheGuestThroughTheHistory() {
+        val game = GameStart.start()
         GameStart.init()
         val guest = JSONObject(GameStart.login()[1])
         assertEquals("0", guest.getString("result"))
         assertEquals(SdkGlobals.player!!.playerId, guest.getString("uid"))
         assertEquals("0", guest.getString("novaLoginType"))
         assertEquals(SdkGlobals.player!!.getPlayerToken(), JSONObject(guest.getString("extParam")).getString("token"))
+
+        AdapterUtil.sdkCore!!.accountDeletion()
+        GameStart.idleUntil({ SdkApiServer.calls().any { it.startsWith("POST /api/v1.0/player/submit-deregister") } }, "the deletion request")
 
         // The game reports its role; switching then asks to confirm, shows the history (the guest, then "other account"), the method picker, the email form.
         ChannelUtils.extenInter("submitRoleInfo", ROLE)
@@ -56,5 +60,18 @@ class LoginJobTest {
         assertEquals("4", switched.getString("novaLoginType"))
         assertNotEquals(guest.getString("uid"), switched.getString("uid"))
         assertEquals(SdkGlobals.player!!.playerId, switched.getString("uid"))
+
+        // Back to the game (the finished login screen gone), then to the guest, whose deletion was asked for: the
+        // history's guest row, then the deletion prompt.
+        game.pause().resume()
+        ChannelUtils.extenInter("submitRoleInfo", ROLE)
+        val back = engine.GameEngine.received().size
+        ChannelUtils.extenInter("switchAccount", "")
+        GameStart.dialogView(R.id.user_switch_confirm_continue).performClick()
+        val history = GameStart.open(FragmentLoginActivity::class.java).findViewById<RecyclerView>(R.id.login_history_list)
+        GameStart.idleUntil({ history.childCount == 3 }, "both accounts in the history")
+        history.getChildAt(1).performClick()
+        assertEquals(guest.getString("uid"), JSONObject(GameStart.await(back, "onExtenInterRespone", "switchAccount")[2]).getString("uid"))
+        GameStart.dialogView(R.id.account_deletion_quit)
     }
 }
