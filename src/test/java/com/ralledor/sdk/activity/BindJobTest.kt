@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.facebook.login.LoginManager
 import com.m2.m2frame.GameStart
 import com.m2.sdk.ChannelUtils
 import com.ralledor.core.globals.Language
@@ -19,11 +20,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The guest binds an email, sees it in the user centre, opens an agreement and changes the language. */
+/** The guest binds an email, sees it in the user centre, opens an agreement, changes the language and asks for the account's deletion. */
 @RunWith(RobolectricTestRunner::class)
 class BindJobTest {
     @Test
@@ -41,6 +44,19 @@ class BindJobTest {
         screen.findViewById<TextView>(R.id.submit).performClick()
         assertEquals("""{"novaLoginType":"4"}""", GameStart.await(from, "onExtenInterRespone", "bindAccount")[2])
         assertTrue(screen.isFinishing)
+
+        // Facebook, through its sign-in stand-in: the bind screen starts its login, whose answer goes back to the screen.
+        val fbFrom = GameEngine.received().size
+        ChannelUtils.extenInter("bindAccount", """{"type":"1"}""")
+        val fbScreen = GameStart.open(FragmentBindActivity::class.java)
+        var signInStart: ShadowActivity.IntentForResult? = null
+        GameStart.idleUntil({ signInStart = shadowOf(fbScreen).nextStartedActivityForResult; signInStart != null }, "the Facebook sign-in")
+        val signIn = Robolectric.buildActivity(LoginByFacebook::class.java, signInStart!!.intent).setup().get()
+        LoginManager.getInstance().finishLogIn("fb-access-token")
+        GameStart.idleUntil({ signIn.isFinishing }, "the sign-in's answer")
+        shadowOf(fbScreen).receiveResult(signInStart!!.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        GameStart.await(fbFrom, "onExtenInterRespone", "bindAccount")
+        assertTrue(SdkApiServer.calls().any { it.startsWith("POST /api/v1.0/player/connect {\"platform\":\"facebook\"") })
 
         // The user centre lists the bound email as linked.
         ChannelUtils.extenInter("accountInfo", "")
@@ -66,5 +82,14 @@ class BindJobTest {
         ChannelUtils.extenInter("changeLanguage", """{"language":"4"}""")
         assertEquals(Language.JAPANESE, NovaKit.currentLanguage)
         GameStart.idleUntil({ SdkApiServer.calls().any { it.matches(Regex("GET /api/v2.0/game/.*/${Language.JAPANESE.lang}/common-configs .*")) } }, "the Japanese configs")
+
+        // Account deletion: the prompt, then its request. On success the SDK ends the process, so the looper is not run after it.
+        ChannelUtils.extenInter("accountDelete", "")
+        GameStart.dialogView(R.id.account_deletion_quit).performClick()
+        val end = System.currentTimeMillis() + GameStart.WAIT_MS
+        while (SdkApiServer.calls().none { it.startsWith("POST /api/v1.0/player/submit-deregister") }) {
+            assertTrue("the deletion request", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
     }
 }
