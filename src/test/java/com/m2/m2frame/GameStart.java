@@ -12,7 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.BindException;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import engine.GameEngine;
@@ -29,14 +31,22 @@ public final class GameStart {
     private GameStart() {
     }
 
-    /** Starts the SDK API stand-in (https://sdk-api.game.test) and the tracking stand-in (the manifest's port 8093). */
+    /**
+     * Starts the SDK API stand-in (https://sdk-api.game.test) and the tracking stand-in on the manifest's port 8093;
+     * while another JVM holds that port, waits for it (at most ten minutes, then that one serves).
+     */
     public static synchronized void startServers() throws Exception {
         SdkApiServer.start();
-        if (tracking == null) {
+        long end = System.currentTimeMillis() + 600_000;
+        while (tracking == null) {
             try {
                 tracking = TrackingServer.start(8093);
             } catch (BindException e) {
-                System.out.println("tracking stand-in: port 8093 is taken, the one listening serves");
+                if (System.currentTimeMillis() > end) {
+                    System.out.println("tracking stand-in: port 8093 is taken, the one listening serves");
+                    return;
+                }
+                Thread.sleep(500);
             }
         }
     }
@@ -83,19 +93,23 @@ public final class GameStart {
                 ? find(from, name, topic) : null;
     }
 
-    /** Idles the main looper until the condition holds, for at most WAIT_MS; throws AssertionError on timeout. */
-    public static boolean idleUntil(java.util.function.BooleanSupplier condition, String what) {
+    /**
+     * Runs the main looper until the condition holds, for at most WAIT_MS; its clock moves on with the time waited,
+     * so delayed tasks run as on a device. Throws AssertionError on timeout.
+     */
+    public static boolean idleUntil(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + WAIT_MS;
+        idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no " + what + " within " + WAIT_MS + " ms");
             }
-            idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return true;
     }
