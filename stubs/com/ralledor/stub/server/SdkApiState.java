@@ -40,6 +40,7 @@ final class SdkApiState {
         boolean test, paid;
     }
 
+    static volatile String located = "US";
     private final String host;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> byIdentity = new HashMap<>(), byUuid = new HashMap<>(),
@@ -61,7 +62,7 @@ final class SdkApiState {
     // ---- game data -------------------------------------------------------------------------------------
 
     JsonObject configurations(SdkApiServer.Request q) {
-        String country = q.client("country").isEmpty() ? "US" : q.client("country").toUpperCase(Locale.ROOT);
+        String country = q.client("country").isEmpty() ? located : q.client("country").toUpperCase(Locale.ROOT);
         String deviceId = q.client("deviceId");
         String web = "https://" + host + "/web/" + q.client("gameCode");
         JsonObject c = new JsonObject();
@@ -82,7 +83,7 @@ final class SdkApiState {
         c.addProperty("rechargeOfficialWebsite", web + "/recharge?playerToken={playerToken}&serverId={serverId}");
         c.addProperty("rechargeOfficialWebsiteShowType", 2);
         c.addProperty("maxRetentionDays", 7);
-        c.addProperty("hhgameRealNameAuthentication", false);
+        c.addProperty("hhgameRealNameAuthentication", country.equals("VN"));
         c.addProperty("emailAllowed", true);
         c.addProperty("googleAllowed", true);
         c.addProperty("facebookAllowed", true);
