@@ -69,7 +69,7 @@ final class SdkApiState {
         c.addProperty("country", country);
         c.addProperty("country3", new Locale("", country).getISO3Country());
         c.addProperty("isInEU", EU.contains(country));
-        c.addProperty("shouldConfirmAgreement", false);
+        c.addProperty("shouldConfirmAgreement", country.equals("KR"));
         c.addProperty("silenceLoginAllowed", true);
         c.addProperty("loginHistoryAllowed", true);
         c.addProperty("chargeAllowed", true);

@@ -8,13 +8,21 @@ import com.ralledor.core.reasons.PlayerDeregisteredReason
 import com.ralledor.core.reasons.PlayerTokenInvalidReason
 import com.ralledor.core.reasons.RefreshTokenInvalidReason
 import com.ralledor.core.reasons.VerificationCodeInvalidReason
+import com.ralledor.core.network.HttpMethod
+import com.ralledor.core.network.RestfulHttpEngine
+import com.ralledor.core.network.RestfulHttpResponse
+import com.ralledor.core.reasons.HHGamesUnRealNameReason
+import com.ralledor.core.utils.Promise
+import com.ralledor.core.utils.PromiseState
 import com.ralledor.core.utils.TimerEngine
+import com.ralledor.core.utils.Waitable
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules the account jobs rest on: when a token counts as expired, when the timer refreshes it, which reason a server code becomes. */
+/** The rules the account jobs rest on: when a token counts as expired, when the timer refreshes it, which reason a server code becomes, which real-name replies call for the profile page. */
 class AccountRulesTest {
     @Test
     fun aPlayerTokenCountsAsExpiredTenMinutesBeforeItsEnd() {
@@ -41,6 +49,21 @@ class AccountRulesTest {
         assertEquals(0, runs)
         tick()
         assertEquals(1, runs)
+    }
+
+    @Test
+    fun aRealNameReplyWithoutACompletedProfileRejectsSoThePageIsShown() {
+        val api = RealNameApi(object : RestfulHttpEngine {
+            override fun requestAsync(uri: String, onSuccess: (RestfulHttpResponse) -> Unit, onError: (Throwable) -> Unit,
+                method: HttpMethod, headers: Map<String, String>, data: Map<String, Any>, timeoutInMillisecond: Long): Waitable =
+                throw UnsupportedOperationException()
+        })
+        for (reply in listOf("""{"data":null}""", """{"data":{"is_complete":0}}""", """{"message":"x"}""")) {
+            val promise = Promise<Unit>()
+            api.handleRealNameResponse(promise, "1", promise, Json.parseToJsonElement(reply))
+            assertEquals(reply, PromiseState.REJECTED, promise.state)
+            promise.otherwise { assertTrue(it is HHGamesUnRealNameReason) }
+        }
     }
 
     @Test
