@@ -42,6 +42,7 @@ final class SdkApiState {
         boolean test, paid;
     }
 
+    static volatile String located = "US";
     private final String host;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> byIdentity = new HashMap<>(), byUuid = new HashMap<>(),
@@ -63,14 +64,14 @@ final class SdkApiState {
     // ---- game data -------------------------------------------------------------------------------------
 
     JsonObject configurations(SdkApiServer.Request q) {
-        String country = q.client("country").isEmpty() ? "US" : q.client("country").toUpperCase(Locale.ROOT);
+        String country = q.client("country").isEmpty() ? located : q.client("country").toUpperCase(Locale.ROOT);
         String deviceId = q.client("deviceId");
         String web = "https://" + host + "/web/" + q.client("gameCode");
         JsonObject c = new JsonObject();
         c.addProperty("country", country);
         c.addProperty("country3", new Locale("", country).getISO3Country());
         c.addProperty("isInEU", EU.contains(country));
-        c.addProperty("shouldConfirmAgreement", false);
+        c.addProperty("shouldConfirmAgreement", country.equals("KR"));
         c.addProperty("silenceLoginAllowed", true);
         c.addProperty("loginHistoryAllowed", true);
         c.addProperty("chargeAllowed", true);
@@ -84,7 +85,7 @@ final class SdkApiState {
         c.addProperty("rechargeOfficialWebsite", web + "/recharge?playerToken={playerToken}&serverId={serverId}");
         c.addProperty("rechargeOfficialWebsiteShowType", 2);
         c.addProperty("maxRetentionDays", 7);
-        c.addProperty("hhgameRealNameAuthentication", false);
+        c.addProperty("hhgameRealNameAuthentication", country.equals("VN"));
         c.addProperty("emailAllowed", true);
         c.addProperty("googleAllowed", true);
         c.addProperty("facebookAllowed", true);
@@ -173,7 +174,7 @@ final class SdkApiState {
     // ---- accounts --------------------------------------------------------------------------------------
 
     synchronized JsonObject authToken(SdkApiServer.Request q) {
-        String platform = q.str("platform");
+        String platform = linkedPlatform(q.str("platform"));
         JsonObject cred = credentials(q);
         String deviceId = q.client("deviceId");
         String targetUuid = str(cred, "targetUuid");
@@ -211,7 +212,7 @@ final class SdkApiState {
 
     synchronized JsonObject connect(SdkApiServer.Request q) {
         Account a = player(q);
-        String platform = q.str("platform");
+        String platform = linkedPlatform(q.str("platform"));
         String[] identity = identity(platform, credentials(q), q.str("platformNickname"), "vcode:email-connect");
         Account owner = byIdentity.get(platform + ":" + identity[0]);
         if (owner != null && owner != a)
@@ -270,6 +271,13 @@ final class SdkApiState {
         codes.put(type + "|" + email, code);
         System.out.println("[sdk-api stand-in] mail to " + email + ": verification code " + code + " (" + type + ")");
         return result(true);
+    }
+
+    /** The code last mailed to this address and not used yet, or null: what the player reads in the mail. */
+    synchronized String mailedCode(String email) {
+        String address = email.trim().toLowerCase(Locale.ROOT);
+        String code = codes.get("vcode:email-login|" + address);
+        return code != null ? code : codes.get("vcode:email-connect|" + address);
     }
 
     synchronized JsonObject acceptPolicy(SdkApiServer.Request q) {
@@ -462,6 +470,11 @@ final class SdkApiState {
         p.add("rtips", tips);
         p.addProperty("playerName", playerName(a));
         return p;
+    }
+
+    /** A login or connect by mailed code ("verification-code") links the email it was mailed to. */
+    private static String linkedPlatform(String platform) {
+        return platform.equals("verification-code") ? "email" : platform;
     }
 
     private static String revealed(Account a) {
