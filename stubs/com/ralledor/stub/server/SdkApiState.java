@@ -103,6 +103,7 @@ final class SdkApiState {
         integrity.addProperty("isHandlerPrepareError", false);
         c.add("integrityConfig", integrity);
         commonConfigs(q.client("gameCode"), q.client("gameLang")).entrySet().forEach(e -> c.add(e.getKey(), e.getValue()));
+        SdkApiServer.configuration.forEach((k, v) -> c.add(k, new com.google.gson.Gson().toJsonTree(v)));
         return c;
     }
 
@@ -112,7 +113,7 @@ final class SdkApiState {
         email.addProperty("content", "support@" + host.substring(host.indexOf('.') + 1));
         JsonObject third = new JsonObject();
         int sort = 1;
-        for (String platform : new String[]{"facebook", "whatsapp", "messenger"}) {
+        for (String platform : SdkApiServer.socialPlatforms) {
             JsonObject item = new JsonObject();
             item.addProperty("allowed", true);
             item.addProperty("platform", platform);

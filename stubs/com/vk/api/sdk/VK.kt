@@ -1,57 +1,56 @@
-// Stand-in for the VK API SDK's VK. No VK server runs here: without a saved user token a request
-// fails at once; with one it waits, recorded, until a test answers it (answer / failNext), in the
-// order the requests were made.
+// Stand-in for the VK API SDK's VK. It holds the user's token and sends each API request to the VK API server
+// that the setting vk.api.url names (a stand-in of it: com.vk.stub.server.VkApiServer), as a form POST to
+// <vk.api.url><method>; the answer goes to the callback on the main thread. Without a token or the setting a
+// request fails at once.
 package com.vk.api.sdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.vk.api.sdk.requests.VKRequest
 import com.vk.dto.common.id.UserId
 import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import kotlin.concurrent.thread
 
 object VK {
-    private class Pending<T>(val request: VKRequest<T>, val callback: VKApiCallback<T>) {
-        @Synchronized
-    fun answer(json: JSONObject) {
-            val result = try {
-                request.parse(json)
-            } catch (e: Exception) {
-                callback.fail(e)
-                return
-            }
-            callback.success(result)
-        }
-    }
-
     var userId: UserId? = null
         private set
     var accessToken: String? = null
         private set
-    private val pending = ArrayDeque<Pending<*>>()
-
-    /** Methods of the requests still waiting for an answer. */
-    val waiting: List<String> get() = pending.map { it.request.method }
 
     fun saveAccessToken(context: Context, userId: UserId, accessToken: String, secret: String?) {
         this.userId = userId
         this.accessToken = accessToken
     }
 
-    @Synchronized
     fun <T> execute(request: VKRequest<T>, callback: VKApiCallback<T>) {
-        if (accessToken == null) {
-            callback.fail(IllegalStateException("VK user is not authorized"))
+        val token = accessToken
+        val api = System.getProperty("vk.api.url")
+        if (token == null || api == null) {
+            callback.fail(IllegalStateException(if (token == null) "VK user is not authorized" else "no VK API server set (vk.api.url)"))
             return
         }
-        pending.addLast(Pending(request, callback))
-    }
-
-    @Synchronized
-    fun answer(json: JSONObject) {
-        pending.removeFirst().answer(json)
-    }
-
-    @Synchronized
-    fun failNext(error: Exception) {
-        pending.removeFirst().callback.fail(error)
+        val main = Handler(Looper.getMainLooper())
+        thread(isDaemon = true, name = "vk-api") {
+            try {
+                val form = (request.params + ("access_token" to token) + ("v" to "5.199")).entries
+                    .joinToString("&") { URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8") }
+                val c = URL(api + request.method).openConnection() as HttpURLConnection
+                c.requestMethod = "POST"
+                c.doOutput = true
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                c.outputStream.use { it.write(form.toByteArray()) }
+                val json = JSONObject(c.inputStream.bufferedReader().use { it.readText() })
+                val error = json.optJSONObject("error")
+                if (error != null) throw IllegalStateException("VK API error ${error.optInt("error_code")}: ${error.optString("error_msg")}")
+                val result = request.parse(json)
+                main.post { callback.success(result) }
+            } catch (e: Exception) {
+                main.post { callback.fail(e) }
+            }
+        }
     }
 }
