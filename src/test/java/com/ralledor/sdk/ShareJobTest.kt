@@ -110,4 +110,11 @@ class ShareJobTest {
         assertEquals("{\"result\":\"0\"}", answer())
         assertEquals(listOf(SocialPlatform.WHATSAPP to true), finished)
     }
+
+    @Test
+    fun closingThePickerAnswersAFailedShare() {
+        shareOn(R.id.common_close)
+        assertEquals("{\"result\":\"-1\"}", answer())
+        assertEquals(listOf(SocialPlatform.UNKNOWN to false), finished)
+    }
 }
