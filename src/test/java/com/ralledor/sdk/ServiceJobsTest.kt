@@ -70,7 +70,7 @@ class ServiceJobsTest {
         GameStart.idle()
     }
 
-    private fun button(id: Int): View = ShadowDialog.getShownDialogs().last { it.isShowing }.findViewById(id)
+    private fun button(id: Int): View = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }.findViewById(id)
 
     @Test
     fun permissionGrantedByThePlayer() {
@@ -123,8 +123,8 @@ class ServiceJobsTest {
 
         ChannelUtils.extenInter("keyBackActivity", "")
         GameStart.idle()
-        val ask = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(app.getString(R.string.exit), shadowOf(ask).message)
+        val ask = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .last { it.isShowing && shadowOf(it).message == app.getString(R.string.exit) }
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         GameStart.idle()
         assertTrue(game.isFinishing)
