@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.ralledor.sdk.flexion.FlexionStore;
 import com.solsalor.billing.BillingState;
 import com.solsalor.ddpx.activity.ProxyActivity;
 import com.solsalor.ddpx.model.BillingResult;
@@ -31,7 +31,6 @@ import com.solsalor.fdk.ScreenActivity;
 import com.solsalor.fdktester.PurchaseActivity;
 import com.solsalor.fdktester.TesterService;
 import com.solsalor.fdktester.TesterStore;
-import com.solsalor.ui.button.RadiantButton;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -96,21 +95,6 @@ public class FlexionTest {
         return code.get();
     }
 
-    private static RadiantButton findButton(View view) {
-        if (view instanceof RadiantButton) {
-            return (RadiantButton) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RadiantButton button = findButton(((ViewGroup) view).getChildAt(i));
-                if (button != null) {
-                    return button;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Runs the start-up screens as the user would: the loading screen runs out, the contextual
      * screen's button is pressed, and the result travels back through ProxyActivity.
@@ -131,8 +115,8 @@ public class FlexionTest {
         View content = screen.findViewById(android.R.id.content);
         // The loading screen accepts the terms when its progress bar runs out; then the contextual
         // screen shows its button.
-        waitFor(() -> findButton(content) != null);
-        findButton(content).performClick();
+        waitFor(() -> FlexionStore.findButton(content) != null);
+        FlexionStore.findButton(content).performClick();
         waitFor(screen::isFinishing);
 
         ShadowActivity shadowScreen = shadowOf(screen);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** The program's start as the Flexion store build, on a device with the tester app, and the screens it starts. */
-final class FlexionStore {
+public final class FlexionStore {
 
     private FlexionStore() {
     }
@@ -90,7 +90,8 @@ final class FlexionStore {
         shadowOf(proxy).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
     }
 
-    private static RadiantButton findButton(View view) {
+    /** The first RadiantButton in the view tree, or null. */
+    public static RadiantButton findButton(View view) {
         if (view instanceof RadiantButton) {
             return (RadiantButton) view;
         }
