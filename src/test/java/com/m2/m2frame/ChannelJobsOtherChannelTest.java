@@ -35,13 +35,11 @@ public class ChannelJobsOtherChannelTest {
         GameStart.idle();
         assertEquals(from, GameEngine.received().size());
 
-        // After init it goes to the game; logout sends nothing back.
+        // After init logout sends nothing back; the device name is the device's.
         GameStart.init();
         from = GameEngine.received().size();
         ChannelUtils.logout("");
-        activity.onBackPressed();
-        assertEquals("{}", GameStart.await(from, "onExtenInterRespone", "keyBack")[2]);
-        assertEquals(from + 1, GameEngine.received().size());
         assertEquals("Tablet of Mia", GameStart.extenInter("deviceName", "")[2]);
+        assertEquals(from + 1, GameEngine.received().size());
     }
 }

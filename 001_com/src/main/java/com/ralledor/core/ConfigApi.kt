@@ -52,7 +52,7 @@ class ConfigApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
         val gameCode = SdkGlobals.buildClientInfo().gameCode
         val endpoint = "/game/$gameCode/third-party-tokens"
 
-        // apiVersion is omitted here, so request's default applies instead of "/api/v2.0".
+        // rootPath is omitted here, so performRequest's default applies instead of "/api/v2.0".
         return performRequest(
             endpoint,
             method = HttpMethod.GET

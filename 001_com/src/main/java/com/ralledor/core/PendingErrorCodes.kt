@@ -7,7 +7,3 @@ package com.ralledor.core
 enum class PendingErrorCodes(val codes: Collection<Int>) {
     PENDING_CODE(emptyList())
 }
-
-enum class OsType {
-    ANDROID, IOS
-}

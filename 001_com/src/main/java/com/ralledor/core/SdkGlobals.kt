@@ -39,10 +39,6 @@ object SdkGlobals {
     val configHolder = AnalyticsTracker()
     var language: Language = Language.ENGLISH
 
-    /**
-     * Returns "" rather than null when no player is set. getRoleId and getServerId follow the same
-     * rule.
-     */
     fun attachEngine(engine: EngineInterface) {
         this.engine = engine
     }
@@ -51,6 +47,10 @@ object SdkGlobals {
         this.language = language
     }
 
+    /**
+     * Returns "" rather than null when no player is set. getRoleId and getServerId follow the same
+     * rule.
+     */
     fun getPlayerId(): String {
         return player?.playerId ?: ""
     }

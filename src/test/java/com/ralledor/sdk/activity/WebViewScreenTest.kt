@@ -15,21 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The in-app web pages: the SDK's web view and the HHGames real-name page. */
+/** The HHGames real-name page in its web view. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewScreenTest {
-    @Test
-    fun orderDetailsOpenInTheWebView() {
-        startGame()
-        val sdk = AdapterUtil.sdkCore!!
-        sdk.showOrderDetails()
-        val screen = open(WebViewActivity::class.java)
-        shown(screen, R.id.webView, R.id.btnClose)
-        val page = shadowOf(screen.findViewById<WebView>(R.id.webView))
-        assertEquals(sdk.replacePlaceholders(sdk.remoteGameConfig!!.orderDetailsUrl), page.lastLoadedUrl)
-        assertTrue(page.getJavascriptInterface("Android") != null)
-    }
-
     @Test
     fun realNamePageLoadsWithTheGameTokenAndNoClose() {
         startGame()

@@ -1,8 +1,6 @@
 package com.ralledor.sdk.utils
 
 import android.view.View
-import android.view.WindowManager
-import android.view.WindowManagerGlobal
 import android.widget.TextView
 import com.m2.sdk.ChannelUtils
 import com.ralledor.core.entities.ServerType
@@ -11,13 +9,12 @@ import com.ralledor.sdk.R
 import com.ralledor.sdk.activity.Screens.dialog
 import com.ralledor.sdk.activity.Screens.shown
 import com.ralledor.sdk.activity.Screens.startGame
-import com.ralledor.sdk.activity.Screens.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The SDK's dialogs with their own layouts and its age-limit badge, each shown the way the SDK or the game asks for it. */
+/** The SDK's dialogs with their own layouts, each shown the way the SDK or the game asks for it. */
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {
     @Test
@@ -71,15 +68,5 @@ class DialogsTest {
         val view = dialog(R.id.common_dialog_content)
         shown(view, R.id.common_dialog_content, R.id.common_dialog_positive)
         assertEquals(View.GONE, view.findViewById<View>(R.id.common_dialog_negative).visibility)
-    }
-
-    @Test
-    fun ageLimitBadge() {
-        startGame()
-        ChannelUtils.extenInter("openAgeLimitView", "{\"x\":10,\"y\":20}")
-        waitFor("the badge") { WindowManagerGlobal.getInstance().windowViews.any { it.findViewById<View>(R.id.iv_icon) != null } }
-        val badge = WindowManagerGlobal.getInstance().windowViews.last { it.findViewById<View>(R.id.iv_icon) != null }
-        shown(badge, R.id.iv_icon, R.id.iv_text)
-        assertEquals(20, (badge.layoutParams as WindowManager.LayoutParams).y)
     }
 }

@@ -1,0 +1,5 @@
+package com.ralledor.core
+
+enum class OsType {
+    ANDROID, IOS
+}
