@@ -1,15 +1,20 @@
-// Stand-in for the Kakao SDK's user API (sign-in and profile): records each request; there is no Kakao
-// service here, so each one answers with a NotSupported client error.
+// Stand-in for the Kakao SDK's user API (sign-in and profile). No KakaoTalk app or Kakao server runs here: a login
+// call records its request and keeps its callback; the answer comes only from a test's finishLogin (a token, and the
+// Kakao user that `me` then returns for it) or failLogin (e.g. ClientError(ClientErrorCause.Cancelled)) call.
 package com.kakao.sdk.user
 
 import android.content.Context
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.common.model.ClientError
 import com.kakao.sdk.common.model.ClientErrorCause
+import com.kakao.sdk.user.model.Account
+import com.kakao.sdk.user.model.Profile
 import com.kakao.sdk.user.model.User
 
 class UserApiClient {
     val requests = mutableListOf<String>()
+    private var waiting: ((token: OAuthToken?, error: Throwable?) -> Unit)? = null
+    private var user: User? = null
 
     /** KakaoTalk login needs the KakaoTalk app on the device. */
     fun isKakaoTalkLoginAvailable(context: Context): Boolean =
@@ -17,12 +22,12 @@ class UserApiClient {
 
     fun loginWithKakaoTalk(context: Context, callback: (token: OAuthToken?, error: Throwable?) -> Unit) {
         requests.add("loginWithKakaoTalk")
-        callback(null, notSupported())
+        waiting = callback
     }
 
     fun loginWithKakaoAccount(context: Context, callback: (token: OAuthToken?, error: Throwable?) -> Unit) {
         requests.add("loginWithKakaoAccount")
-        callback(null, notSupported())
+        waiting = callback
     }
 
     fun loginWithNewScopes(
@@ -31,15 +36,22 @@ class UserApiClient {
         callback: (token: OAuthToken?, error: Throwable?) -> Unit
     ) {
         requests.add("loginWithNewScopes $scopes")
-        callback(null, notSupported())
+        waiting = callback
     }
 
     fun me(callback: (user: User?, error: Throwable?) -> Unit) {
         requests.add("me")
-        callback(null, notSupported())
+        callback(user, if (user == null) ClientError(ClientErrorCause.TokenNotFound, "not logged in") else null)
     }
 
-    private fun notSupported() = ClientError(ClientErrorCause.NotSupported, "no Kakao service here")
+    fun finishLogin(accessToken: String, id: Long, nickname: String) {
+        user = User(id, Account(Profile(nickname), null))
+        answer()?.invoke(OAuthToken(accessToken), null)
+    }
+
+    fun failLogin(error: Throwable) = answer()?.invoke(null, error)
+
+    private fun answer() = waiting.also { waiting = null }
 
     companion object {
         val instance: UserApiClient by lazy { UserApiClient() }

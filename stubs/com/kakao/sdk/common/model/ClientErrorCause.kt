@@ -3,5 +3,5 @@ package com.kakao.sdk.common.model
 
 enum class ClientErrorCause {
     Cancelled,
-    NotSupported
+    TokenNotFound
 }
