@@ -323,9 +323,12 @@ final class SdkApiState {
         return result(r);
     }
 
-    /** Checks the store's purchase record against the order: 200 paid, 1000002 already paid, 1000100 pending. */
+    /**
+     * Checks the store's purchase record against the order and its player (by player token, and by the payLoad where
+     * one is sent; a recovered order sends "null"): 200 paid, 1000002 already paid, 1000100 pending.
+     */
     synchronized JsonObject notification(SdkApiServer.Request q, String store) {
-        player(q);
+        Account a = player(q);
         Order o = orders.get(q.str("orderId"));
         String code, message;
         JsonObject purchase = parseOrNull(q.str("purchaseJson"));
@@ -333,8 +336,8 @@ final class SdkApiState {
         String state = purchase == null ? "" : str(purchase, "purchaseState");
         if (o == null) {
             code = "1000404"; message = "unknown order";
-        } else if (!o.store.equals(store) || !o.productId.equals(q.str("productId"))
-                || payLoad == null || !o.playerId.equals(str(payLoad, "playerId"))) {
+        } else if (!o.store.equals(store) || !o.productId.equals(q.str("productId")) || !o.playerId.equals(a.playerId)
+                || !q.str("payLoad").equals("null") && (payLoad == null || !o.playerId.equals(str(payLoad, "playerId")))) {
             code = "1000400"; message = "store, product or player differ from the order";
         } else if (o.paid) {
             code = o.purchaseToken.equals(q.str("purchaseToken")) ? "1000002" : "1000409";

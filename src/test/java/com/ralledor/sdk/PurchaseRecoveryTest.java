@@ -2,6 +2,8 @@ package com.ralledor.sdk;
 
 import static org.junit.Assert.assertTrue;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 import com.android.billingclient.api.BillingClient;
 import com.m2.m2frame.GameStart;
 import com.ralledor.core.SdkGlobals;
@@ -15,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** A purchase paid in the store while the game was gone is verified under its own order and consumed at the next start. */
+/** A purchase paid in the store while the game was gone is verified under its own order, credited and consumed at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRecoveryTest {
     @Test
@@ -46,5 +48,8 @@ public class PurchaseRecoveryTest {
         assertTrue(next.toString(), next.stream().anyMatch(c -> c.startsWith("POST /api/v1.0/payment/notification/google {\"orderId\":\"" + orderId + "\"")
                 && c.contains("\"isOldOrder\":\"true\"") && c.contains(token)));
         assertTrue(BillingClient.owned.isEmpty());
+        // The server took it as paid (its verification says report it): the revenue, under the original order id.
+        GameStart.idleUntil(() -> Adjust.tracked.stream().anyMatch(e -> e instanceof AdjustEvent
+                && orderId.equals(((AdjustEvent) e).deduplicationId) && ((AdjustEvent) e).revenue == 4.99), "the revenue reported");
     }
 }
