@@ -1,4 +1,5 @@
-// Stand-in for the tester app's store: start-up data, a product catalogue and owned purchases.
+// Stand-in for the tester app's store: start-up data, a product catalogue (stubs/store-products.json, and any a test adds)
+// and owned purchases.
 // It answers unpaid (the purchase screen cancels) unless setPaid(true) is called.
 package com.solsalor.fdktester;
 
@@ -12,6 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -22,6 +26,17 @@ public class TesterStore extends BillingServiceStub {
     private static final Map<String, JSONObject> PRODUCTS = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> OWNED = new ConcurrentHashMap<>();
     private static volatile boolean paid = false;
+
+    static {
+        try {
+            JSONArray products = new JSONArray(Files.readString(Paths.get("stubs/store-products.json")));
+            for (int i = 0; i < products.length(); i++) {
+                PRODUCTS.put(products.getJSONObject(i).getString("itemId"), products.getJSONObject(i));
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static void setPaid(boolean value) {
         paid = value;

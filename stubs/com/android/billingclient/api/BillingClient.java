@@ -4,6 +4,13 @@ package com.android.billingclient.api;
 import android.app.Activity;
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -14,8 +21,21 @@ import java.util.UUID;
 public class BillingClient {
     /** What the clients were asked, in order. */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
-    /** Products the store offers, by product id; filled by tests. */
+    /** Products the store offers, by product id: those of stubs/store-products.json, and any a test adds. */
     public static final Map<String, ProductDetails> catalog = new LinkedHashMap<>();
+    static {
+        try {
+            JSONArray products = new JSONArray(Files.readString(Paths.get("stubs/store-products.json")));
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject p = products.getJSONObject(i);
+                catalog.put(p.getString("itemId"), new ProductDetails(p.getString("itemId"), p.getString("itemType"), p.getString("title"),
+                        p.getString("description"), p.getLong("priceAmountInMicros"), p.getString("currencyCode"), p.getString("price")));
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Purchases owned and not yet consumed. */
     public static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<>());
     private static boolean payNext, unanswered;
