@@ -22,8 +22,8 @@ public class GameRun {
         GameStart.extenInter("getSdkInitResult", "");
         System.out.println("engine -> extenInter deviceName");
         GameStart.extenInter("deviceName", "");
-        System.out.println("engine -> extenInter requestProductInfo [\"gem_100\"]");
-        GameStart.extenInter("requestProductInfo", "[\"gem_100\"]");
+        System.out.println("engine -> extenInter requestProductInfo [\"gem_100\",\"subs_month\",\"gem_unknown\"]");
+        GameStart.extenInter("requestProductInfo", "[\"gem_100\",\"subs_month\",\"gem_unknown\"]");
         System.out.println("engine -> extenInter tdGetPresetProp");
         GameStart.extenInter("tdGetPresetProp", "");
     }
