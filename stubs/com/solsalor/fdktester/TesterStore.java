@@ -80,7 +80,8 @@ public class TesterStore extends BillingServiceStub {
         mockScreenConfig.putBoolean("contextualScreenRequired", true);
         mockScreenConfig.putString("loadingScreenTime", "1");
         Bundle auth = new Bundle();
-        auth.putBoolean("authRequired", false);
+        auth.putBoolean("authRequired", true);
+        auth.putParcelable("authIntent", new Intent().setClassName("com.solsalor.fdktester", SignInActivity.class.getName()));
         Bundle moduleConfigs = new Bundle();
         moduleConfigs.putBundle("mockScreenConfig", mockScreenConfig);
         moduleConfigs.putBundle("contextualScreenConfig", new Bundle());

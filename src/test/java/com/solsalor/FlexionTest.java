@@ -13,11 +13,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.View;
 
 import com.ralledor.sdk.flexion.FlexionStore;
 import com.solsalor.billing.BillingState;
-import com.solsalor.ddpx.activity.ProxyActivity;
 import com.solsalor.ddpx.model.BillingResult;
 import com.solsalor.ddpx.model.ProductDetails;
 import com.solsalor.ddpx.model.Purchase;
@@ -40,8 +38,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -95,32 +91,12 @@ public class FlexionTest {
         return code.get();
     }
 
-    /**
-     * Runs the start-up screens as the user would: the loading screen runs out, the contextual
-     * screen's button is pressed, and the result travels back through ProxyActivity.
-     */
+    /** Runs the start-up screens as the user would (FlexionStore's steps). */
     private int runScreenFlow() {
         assertEquals(0, init());
         AtomicReference<Integer> code = new AtomicReference<>();
         FLX.showFlexionScreens(host, (resultCode, message) -> code.set(resultCode));
-        ShadowActivity shadowHost = shadowOf(host);
-        waitFor(() -> shadowHost.peekNextStartedActivity() != null);
-
-        ActivityController<ProxyActivity> proxy =
-                Robolectric.buildActivity(ProxyActivity.class, shadowHost.getNextStartedActivity()).setup();
-        Intent screenIntent = shadowOf(proxy.get()).getNextStartedActivityForResult().intent;
-        assertEquals(ScreenActivity.class.getName(), screenIntent.getComponent().getClassName());
-
-        ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class, screenIntent).setup().get();
-        View content = screen.findViewById(android.R.id.content);
-        // The loading screen accepts the terms when its progress bar runs out; then the contextual
-        // screen shows its button.
-        waitFor(() -> FlexionStore.findButton(content) != null);
-        FlexionStore.findButton(content).performClick();
-        waitFor(screen::isFinishing);
-
-        ShadowActivity shadowScreen = shadowOf(screen);
-        shadowOf(proxy.get()).receiveResult(screenIntent, shadowScreen.getResultCode(), shadowScreen.getResultIntent());
+        FlexionStore.runThroughProxy(ScreenActivity.class);
         waitFor(() -> code.get() != null);
         return code.get();
     }
@@ -153,11 +129,7 @@ public class FlexionTest {
     private Object[] purchase(BillingService billing, List<Object[]> updates, String itemId, String payload) {
         int before = updates.size();
         assertEquals(2000, billing.launchBillingFlow(host, new BillingFlowParams(itemId, "inapp", payload)).getResponseCode());
-        ActivityController<ProxyActivity> proxy =
-                Robolectric.buildActivity(ProxyActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        Intent buyIntent = shadowOf(proxy.get()).getNextStartedActivityForResult().intent;
-        PurchaseActivity store = Robolectric.buildActivity(PurchaseActivity.class, buyIntent).setup().get();
-        shadowOf(proxy.get()).receiveResult(buyIntent, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+        FlexionStore.runThroughProxy(PurchaseActivity.class);
         waitFor(() -> updates.size() > before);
         return updates.get(before);
     }

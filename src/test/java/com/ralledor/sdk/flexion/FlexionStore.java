@@ -18,6 +18,7 @@ import com.ralledor.sdk.entity.PackageSettings;
 import com.solsalor.billing.BillingState;
 import com.solsalor.ddpx.activity.ProxyActivity;
 import com.solsalor.fdk.ScreenActivity;
+import com.solsalor.fdktester.SignInActivity;
 import com.solsalor.fdktester.TesterService;
 import com.solsalor.ui.button.RadiantButton;
 
@@ -35,6 +36,11 @@ public final class FlexionStore {
 
     /** Starts the program with sCode "flexion" and runs the start-up screens it shows to their end. */
     static void start() throws Exception {
+        start(true);
+    }
+
+    /** As start(), the player signing in on the tester app's sign-in screen, or backing out of it. */
+    static void start(boolean signIn) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName tester = new ComponentName("com.solsalor.fdktester", TesterService.class.getName());
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
@@ -45,8 +51,9 @@ public final class FlexionStore {
         // What the store build's manifest (meta-data sCode) gives the application before the SDK starts.
         PackageSettings.Companion.put("sCode", "flexion");
         GameStart.start();
-        runThroughProxy(ScreenActivity.class);
-        GameStart.idleUntil(BillingState::isPurchasesLoaded, "the start-up screens' success");
+        runThroughProxy(ScreenActivity.class, signIn);
+        GameStart.idleUntil(() -> BillingState.isPurchasesLoaded() || BillingState.isPurchasesFailed(),
+                "the start-up screens' end");
     }
 
     /** Starts the program as the store build, then the game's part: the player is logged in and plays a role. */
@@ -74,17 +81,30 @@ public final class FlexionStore {
     }
 
     /** Runs the activity started through ProxyActivity, as the user would, and hands its result back to the proxy. */
-    static void runThroughProxy(Class<? extends Activity> target) {
+    public static void runThroughProxy(Class<? extends Activity> target) {
+        runThroughProxy(target, true);
+    }
+
+    private static void runThroughProxy(Class<? extends Activity> target, boolean signIn) {
         ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, awaitStarted(ProxyActivity.class))
                 .setup().get();
         Intent intent = shadowOf(proxy).getNextStartedActivityForResult().intent;
         assertEquals(target.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(target, intent).setup().get();
         if (activity instanceof ScreenActivity) {
-            // The loading screen runs out; the contextual screen's button closes the flow.
+            // The loading screen runs out, the contextual screen's button ends the screens, then the tester app's sign-in.
             View content = activity.findViewById(android.R.id.content);
             GameStart.idleUntil(() -> findButton(content) != null, "the contextual screen's button");
             findButton(content).performClick();
+            GameStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, "the sign-in screen");
+            Intent auth = shadowOf(activity).getNextStartedActivityForResult().intent;
+            SignInActivity screen = Robolectric.buildActivity(SignInActivity.class, auth).setup().get();
+            if (signIn) {
+                ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).performClick();
+            } else {
+                screen.onBackPressed();
+            }
+            shadowOf(activity).receiveResult(auth, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         }
         GameStart.idleUntil(activity::isFinishing, target.getSimpleName() + " finishing");
         shadowOf(proxy).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
