@@ -92,9 +92,11 @@ public final class FlexionStore {
         assertEquals(target.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(target, intent).setup().get();
         if (activity instanceof ScreenActivity) {
-            // The loading screen runs out, the contextual screen's button ends the screens, then the tester app's sign-in.
+            // The loading screen runs out (its hidden terms panel has a button too), the contextual screen's button
+            // ends the screens, then the tester app's sign-in.
             View content = activity.findViewById(android.R.id.content);
-            GameStart.idleUntil(() -> findButton(content) != null, "the contextual screen's button");
+            GameStart.idleUntil(() -> findButton(content) != null && "Continue".contentEquals(findButton(content).getText()),
+                    "the contextual screen's button");
             findButton(content).performClick();
             GameStart.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, "the sign-in screen");
             Intent auth = shadowOf(activity).getNextStartedActivityForResult().intent;
