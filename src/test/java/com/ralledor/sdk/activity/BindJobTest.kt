@@ -20,9 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -49,12 +47,7 @@ class BindJobTest {
         val fbFrom = GameEngine.received().size
         ChannelUtils.extenInter("bindAccount", """{"type":"1"}""")
         val fbScreen = GameStart.open(FragmentBindActivity::class.java)
-        var signInStart: ShadowActivity.IntentForResult? = null
-        GameStart.idleUntil({ signInStart = shadowOf(fbScreen).nextStartedActivityForResult; signInStart != null }, "the Facebook sign-in")
-        val signIn = Robolectric.buildActivity(LoginByFacebook::class.java, signInStart!!.intent).setup().get()
-        LoginManager.getInstance().finishLogIn("fb-access-token")
-        GameStart.idleUntil({ signIn.isFinishing }, "the sign-in's answer")
-        shadowOf(fbScreen).receiveResult(signInStart!!.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        Screens.signIn(fbScreen, LoginByFacebook::class.java) { LoginManager.getInstance().finishLogIn("fb-access-token") }
         GameStart.await(fbFrom, "onExtenInterRespone", "bindAccount")
         assertTrue(SdkApiServer.calls().any { it.startsWith("POST /api/v1.0/player/connect {\"platform\":\"facebook\"") })
 

@@ -15,22 +15,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
 
 /** The engine's login on a new KR device: Kakao picked on the login screen, first cancelled, then answered through its stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class KakaoLoginJobTest {
     private fun kakaoSignIn(screen: FragmentLoginActivity, answer: () -> Unit) {
         screen.findViewById<TextView>(R.id.login_style_selector_kakao).performClick()
-        var start: ShadowActivity.IntentForResult? = null
-        GameStart.idleUntil({ start = shadowOf(screen).nextStartedActivityForResult; start != null }, "the Kakao sign-in")
-        val signIn = Robolectric.buildActivity(LoginByKakao::class.java, start!!.intent).setup().get()
-        answer()
-        GameStart.idleUntil({ signIn.isFinishing }, "the sign-in's answer")
-        shadowOf(screen).receiveResult(start!!.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        Screens.signIn(screen, LoginByKakao::class.java) { answer() }
     }
 
     @Test

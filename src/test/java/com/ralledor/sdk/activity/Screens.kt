@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 /** The SDK screens as the started game opens them, for the screen tests. */
@@ -54,4 +55,17 @@ object Screens {
     }
 
     fun shown(screen: Activity, vararg ids: Int) = shown(screen.window.decorView, *ids)
+
+    /**
+     * The sign-in screen that this screen started for its result, created as the system would; answer() answers it
+     * through its SDK's stand-in, and its result goes back to the screen.
+     */
+    fun <T : Activity> signIn(screen: Activity, signInScreen: Class<T>, answer: (T) -> Unit) {
+        var start: ShadowActivity.IntentForResult? = null
+        GameStart.idleUntil({ start = shadowOf(screen).nextStartedActivityForResult; start != null }, "the ${signInScreen.simpleName} sign-in")
+        val signIn = Robolectric.buildActivity(signInScreen, start!!.intent).setup().get()
+        answer(signIn)
+        GameStart.idleUntil({ signIn.isFinishing }, "the sign-in's answer")
+        shadowOf(screen).receiveResult(start!!.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+    }
 }

@@ -16,10 +16,8 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowActivity
 
 /**
  * The engine's login on a new device: the player picks Facebook on the login screen and signs in through its stand-in;
@@ -40,12 +38,7 @@ class ThirdPartyLoginJobTest {
         GameStart.idleUntil({ screen.findViewById<TextView>(R.id.login_style_selector_facebook)?.isShown == true }, "the Facebook choice")
         screen.findViewById<CheckBox>(R.id.register_checkbox).isChecked = true
         screen.findViewById<TextView>(R.id.login_style_selector_facebook).performClick()
-        var signInStart: ShadowActivity.IntentForResult? = null
-        GameStart.idleUntil({ signInStart = shadowOf(screen).nextStartedActivityForResult; signInStart != null }, "the Facebook sign-in")
-        val signIn = Robolectric.buildActivity(LoginByFacebook::class.java, signInStart!!.intent).setup().get()
-        LoginManager.getInstance().finishLogIn("fb-login-token")
-        GameStart.idleUntil({ signIn.isFinishing }, "the sign-in's answer")
-        shadowOf(screen).receiveResult(signInStart!!.intent, shadowOf(signIn).resultCode, shadowOf(signIn).resultIntent)
+        Screens.signIn(screen, LoginByFacebook::class.java) { LoginManager.getInstance().finishLogIn("fb-login-token") }
 
         val reply = JSONObject(GameStart.await(from, "onLoginRespone", null)[1])
         assertEquals("0", reply.getString("result"))
@@ -66,14 +59,11 @@ class ThirdPartyLoginJobTest {
         GameStart.idleUntil({ again.findViewById<TextView>(R.id.login_style_selector_google)?.isShown == true }, "the Google choice")
         again.findViewById<CheckBox>(R.id.register_checkbox).isChecked = true
         again.findViewById<TextView>(R.id.login_style_selector_google).performClick()
-        var googleStart: ShadowActivity.IntentForResult? = null
-        GameStart.idleUntil({ googleStart = shadowOf(again).nextStartedActivityForResult; googleStart != null }, "the Google sign-in")
-        val google = Robolectric.buildActivity(LoginByGoogle::class.java, googleStart!!.intent).setup().get()
-        val chooser = shadowOf(google).nextStartedActivityForResult
-        shadowOf(google).receiveResult(chooser.intent, Activity.RESULT_OK,
-            Intent().putExtra("id", "g-1").putExtra("email", "player@gmail.test").putExtra("idToken", "g-id-token"))
-        GameStart.idleUntil({ google.isFinishing }, "the Google sign-in's answer")
-        shadowOf(again).receiveResult(googleStart!!.intent, shadowOf(google).resultCode, shadowOf(google).resultIntent)
+        Screens.signIn(again, LoginByGoogle::class.java) { google ->
+            val chooser = shadowOf(google).nextStartedActivityForResult
+            shadowOf(google).receiveResult(chooser.intent, Activity.RESULT_OK,
+                Intent().putExtra("id", "g-1").putExtra("email", "player@gmail.test").putExtra("idToken", "g-id-token"))
+        }
         val switched = JSONObject(GameStart.await(switchFrom, "onExtenInterRespone", "switchAccount")[2])
         assertEquals("3", switched.getString("novaLoginType"))
         assertEquals(SdkGlobals.player!!.playerId, switched.getString("uid"))
