@@ -78,9 +78,11 @@ public final class AccountChangeTask implements Runnable {
         }
 
         RemoteConfigLog.logInfo("change account success");
+        // 清理定时任务
+        TaskScheduler.getInstance().handler.removeMessages(3);
         HashMap<String, RemoteConfigFetcher> fetchersCopy;
         synchronized (params.client.reporter.fetchers) {
-            fetchersCopy = params.client.reporter.fetchers;
+            fetchersCopy = new HashMap<>(params.client.reporter.fetchers);
         }
         for (String templateCode : fetchersCopy.keySet()) {
             RemoteConfigFetcher fetcher = params.client.reporter.getFetcher(templateCode);
@@ -99,17 +101,14 @@ public final class AccountChangeTask implements Runnable {
                     TaskExecutor.getInstance().execute(new NotifyConfigTask(fetcher.callback));
                 }
             }
-            // 清理定时任务
-            TaskScheduler.getInstance().handler.removeMessages(3);
             // 触发本地监听回调
             TDRemoteConfigObservable.getInstance().notifyOnChangeAccount(params.client.reporter.appId,
                     templateCode, newUserId);
             // 拉取远程配置调用限制
             if (fetcher.isFetchTooFrequent()) {
-                // This leaves run() entirely, not just this iteration, so later templates get no
-                // refetch in this pass. The throttle check has already posted a retry message for
-                // 60 s later.
-                return;
+                // This skips only this template's refetch; later templates are still handled in
+                // this pass. The throttle check has already posted a retry message for 60 s later.
+                continue;
             }
             // 重新获取最新配置
             String accountId = params.accountId;
