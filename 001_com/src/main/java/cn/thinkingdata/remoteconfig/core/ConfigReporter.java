@@ -40,7 +40,8 @@ public final class ConfigReporter {
      */
     public boolean updateSettings(TDRemoteConfigSettings settings) {
         synchronized (fetchers) {
-            RemoteConfigFetcher fetcher = fetchers.get(settings.templateCode);
+            String code = TextUtils.isEmpty(settings.templateCode) ? "default" : settings.templateCode;
+            RemoteConfigFetcher fetcher = fetchers.get(code);
             if (fetcher == null) {
                 fetcher = new RemoteConfigFetcher(context, settings, this);
                 JSONObject custom = settings.getCustomFetchParams();
@@ -51,7 +52,7 @@ public final class ConfigReporter {
                         fetcher.customFetchParams.put(key, custom.opt(key));
                     }
                 }
-                fetchers.put(settings.templateCode, fetcher);
+                fetchers.put(code, fetcher);
                 return true;
             }
             if (TextUtils.equals(fetcher.settings.serverUrl, settings.serverUrl) && fetcher.settings.mode == settings.mode) {
