@@ -125,9 +125,8 @@ public final class StrategyResultBuilder {
                         JSONArray jsonArray = (JSONArray) o;
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            // An element that is not an object throws here, which ends processing
-                            // of all remaining content keys.
-                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            // An element that is not an object is skipped.
+                            JSONObject jsonObject = jsonArray.optJSONObject(i);
                             if (jsonObject == null) {
                                 jsonObject = null;
                             } else {
