@@ -69,11 +69,18 @@ public final class StrategyTask {
     // 触发条件
     public final ArrayList triggers = new ArrayList<>();
 
+    // 初始化未完成时为true，任务不再参与匹配
+    private boolean initFailed;
+
     /**
      * 是否命中目标事件
      */
     public final boolean matchesEvent(String eventName) {
-        // The first preset event name always counts as a target, without asking any trigger.
+        // A task whose init did not complete never matches. Otherwise the first preset event
+        // name always counts as a target, without asking any trigger.
+        if (initFailed) {
+            return false;
+        }
         boolean flag = false;
         // 预置的首个事件直接视为目标事件
         if (TimeUtils.PRESET_EVENT_NAMES[0].equals(eventName)) {
@@ -111,6 +118,9 @@ public final class StrategyTask {
      * 是否在实验组中
      */
     public final boolean isInExperiment() {
+        if (initFailed) {
+            return false;
+        }
         // 无实验时视为满足
         if (experiment == null) {
             return true;
@@ -282,8 +292,8 @@ public final class StrategyTask {
         this.pushSource = pushSource;
         try {
             // Order matters: initBasicInfo sets triggerContext and timeZoneOffset, which later
-            // steps use. An exception stops the remaining steps and leaves their fields null; for
-            // example, a null experiment then counts as in experiment.
+            // steps use. An exception stops the remaining steps and leaves their fields null; the
+            // task is then marked as failed and never matches.
             initBasicInfo(json);
             initTriggers(json);
             initAudience(json);
@@ -291,6 +301,7 @@ public final class StrategyTask {
             initFrequency(json);
             initResult(json);
         } catch (Exception e) {
+            initFailed = true;
             e.printStackTrace();
         }
     }
@@ -352,7 +363,11 @@ public final class StrategyTask {
      * 任务是否满足有效期
      */
     public final boolean isWithinPeriod() {
-        // Force mode skips the period check; otherwise only period.isFixedRange() decides.
+        // A task whose init did not complete is never in period. Force mode skips the period
+        // check; otherwise only period.isFixedRange() decides.
+        if (initFailed) {
+            return false;
+        }
         boolean forceTrigger = CommonUtils.isForceTrigger(this.pushMode);
         if (forceTrigger) {
             return true;
