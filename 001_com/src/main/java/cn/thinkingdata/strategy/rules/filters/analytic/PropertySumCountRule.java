@@ -73,7 +73,8 @@ public class PropertySumCountRule extends EventCountRule {
                         Object var = ((JSONObject) value).opt(targetKey);
                         if (var instanceof Integer ||
                                 var instanceof Double ||
-                                var instanceof Long) {
+                                var instanceof Long ||
+                                var instanceof Float) {
                             sum = Double.parseDouble(var.toString());
                         }
                     }
