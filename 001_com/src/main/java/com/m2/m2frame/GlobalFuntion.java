@@ -58,9 +58,9 @@ public class GlobalFuntion {
         toString = toString.replace("\"", "\\\"");
         params.add(new BasicNameValuePair("data", toString));
         //NameValuePair实现请求参数的封装
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             Request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(Request);
             if (response.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(response.getEntity());
@@ -84,6 +84,8 @@ public class GlobalFuntion {
         } catch (Exception e) {
             showTip("网络信号弱，获取数据失败，请更换网络！");
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -112,9 +114,9 @@ public class GlobalFuntion {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             Request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(Request);
             if (response.getStatusLine().getStatusCode() == 200) {
                 result = EntityUtils.toString(response.getEntity());
@@ -136,6 +138,8 @@ public class GlobalFuntion {
         } catch (Exception e) {
             showTip("网络信号弱，获取数据失败，请更换网络！");
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
