@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -67,6 +68,9 @@ public class MediaSaveHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed copy removes the partial file so nothing incomplete reaches the album.
+                fileTarget.delete();
+                return null;
             } finally {
                 if (out != null) {
                     try {
@@ -136,9 +140,12 @@ public class MediaSaveHelper {
     }
 
     private static void requestPermission(Activity activity) {
-        // When the rationale flag is false, the user is sent to this app's settings page instead
-        // of the system dialog.
-        if (activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // When the permission was asked for before and the rationale flag is false, the user is
+        // sent to this app's settings page instead of the system dialog.
+        SharedPreferences prefs = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        boolean asked = prefs.getBoolean("storage_permission_asked", false);
+        if (!asked || activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            prefs.edit().putBoolean("storage_permission_asked", true).apply();
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             activity.requestPermissions(permissions.toArray(new String[0]), REQUEST_PERMISSION);
