@@ -56,7 +56,7 @@ public class TDSDKImpl extends TDSDKUtil {
             JSONObject commonProperties = new JSONObject();
             // PLATFORM_ID and CHANNEL_ID must parse as integers. A NumberFormatException is not
             // caught by the JSONException handler here.
-            commonProperties.put("platform", Integer.parseInt(PlatformInfo.getInfoWithKey(application, "PLATFORM_ID", "")));
+            commonProperties.put("platform", Integer.parseInt(PlatformInfo.getInfoWithKey(application, "PLATFORM_ID", "0")));
             commonProperties.put("channel", Integer.parseInt(PlatformInfo.getInfoWithKey(application, "CHANNEL_ID", "0")));
             commonProperties.put("app_version_code", getVersionCode(application));
             // Stored as 1 or 0 rather than a boolean.
