@@ -109,6 +109,13 @@ public class XSupportHelper {
             // If the file or asset could not be opened, inputStream is null and decodeStream
             // returns null, so no large icon is shown.
             Bitmap bm = BitmapFactory.decodeStream(inputStream,null,options);
+            if(inputStream != null){
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             builder.setLargeIcon(bm);
         }
         return builder.build();
