@@ -106,9 +106,9 @@ public class ChangeAvatarUtil {
                         if (position == 1) {
                             pickImage(activity);///选择图片
                         } else if (position == 0) {
-                            /// 把请求读取存储的权限独立出来
-                            if (Build.VERSION.SDK_INT < 29 && !checkPermission(activity, READ_EXTERNAL_STORAGE)) {
-                                startRequestPhotoPermision(activity);///申请读存储的权限
+                            /// 把请求写入存储的权限独立出来
+                            if (Build.VERSION.SDK_INT < 29 && !checkPermission(activity, WRITE_EXTERNAL_STORAGE)) {
+                                startRequestPhotoPermision(activity);///申请写存储的权限
                             } else {
                                 photo(activity);///拍照
                             }
@@ -159,10 +159,10 @@ public class ChangeAvatarUtil {
 
 
     /**
-     * 申请读取存储的权限，成功后拍照
+     * 申请写入存储的权限，成功后拍照
      */
     private void startRequestPhotoPermision(final Activity activity) {
-        RxPermissions.getInstance(activity).request(READ_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
+        RxPermissions.getInstance(activity).request(WRITE_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean granted) { /// granted 是用户是否同意
                 if (granted) {
@@ -174,7 +174,7 @@ public class ChangeAvatarUtil {
                 } else {
                     // When the user has blocked further prompts, only the settings page can grant
                     // the permission.
-                    if (isPermissionDoNotAsk(activity,READ_EXTERNAL_STORAGE)) {
+                    if (isPermissionDoNotAsk(activity,WRITE_EXTERNAL_STORAGE)) {
                         //03.点击了拒绝权限弹框，并勾选上了“不再提示”选项。再次启动App的时候，不弹框申请权限
                         checkShowWarnDialog(activity,getPermissionTips(activity,
                                 activity.getResources().getString(R.string.ldt_storage_permission))
@@ -415,8 +415,8 @@ public class ChangeAvatarUtil {
                 lastSize = output.toByteArray().length;
 
                 per = output.toByteArray().length / (maxSize * 1024.F);
-                w = (int)(bmp.getWidth() * Math.sqrt(per));
-                h = (int)(bmp.getHeight() * Math.sqrt(per));
+                w = (int)(bmp.getWidth() / Math.sqrt(per));
+                h = (int)(bmp.getHeight() / Math.sqrt(per));
 
                 bmp = Bitmap.createScaledBitmap(bmp, w, h, true);
                 output.reset();
