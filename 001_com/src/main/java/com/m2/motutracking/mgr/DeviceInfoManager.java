@@ -325,9 +325,23 @@ public class DeviceInfoManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            release(breader, conn);
             return getOutNetIP(context, index + 1);
         }
+        release(breader, conn);
         return getOutNetIP(context, index + 1);
+    }
+
+    private void release(BufferedReader breader, HttpURLConnection conn) {
+        try {
+            if (breader != null) {
+                breader.close();
+            }
+        } catch (Exception ignored) {
+        }
+        if (conn != null) {
+            conn.disconnect();
+        }
     }
 
 
