@@ -58,7 +58,7 @@ public class MgrRequestRetry {
     }
 
     // 添加失败的请求到队列中
-    public void addFailedRequest(String url, String urlTag, JSONObject params, String uuid, long timestamp) {
+    public synchronized void addFailedRequest(String url, String urlTag, JSONObject params, String uuid, long timestamp) {
         HttpRequest request = new HttpRequest(url, urlTag, params, uuid, timestamp);
         failedRequestsQueue.offer(request);
         saveFailedRequestsToPreferences();
