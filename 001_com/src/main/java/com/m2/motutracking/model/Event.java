@@ -17,9 +17,8 @@ public class Event {
         // A timestamp of 0 means "not set" and is replaced by the current time, so an event can
         // never keep a client_time of exactly 0.
         this.timestamp = (b.timestamp != 0) ? b.timestamp : System.currentTimeMillis();
-        // A new uuid is made on every build; fromString never reads "uuid", so a parsed event gets
-        // a different one.
-        this.uuid = Utils.getUUID();
+        // A new uuid is made on build unless one was carried over by fromString from "uuid".
+        this.uuid = (b.uuid != null) ? b.uuid : Utils.getUUID();
     }
 
     public String getName() {
@@ -67,6 +66,7 @@ public class Event {
             JSONObject properties = obj.optJSONObject("properties");
 
             Builder b = new Builder(eventName).setTimestamp(clientTime);
+            b.uuid = obj.optString("uuid", null);
             if (properties != null) {
                 b.setProperties(properties);
             }
@@ -82,6 +82,7 @@ public class Event {
         private final String name;
         private JSONObject properties;
         private long timestamp = 0;
+        private String uuid;
 
         public Builder(String eventName) {
             this.name = eventName;
