@@ -123,7 +123,7 @@ abstract class BaseApiClient(httpEngine: RestfulHttpEngine) :
         }
         val deferred = UdpApiPromise(null)
         promise.then { response ->
-            logResponse(httpRequest.uri, response, directPrint = true)
+            logResponse(uri, response, directPrint = true)
             // A non-200 status with a body is handed to the error parser; an empty body rejects
             // with noResponse.
             if (response.statusCode != 200) {
@@ -144,7 +144,7 @@ abstract class BaseApiClient(httpEngine: RestfulHttpEngine) :
                 }
             }
         }.otherwise { throwable ->
-            logResponse(httpRequest.uri, e = throwable, directPrint = true)
+            logResponse(uri, e = throwable, directPrint = true)
             // The error body of an HttpErrorReason is preferred, then the exception message, then
             // the generic networkError.
             if (throwable is HttpErrorReason && throwable.body.isNotEmpty()) {
