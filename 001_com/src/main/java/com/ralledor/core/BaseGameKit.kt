@@ -96,17 +96,16 @@ class BaseGameKit {
             SdkGlobals.sandbox = value
         }
 
-    constructor(engine: EngineInterface) {
-        this.engine = engine
-        this.timerTaskQueue = TimedQueue(engine.getTimer())
-    }
+    constructor(engine: EngineInterface) : this(engine, Language.ENGLISH)
 
     /**
      * When only an engine is passed, Kotlin picks the one-argument constructor above, because it
-     * needs no default argument. The bootstrap, globals, service locator and DNS setup below then
-     * run only when a language is given explicitly.
+     * needs no default argument. It passes English to this constructor, so the bootstrap, globals,
+     * service locator and DNS setup below always run.
      */
-    constructor(engine: EngineInterface, language: Language = Language.ENGLISH) : this(engine) {
+    constructor(engine: EngineInterface, language: Language = Language.ENGLISH) {
+        this.engine = engine
+        this.timerTaskQueue = TimedQueue(engine.getTimer())
         DialogPrompts.gameEngine = engine
         ReasonEventHandlers.registerGeneralHandler()
         ReasonEventHandlers.registerAccountHandler()
@@ -123,12 +122,11 @@ class BaseGameKit {
         }
 
         installLogHandlers()
-        // Post-init actions are queued on every call that gets here, including one rejected just
-        // below because init is already running.
-        setPostInitActions()
         if (initializing) {
             return Promise.rejectedPromise(Throwable("SDK is in initializing"))
         }
+        // Post-init actions are queued on every call that gets here.
+        setPostInitActions()
 
         trackingHelper.trackEvent("sdkInitStarted")
 
