@@ -111,9 +111,12 @@ class OnlineTracker(val trackingKit: TrackingKit) {
                     dateFormat.timeZone = TimeZone.getDefault()
                     val todayKey = dateFormat.format(Date(System.currentTimeMillis()))
 
-                    // The first report on a new local day resets the total and max level, and sets
-                    // when yesterday's buffer expires.
+                    // The first report on a new local day moves yesterday's total and max level into
+                    // the buffer, resets them, and sets when yesterday's buffer expires.
                     if (SdkGlobals.storageHelper.readValue(("ol_date")) != todayKey) {
+                        val wasYesterday = SdkGlobals.storageHelper.readValue(("ol_date")) == dateFormat.format(Date(todayStart * 1000L - 1L))
+                        SdkGlobals.storageHelper.writeValue(("ol_total_y"), if (wasYesterday) SdkGlobals.storageHelper.readValue(("ol_total")) else "0")
+                        SdkGlobals.storageHelper.writeValue(("ol_lv_max_y"), if (wasYesterday) SdkGlobals.storageHelper.readValue(("ol_lv_max")) else "0")
                         SdkGlobals.storageHelper.writeValue(("ol_date"), todayKey)
                         SdkGlobals.storageHelper.writeValue(("ol_total"), "0")
                         SdkGlobals.storageHelper.writeValue(("ol_lv_max"), "0")
@@ -150,17 +153,22 @@ class OnlineTracker(val trackingKit: TrackingKit) {
                     }
                 } else if (isCrossDay) {
                    mdebug("DailyOnlineTracker 跨天宽限补偿: $seconds")
-                    // 跨天宽限：计入昨天缓冲（ol_total_y）
-                    var total = SdkGlobals.storageHelper.readValue(("ol_total_y")).toLongOrNull() ?: 0L
+                    // 跨天宽限：计入昨天总时长（尚未换天时为 ol_total，否则为 ol_total_y）
+                    val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
+                    dateFormat.timeZone = TimeZone.getDefault()
+                    val notRolled = SdkGlobals.storageHelper.readValue(("ol_date")) == dateFormat.format(Date(todayStart * 1000L - 1L))
+                    val totalKey = if (notRolled) "ol_total" else "ol_total_y"
+                    var total = SdkGlobals.storageHelper.readValue((totalKey)).toLongOrNull() ?: 0L
                     val levelDuration = 600L
                     val startLevel = (total / levelDuration).toInt()
                     total += seconds
-                    SdkGlobals.storageHelper.writeValue(("ol_total_y"), total.toString())
+                    SdkGlobals.storageHelper.writeValue((totalKey), total.toString())
                     val endLevel = (total / levelDuration).toInt()
 
                     if (endLevel > startLevel) {
-                        val maxLevel = SdkGlobals.storageHelper.readValue(("ol_lv_max_y")).toIntOrNull() ?: 0
-                        tracker.reportLevelRange(maxOf(startLevel + 1, maxLevel + 1), endLevel, "ol_lv_max_y")
+                        val maxLevel = SdkGlobals.storageHelper.readValue((if (notRolled) "ol_lv_max" else "ol_lv_max_y")).toIntOrNull() ?: 0
+                        if (notRolled) tracker.reportLevelRange(maxOf(startLevel + 1, maxLevel + 1), endLevel)
+                        else tracker.reportLevelRange(maxOf(startLevel + 1, maxLevel + 1), endLevel, "ol_lv_max_y")
                        }
                 } else {
                    // 超出宽限，丢弃
