@@ -77,12 +77,20 @@ class PromptTaskQueue {
     }
 
     private fun runTask(task: () -> PromiseInterface<*>,promise: Promise<Any?>, queue: PromptTaskQueue) {
-        task().then { value ->
+        val owner = queue.currentTask
+        val pending = try {
+            task()
+        } catch (err: Throwable) {
+            promise.reject(err)
+            throw err
+        }
+        pending.then { value ->
             resolvePromise(promise, this, value)
         }.otherwise { error ->
             rejectPromise(promise, this, error)
         }.eventually {
             // Runs after success or failure, so one failing task never stalls the queue.
+            owner?.state = TaskState.FINISHED
             finishCurrentTask(queue)
         }
     }
@@ -96,10 +104,12 @@ class PromptTaskQueue {
     }
 
     /**
-     * Assumes the head of executingQueue is the task that just finished.
+     * Removes the task that just finished from executingQueue, if it is still queued.
      */
     private fun finishCurrentTask(queue: PromptTaskQueue) {
-        queue.executingQueue.removeAt(0)
+        val finished = queue.executingQueue.indexOfFirst { it.state == TaskState.FINISHED }
+        if (finished < 0) return
+        queue.executingQueue.removeAt(finished)
         queue.currentTask = null
         queue.matchExecuteTask()
     }
