@@ -69,7 +69,7 @@ open class GameRole(
 
     /** 是否可用  */
     val isAvailable: Boolean
-        get() = roleId.isNotEmpty() && roleId.isNotEmpty()
+        get() = roleId.isNotEmpty() && serverId.isNotEmpty()
 
     /** 重置gameRole  */
     fun reset() {
