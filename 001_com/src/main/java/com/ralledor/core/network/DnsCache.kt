@@ -20,6 +20,7 @@ object DnsCache {
     private val cache = mutableMapOf<String, DnsRecord>()
     private lateinit var dnsClient: DnsClientEngine
     lateinit var fallback: List<String>
+    private var fallbackHost: String? = null
 
     fun setup(engine: EngineInterface){
         dnsClient = engine.getDnsClient()
@@ -43,6 +44,7 @@ object DnsCache {
         pi.then { ip ->
             mdebug("查询'$hostname'备用IP结果为：$ip")
             fallback = ip.split(",")
+            fallbackHost = hostname
         }
         return pi
     }
@@ -84,9 +86,9 @@ object DnsCache {
             promise.resolve(hostname)
             return promise
         }
-        // With an empty cache, the fallback list is queried for this host first. If that query
-        // fails, the whole resolve is rejected.
-        if(cache.isEmpty()){
+        // With an empty cache, or a fallback list that belongs to another host, the fallback list
+        // is queried for this host first. If that query fails, the whole resolve is rejected.
+        if(cache.isEmpty() || fallbackHost != hostname){
             mdebug("DNS缓存为空，开始初始化DNS缓存")
             val fbIps = initializeFallback(hostname)
             fbIps.then { ip ->
