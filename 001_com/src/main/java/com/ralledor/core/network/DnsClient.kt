@@ -80,9 +80,16 @@ class DnsClient : DnsClientEngine {
     override fun resolve(host: String): PromiseInterface<String> {
         val hb = matchHost(host)
         val promise = Promise<String>()
-        val inetAddress = InetAddress.getByName(hb)
-        inetAddress.hostAddress?.let { promise.resolve(it) } ?: {
-            promise.reject(Throwable("DNS解析失败"))
+        try {
+            val inetAddress = InetAddress.getByName(hb)
+            val address = inetAddress.hostAddress
+            if (address != null) {
+                promise.resolve(address)
+            } else {
+                promise.reject(Throwable("DNS解析失败"))
+            }
+        } catch (e: Exception) {
+            promise.reject(Throwable("DNS解析失败: ${e.message}"))
         }
 
         return promise
