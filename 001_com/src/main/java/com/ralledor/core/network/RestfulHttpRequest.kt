@@ -1,5 +1,7 @@
 package com.ralledor.core.network
 
+import java.net.URLEncoder
+
 /**
  * Applies init to a fresh request that starts from the defaults: HTTPS, GET, a 10 s timeout and
  * redirects followed.
@@ -39,8 +41,9 @@ class RestfulHttpRequest {
         if (queryParameters.isNotEmpty()) {
             // The "?" is added only when the URL has none yet.
             if (url.indexOf("?") < 0) url += "?"
+            else if (!url.endsWith("?") && !url.endsWith("&")) url += "&"
             for ((key, value) in queryParameters) {
-                url += "$key=$value&"
+                url += "$key=${URLEncoder.encode(value, "UTF-8")}&"
             }
         }
         return url
