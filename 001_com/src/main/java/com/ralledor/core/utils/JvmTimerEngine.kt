@@ -4,7 +4,9 @@ import java.util.Timer
 import java.util.TimerTask
 
 class JvmTimerEngine : TimerEngine {
-	private val timer = Timer()
+	private var timer = Timer()
+	private var suspended = false
+	private val events = mutableListOf<() -> Unit>()
 	/**
 	 * This is a separate timer, so cancel() and suspend() leave schedule() tasks running.
 	 */
@@ -15,6 +17,7 @@ class JvmTimerEngine : TimerEngine {
 	}
 
 	override fun event(task: () -> Unit) {
+		events.add(task)
 		timer.schedule(object : TimerTask() {
 			override fun run() {
 				task()
@@ -31,10 +34,18 @@ class JvmTimerEngine : TimerEngine {
 	}
 
 	override fun resume() {
+		if (suspended) {
+			timer = Timer()
+			suspended = false
+			val registered = events.toList()
+			events.clear()
+			registered.forEach { event(it) }
+		}
 	}
 
 	override fun suspend() {
-		// A cancelled Timer cannot restart, so a later event() throws IllegalStateException.
+		// A cancelled Timer cannot restart, so resume() creates a new one and schedules the events again.
 		timer.cancel()
+		suspended = true
 	}
 }
