@@ -101,6 +101,7 @@ open class BaseActivity : AppCompatActivity() {
             }
 
             val isPortrait = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+            toolbar = findViewById<ViewGroup?>(android.R.id.content)?.findViewWithTag<View>("offset_toolbar") as? Toolbar
             if (isPortrait) {
                 // Only the first cutout rect is used. In portrait, its height pushes the toolbar
                 // down.
@@ -126,20 +127,21 @@ open class BaseActivity : AppCompatActivity() {
                 }
 
             } else {
-                // In landscape, the cutout width is applied as left padding to the toolbar and to
-                // the view tagged "offset".
+                // In landscape, the cutout width is applied as padding on the cutout side to the
+                // toolbar and to the view tagged "offset".
                 val notchWidth=rects[0].width()
+                val onRight = (cutout?.safeInsetRight ?: 0) > 0
                 mdebug("onAttachedToWindow notchWidth $notchWidth")
 
                 val contentView = findViewById<ViewGroup?>(android.R.id.content)
                 toolbar?.apply {
                     if (contentView?.findViewWithTag<View>("offset_toolbar") != null) {
 
-                        setPadding(notchWidth, paddingTop, paddingRight, paddingBottom)
+                        if (onRight) setPadding(paddingLeft, paddingTop, notchWidth, paddingBottom) else setPadding(notchWidth, paddingTop, paddingRight, paddingBottom)
                     }
                 }
                 contentView?.findViewWithTag<View>("offset")?.apply {
-                    setPadding(notchWidth, paddingTop, paddingRight, paddingBottom)
+                    if (onRight) setPadding(paddingLeft, paddingTop, notchWidth, paddingBottom) else setPadding(notchWidth, paddingTop, paddingRight, paddingBottom)
                 }
 
             }
