@@ -58,6 +58,7 @@ class CmpActivity : BaseActivity(), OnOpenCallback, OnCloseCallback, OnNotOpened
     private var activity: Activity? = null
 
     private var isCmpShowing = false
+    private var backPressCallback: OnBackPressCallback? = null
 
 
     /**
@@ -238,9 +239,11 @@ class CmpActivity : BaseActivity(), OnOpenCallback, OnCloseCallback, OnNotOpened
         cmpUiConfig.uiStrategy = CmpUIStrategy.DIALOG
         cmpUiConfig.outsideTouchable = false
 
-        cmpUiConfig.backPressCallback = OnBackPressCallback {
+        val callback = OnBackPressCallback {
             isCmpShowing
         }
+        backPressCallback = callback
+        cmpUiConfig.backPressCallback = callback
         cmpUiConfig.activityPreventBackPress = true
         cmpUiConfig.focusable = true
 
@@ -283,6 +286,14 @@ class CmpActivity : BaseActivity(), OnOpenCallback, OnCloseCallback, OnNotOpened
                 closeActivity(2) // No need to show consent interface
             }
         }, true)
+    }
+
+    override fun onDestroy() {
+        if (backPressCallback != null && CmpUIConfig.backPressCallback === backPressCallback) {
+            CmpUIConfig.backPressCallback = null
+        }
+        backPressCallback = null
+        super.onDestroy()
     }
 
     /**
