@@ -58,6 +58,7 @@ class FragmentBindActivity : FragmentBaseActivity() {
         if (!AdapterUtil.isSdkCoreInit) {
             ToastUtil.showL(getString(R.string.connect_failed))
             activityPromise?.takeIf { it.state == PromiseState.PENDING }?.reject(Throwable(getString(R.string.connect_failed)))
+            finish()
             return
         }
         isShowLoadingOverlay(true)
@@ -148,6 +149,8 @@ class FragmentBindActivity : FragmentBaseActivity() {
                             LoginByFacebook::class.java
                         )
                     )
+                } else if (this.platform != ConnectPlatform.ALL.ordinal) {
+                    unableBindPlatform("Don't support ${platform.name}")
                 }
             }
 
@@ -159,6 +162,8 @@ class FragmentBindActivity : FragmentBaseActivity() {
                             LoginByGoogle::class.java
                         )
                     )
+                } else if (this.platform != ConnectPlatform.ALL.ordinal) {
+                    unableBindPlatform("Don't support ${platform.name}")
                 }
             }
 
@@ -170,6 +175,8 @@ class FragmentBindActivity : FragmentBaseActivity() {
                             LoginByLine::class.java
                         )
                     )
+                } else if (this.platform != ConnectPlatform.ALL.ordinal) {
+                    unableBindPlatform("Don't support ${platform.name}")
                 }
             }
 
@@ -181,6 +188,8 @@ class FragmentBindActivity : FragmentBaseActivity() {
                             LoginByVK::class.java
                         )
                     )
+                } else if (this.platform != ConnectPlatform.ALL.ordinal) {
+                    unableBindPlatform("Don't support ${platform.name}")
                 }
             }
 
@@ -192,6 +201,8 @@ class FragmentBindActivity : FragmentBaseActivity() {
                             LoginByKakao::class.java
                         )
                     )
+                } else if (this.platform != ConnectPlatform.ALL.ordinal) {
+                    unableBindPlatform("Don't support ${platform.name}")
                 }
             }
 
