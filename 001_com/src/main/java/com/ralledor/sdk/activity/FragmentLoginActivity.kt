@@ -353,7 +353,7 @@ class FragmentLoginActivity : FragmentBaseActivity() {
         val type = intent.getStringExtra(SHOW_TYPE)
         mdebug("FragmentLoginActivity -> onCreate -> $type")
         // A missing or unrecognised type leaves the fragment container empty.
-        if (type != null) {
+        if (type != null && savedInstanceState == null) {
             // Select mode fragment.
             when (type) {
 
