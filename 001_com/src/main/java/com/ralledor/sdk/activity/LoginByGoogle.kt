@@ -126,14 +126,15 @@ class LoginByGoogle : BaseActivity() {
         logStr.append(" -> this.applicationInfo.packageName -> ${applicationInfo.packageName}")
 
             // The resource is looked up by name at runtime; getIdentifier returns 0 when it is
-            // absent, and an empty client id is then used.
+            // absent, and sign in is then reported as failed.
             @Suppress("DiscouragedApi")
             val resourceId: Int = resources.getIdentifier("default_web_client_id",
                 "string", applicationInfo.packageName)
             val webClientId: String = if (resourceId != 0) {
                 getString(resourceId)
             } else {
-                ""
+                setResult(AuthInfo(RevealedPlatform.GOOGLE, 201, "Google sign in is failed"))
+                return
             }
 
             logStr.append("\n").append("webClientId -> $webClientId")
