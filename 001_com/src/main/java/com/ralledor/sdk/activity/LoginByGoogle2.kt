@@ -9,6 +9,7 @@ import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
 import androidx.credentials.PasswordCredential
 import androidx.credentials.PublicKeyCredential
+import androidx.credentials.exceptions.GetCredentialCancellationException
 import androidx.credentials.exceptions.GetCredentialException
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -24,6 +25,7 @@ import com.ralledor.sdk.entity.AuthInfo
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -35,6 +37,7 @@ class LoginByGoogle2 : BaseActivity() {
     private lateinit var googleSignInClient: GoogleSignInClient
     private val signInRequestCode = 9001
     private var credentialManager: CredentialManager? = null
+    private val job = Job()
 
     lateinit var activity: LoginByGoogle2
     /**
@@ -175,15 +178,25 @@ class LoginByGoogle2 : BaseActivity() {
         super.onStart()
     }
 
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Kept so the coroutine can pass this Activity to getCredential.
         activity = this
         val manager = CredentialManager.create(this)
         // The client id is looked up by name in this package's resources; getIdentifier returns 0
-        // when it is absent, and getString(0) then throws.
-        val webClientId =
-            getString(resources.getIdentifier("default_web_client_id", "string", applicationInfo.packageName))
+        // when it is absent, and the sign-in then ends as a failure.
+        val webClientIdRes =
+            resources.getIdentifier("default_web_client_id", "string", applicationInfo.packageName)
+        if (webClientIdRes == 0) {
+            setResult((AuthInfo(RevealedPlatform.GOOGLE, 201, "Google sign in is failed")))
+            return
+        }
+        val webClientId = getString(webClientIdRes)
         mdebug("webClientId -> $webClientId")
         // First attempt: only accounts already authorized for this client, with auto-select, so a
         // returning user may skip the picker. A fresh random nonce is sent with each request.
@@ -200,7 +213,7 @@ class LoginByGoogle2 : BaseActivity() {
             .build()
 
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO + job).launch {
             try {
                 val result = manager.getCredential(
                     activity, request
@@ -220,7 +233,7 @@ class LoginByGoogle2 : BaseActivity() {
                 val request2: GetCredentialRequest = GetCredentialRequest.Builder()
                     .addCredentialOption(googleIdOption2)
                     .build()
-                CoroutineScope(Dispatchers.IO).launch {
+                CoroutineScope(Dispatchers.IO + job).launch {
                     try {
                         val result = manager.getCredential(
                             activity, request2
@@ -228,6 +241,13 @@ class LoginByGoogle2 : BaseActivity() {
                         handleSignIn(result)
                     } catch (e: GetCredentialException) {
                         e.printStackTrace()
+                        runOnUiThread {
+                            if (e is GetCredentialCancellationException) {
+                                setResult((AuthInfo(RevealedPlatform.GOOGLE, 202, "User cancel")))
+                            } else {
+                                setResult((AuthInfo(RevealedPlatform.GOOGLE, 201, "Google sign in is failed")))
+                            }
+                        }
                     }
                 }
             }
