@@ -47,7 +47,7 @@ class LoginByKakao : BaseActivity() {
                     // If an error occurs, let user try to log in with Kakao account.
                     UserApiClient.instance.loginWithKakaoAccount(this, callback = callback)
                 } else if (token != null) {
-                    mdebug("$TAG -> Login succeeded. ${token.accessToken}")
+                    mdebug("$TAG -> Login succeeded.")
                     loginMe(token)
                 }
             }
@@ -158,7 +158,7 @@ class LoginByKakao : BaseActivity() {
             )
 
         } else if (token != null) {
-            mdebug("$TAG -> Login succeeded. callback -> ${token.accessToken} -> idToken:${token.idToken}")
+            mdebug("$TAG -> Login succeeded. callback")
             loginMe(token)
         }
     }
