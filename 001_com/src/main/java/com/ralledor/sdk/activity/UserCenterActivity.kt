@@ -42,13 +42,16 @@ class UserCenterActivity : BaseActivity() {
             mdebug("getUserPlatformConnects -> otherwise -> ${throwable.message} -> ${Thread.currentThread().name}")
         }
         // Reads the list that then filled in. If nothing was added, the filter leaves it empty and
-        // the early return below skips both loadData and initViews, so whatever is on screen stays
-        // as it was.
+        // the early return below skips loadData after running initViews, so the bindings on screen
+        // stay as they were.
         promise?.eventually {
 
             list = list.filter { PlatformFilter.filter(it.platform) }
 
-            if (list.isEmpty()) return@eventually
+            if (list.isEmpty()) {
+                initViews()
+                return@eventually
+            }
 
             // groupBy keeps the order in which keys first appear, so the descending sort decides
             // the group order. partition keeps the order inside each half, so a group keeps its
