@@ -111,6 +111,7 @@ abstract class MediationUtils(val mediation: AdMediation) {
                     println("$TAG -> $message")
                 }
             }
+            debugMsg()
         }
     }
 }
