@@ -145,7 +145,7 @@ class RewardedAdUtils() : MaxRewardedAdListener, MaxAdRevenueListener {
             )
         )
         // Runs after reporting so stay_time still uses the show start time.
-        reset()
+        onError(Throwable("Ad closed before reward"))
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
