@@ -27,9 +27,11 @@ import kotlin.collections.ArrayDeque
 import kotlin.math.min
 import kotlin.math.pow
 import kotlin.random.Random
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
@@ -314,6 +316,7 @@ abstract class BaseAdManager<T : Any>(
                 } else {
                     fresh = peekNextFreshAd()
                     if (fresh != null) {
+                        adQueue.removeFirst() // 移除即将展示的广告
                         // Set under the mutex, so two concurrent show calls cannot take the same
                         // head ad. It returns to false only through onAdClosed, onDisplayFailed or
                         // a show exception.
@@ -454,8 +457,6 @@ abstract class BaseAdManager<T : Any>(
             mEventInfo.startTime = System.currentTimeMillis() / 1000
             this.eventInfo = mEventInfo
 
-            // This removes the head that peekNextFreshAd returned, which is the ad being shown.
-            adQueue.removeFirst() // 移除已展示的广告
             showAd(activity, ad, adParams, customerData) { success, error, message ->
                 callback(success, error, message)
             }
@@ -473,7 +474,7 @@ abstract class BaseAdManager<T : Any>(
         runCatching { application.unregisterComponentCallbacks(this) }
         runCatching { ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleObserver) }
         scope.cancel("BaseAdManager.shutdown")
-        trimScope.cancel("BaseAdManager.shutdown")
         clearAd()
+        (trimScope.coroutineContext[Job] as? CompletableJob)?.complete()
     }
 }
