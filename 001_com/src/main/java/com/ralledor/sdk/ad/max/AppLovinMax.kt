@@ -340,7 +340,7 @@ object AppLovinMax : MediationUtils(AdMediation.APPLOVIN_MAX) {
     }
 
     suspend fun preloadSequentially() {
-        withContext(Dispatchers.IO) {
+        withContext(Dispatchers.Main) {
             printLog("Preloading AppOpen Ads... ${AppLovinSdk.getInstance(application).isInitialized}")
             preLoadAppOpenAd()
             // The rewarded preload starts 3 seconds after the app open preload call returns.
