@@ -315,7 +315,7 @@ abstract class BaseAdManager<T>(
     /**
      * Đảm bảo ad được load (bỏ qua khi app đang ở background).
      * - Nếu đã có ad -> noop.
-     * - Nếu load đang chạy -> ensureLoaded sẽ await job đó và gán kết quả (không spawn thêm job).
+     * - Nếu load đang chạy -> ensureLoaded sẽ await job đó (không spawn thêm job); chỉ caller tạo job mới gán kết quả.
      * - Nếu không có load đang chạy -> tạo 1 loadJob (scope.async) gọi loadWithRetry() và assign khi xong.
      */
     fun ensureLoaded() {
@@ -328,6 +328,7 @@ abstract class BaseAdManager<T>(
         // launch coroutine in given scope (scope)
         scope.launch {
             var jobToAwait: Deferred<T?>? = null
+            var startedHere = false
 
             // The reuse-or-spawn decision is made under the lock, so concurrent callers share one
             // active loadJob instead of starting parallel loads.
@@ -345,6 +346,7 @@ abstract class BaseAdManager<T>(
                     val newJob = scope.async { loadWithRetry() }
                     loadJob = newJob
                     jobToAwait = newJob
+                    startedHere = true
                     logd("$logTag - ensureLoaded: started new loadJob for unitId=$unitId")
                 }
             }
@@ -364,7 +366,7 @@ abstract class BaseAdManager<T>(
                     if (loadJob === jobNnull) loadJob = null
                 }
             }
-            if (loaded == null) {
+            if (loaded == null || !startedHere) {
                 // load thất bại hoặc lỗi
                 return@launch
             }
