@@ -77,6 +77,7 @@ class MaxAppOpenAdManager(
                         runCatching {
                             onLoadFailed?.invoke(error, attempt, error.code, error.message)
                         }
+                        clearAdInternal(ad)
                         if (! cont.isActive) {
                             return
                         }
