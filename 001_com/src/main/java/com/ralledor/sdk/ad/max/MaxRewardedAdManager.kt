@@ -14,7 +14,6 @@ import com.ralledor.core.entities.AdMediation
 import com.ralledor.core.entities.AdParams
 import com.ralledor.core.entities.AdType
 import com.ralledor.core.logging.mdebug
-import com.ralledor.sdk.utils.AdapterUtil
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
@@ -177,7 +176,7 @@ class MaxRewardedAdManager(
             // for this one.
             isUserRewarded.set(false)
             pendingShowCallback = { left, type, msg -> callback(left, type, msg ?: "") }
-            ad.showAd(adParams.placement, customerData, AdapterUtil.getCurrentActivity())
+            ad.showAd(adParams.placement, customerData, activity)
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
             // The callback is cleared because the catch block already delivers the result.
