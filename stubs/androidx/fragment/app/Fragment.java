@@ -113,6 +113,9 @@ public class Fragment implements LifecycleOwner {
     public void onStart() {
     }
 
+    public void onDestroyView() {
+    }
+
     /** Steps this fragment (and its view, while it is showing) to the given state. */
     void moveTo(Lifecycle.State target) {
         Lifecycle.State now = lifecycle.getCurrentState();
@@ -141,6 +144,7 @@ public class Fragment implements LifecycleOwner {
         if (viewLifecycle != null) viewLifecycle.setCurrentState(running);
         if ((!showing || target == Lifecycle.State.DESTROYED) && viewLifecycle != null) {
             viewLifecycle.setCurrentState(Lifecycle.State.DESTROYED);
+            onDestroyView();
             viewLifecycle = null;
             if (view != null && view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
             view = null;

@@ -163,4 +163,9 @@ class LoginSelectFragment : BaseFragment() {
         }
 
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
 }
