@@ -33,6 +33,7 @@ object ConnectNoticeDialog {
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setView(view, 0, 0, 0, 0)
         dialog.setCanceledOnTouchOutside(false)
+        dialog.setOnCancelListener { DialogUtil.connectNoticePromise?.reject(Throwable("User cancel")) }
         dialog.show()
 
         // Listeners are looked up on the inflated view after show(); the back control is hidden,
