@@ -9,6 +9,8 @@ import kotlin.system.exitProcess
 
 object ExitConfirmDialog {
 
+    private var exitDialog: AlertDialog? = null
+
     suspend fun show(message: String, promise: Promise<Unit>) {
         // Delay 显示
         delay(500)
@@ -20,9 +22,11 @@ object ExitConfirmDialog {
             DialogUtil.exitBuilder!!.setMessage(message)
                     .setPositiveButton(baseContext.getString(R.string.ok)) { d, which -> onExitConfirmed(promise, d, which) }
                     .setCancelable(false)
-            DialogUtil.exitBuilder!!.show().setCanceledOnTouchOutside(false)
+            exitDialog = DialogUtil.exitBuilder!!.show()
+            exitDialog!!.setCanceledOnTouchOutside(false)
         } else {
             DialogUtil.exitBuilder!!.setMessage(message)
+            exitDialog?.setMessage(message)
         }
     }
 
