@@ -71,7 +71,7 @@ object WebUtils {
                 Intent(Intent.ACTION_VIEW, urlUri), "Open with..."
             )
             // 检查是否有匹配的包
-            if (intent.resolveActivity(context.packageManager) != null) {
+            if (Intent(Intent.ACTION_VIEW, urlUri).resolveActivity(context.packageManager) != null) {
                 // NEW_TASK lets a non-Activity context start the chooser.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 ContextCompat.startActivity(context, intent, null)
