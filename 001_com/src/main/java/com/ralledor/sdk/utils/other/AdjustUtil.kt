@@ -67,8 +67,8 @@ object AdjustUtil {
         // 归因接收侦听器
         adjustConfig.setOnAttributionChangedListener { attribution ->
             try {
-                // Any failure while building the properties, including a null costAmount, is
-                // caught, printed and sent to Firebase when it has a message.
+                // Any failure while building the properties is caught, printed and sent to
+                // Firebase when it has a message.
                 val json = JSONObject()
                 // 以下维度信息，若无特殊说明那么为广告平台回传的名称，比如 facebook 为 fb 等
                 // 追踪链接 Token，等同于 myAdjustLink 中的 Token
@@ -99,10 +99,10 @@ object AdjustUtil {
                 json.put("sdk_ad_cost_type",
                     attribution.costType)
                 // 广告费用
-                val costAmount = attribution.costAmount!!
+                val costAmount = attribution.costAmount
                 // NaN becomes 0.0 because JSONObject.put throws JSONException for NaN.
                 json.put("sdk_ad_cost_amount",
-                    if (costAmount.isNaN()) 0.0 else costAmount)
+                    if (costAmount != null && costAmount.isNaN()) 0.0 else costAmount as Any?)
                 // 广告费币种
                 json.put("sdk_ad_cost_currency",
                     attribution.costCurrency)
