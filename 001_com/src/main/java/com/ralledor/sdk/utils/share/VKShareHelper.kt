@@ -8,6 +8,7 @@ import com.vk.api.sdk.requests.VKRequest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -81,7 +82,7 @@ object VKShareHelper {
                     }
                     upload.exceptionOrNull()?.let {
                         mdebug("VKShareHelper: uploadImage failed: ${it.message}")
-                        onError(it)
+                        withContext(Dispatchers.Main) { onError(it) }
                     }
                 }
             }
