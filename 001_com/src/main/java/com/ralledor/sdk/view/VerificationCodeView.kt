@@ -68,6 +68,7 @@ constructor(
         // An absent attribute yields 0, EMAIL_CODE, which replaces the PHONE_CODE field default.
         val p = ta.getInt(R.styleable.VerificationCodeView_platformType1, 0)
         platformType = PlatformType.entries[p]
+        ta.recycle()
 
         codeSendTextView = findViewById(R.id.code_send_text)
         codeSendTextView.setOnClickListener {
@@ -110,6 +111,9 @@ constructor(
             }
         }
 
+        if (pi == null) {
+            return
+        }
         updateCodeButton(SendButtonStatus.SENDING)
         // The countdown starts only when the request resolves. The view update is sent to the main
         // thread.
