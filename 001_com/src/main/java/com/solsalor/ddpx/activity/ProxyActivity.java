@@ -38,7 +38,7 @@ public class ProxyActivity extends Activity {
 		// screen-flow branch.
 		int requestCode = getIntent().getIntExtra("FDK_REQUEST_CODE", 7531);
 
-		if (targetIntent != null) {
+		if (targetIntent != null && savedInstanceState == null) {
 			Log.d(TAG, "Starting target activity, requestCode: " + requestCode);
 			startActivityForResult(targetIntent, requestCode);
 		}
