@@ -12,8 +12,10 @@ import com.solsalor.ddpx.service.CoreService;
 import dalvik.system.DexClassLoader;
 import dalvik.system.InMemoryDexClassLoader;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -240,15 +242,33 @@ class FlexionBridge {
         File output = new File(secondaryFolder.getPath() + File.separator + FLEXION_DEX);
         File optimize = new File(secondaryFolder.getPath() + File.separator + "optimized");
         mkdirChecked(optimize);
-        // An existing file is reused as is; the asset is copied only when no file is present.
-        if (output.exists()) {
+        // An existing file is reused only when it matches the asset; otherwise the asset is copied
+        // again.
+        if (output.exists() && isSameAsAsset(context, output)) {
             loader = new DexClassLoader(output.getPath(), optimize.getPath(), null,
                     context.getClassLoader());
         } else {
+            if (output.exists() && !output.delete()) {
+                throw new IOException("Failed to delete " + output.getPath());
+            }
             loader = createDexClassLoaderFromCopiedDex(context, output, secondaryFolder, optimize);
         }
 
         return loader;
+    }
+
+    private static boolean isSameAsAsset(Context context, File file) throws IOException {
+        try (InputStream asset = new BufferedInputStream(context.getAssets().open(FLEXION_DEX));
+             InputStream existing = new BufferedInputStream(new FileInputStream(file))) {
+            int b;
+            do {
+                b = asset.read();
+                if (b != existing.read()) {
+                    return false;
+                }
+            } while (b != -1);
+            return true;
+        }
     }
 
     private static ClassLoader createDexClassLoaderFromCopiedDex(Context context, File output, File secondaryFolder, File optimize) throws IOException {
