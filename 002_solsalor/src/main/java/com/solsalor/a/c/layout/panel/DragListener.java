@@ -41,6 +41,7 @@ class DragListener implements View.OnTouchListener {
 
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.startY = pageY;
+            this.lastDelta = 0;
             // The start height depends on which view was touched: expanded height for the expanded
             // view, collapsed height otherwise.
             this.startHeight = this.secondary ? this.panel.getExpandedHeight()
