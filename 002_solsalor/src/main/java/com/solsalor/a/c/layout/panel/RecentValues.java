@@ -12,7 +12,7 @@ public final class RecentValues {
     private final Deque<Float> values;
 
     public RecentValues(int capacity) {
-        this.capacity = 4;
+        this.capacity = capacity;
         this.values = new ArrayDeque<>(this.capacity);
     }
 
