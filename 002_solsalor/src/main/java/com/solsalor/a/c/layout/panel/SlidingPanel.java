@@ -329,6 +329,7 @@ public class SlidingPanel extends FrameLayout implements ComponentCallbacks {
     }
 
     private void removeFromActivity() {
+        this.activity.unregisterComponentCallbacks(this);
         ViewGroup content = this.activity.findViewById(android.R.id.content);
         content.removeView(this);
     }
