@@ -115,8 +115,8 @@ public class LoadingScreen extends BaseFlowScreen {
         this.progressBar = progressBar;
         container.addView(progressBar);
 
-        // A new listener and thread start on every build of the collapsed view. Only the newest
-        // listener receives pause, resume and stop.
+        // A new listener and thread start on every build of the collapsed view; the earlier
+        // listener is stopped, and only the newest receives pause, resume and stop.
         startProgressThread(this, timeInSeconds);
 
 
@@ -342,10 +342,13 @@ public class LoadingScreen extends BaseFlowScreen {
     }
 
     /**
-     * Replaces progressListener each time. An earlier poller keeps using its own listener until
-     * that listener stops.
+     * Replaces progressListener each time. The earlier listener is stopped first, so its poller
+     * ends.
      */
     private void startProgressThread(LoadingScreen loadingScreen, Integer timeOutSeconds) {
+        if (progressListener != null) {
+            progressListener.onStopped();
+        }
         progressListener = new ProgressListener(loadingScreen, timeOutSeconds);
         ProgressPoller progressPoller = new ProgressPoller(progressListener);
         new Thread(progressPoller).start();
