@@ -12,8 +12,8 @@ public class ProgressListener implements ProgressObserver {
     private final int durationSeconds;
     private final LoadingScreen loadingScreen;
 
-    private boolean stopped = false;
-    private boolean paused = false;
+    private volatile boolean stopped = false;
+    private volatile boolean paused = false;
 
     public ProgressListener(LoadingScreen loadingScreen, int timeOutSeconds) {
         this.loadingScreen = loadingScreen;
