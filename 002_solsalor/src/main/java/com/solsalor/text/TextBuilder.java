@@ -81,9 +81,11 @@ public class TextBuilder {
                     Linkify.ALL
             );
             // The link color falls back to the plain text color when left at zero.
-            textView.setLinkTextColor(
-                    linkTextColor != 0 ? linkTextColor : textColor
-            );
+            if (linkTextColor != 0 || textColor != 0) {
+                textView.setLinkTextColor(
+                        linkTextColor != 0 ? linkTextColor : textColor
+                );
+            }
         }
 
         if (text != null) {
