@@ -146,9 +146,7 @@ public class Theme {
      * 250, offset 50, border width 2, padding 12 and corner radius 12.
      */
     public static Theme create(final Context baseContext, final Skin skin, final RadianceVersion version) {
-        // This constructor must run before setShadow below, because that call reads
-        // ThemeBuilder.provider, which the constructor has just set from baseContext. Only the
-        // first Insets value is nonzero.
+        // Only the first Insets value is nonzero.
         Theme theme = new ThemeBuilder(baseContext)
                 .setLightTypeface(loadTypeface("flexion/SpaceGrotesk-Light.ttf", baseContext))
                 .setMediumTypeface(loadTypeface("flexion/SpaceGrotesk-Medium.ttf", baseContext))
@@ -187,7 +185,7 @@ public class Theme {
                 .setFocusPrimaryBorderColor(skin.getColor("radiance-primaryBorderColor"))
                 .setFocusOnPrimaryColorAlt(skin.getColor("radiance-onPrimaryColor"))
                 .setCornerRadius(12f)
-                .setShadow(new Insets(ThemeBuilder.provider.getSpacingSmall(), 0, 0, 0))
+                .setShadow(new Insets(new ButtonSpacing(baseContext).getSpacingSmall(), 0, 0, 0))
 
                 .build(version);
 
@@ -257,8 +255,7 @@ public class Theme {
     }
 
     /**
-     * Returns a fresh copy, so edits to it leave this theme untouched. It has the same omissions
-     * as ThemeBuilder.copy.
+     * Returns a fresh copy, so edits to it leave this theme untouched.
      */
     public ThemeBuilder toBuilder() {
         return settings.copy();

@@ -46,10 +46,9 @@ public class ThemeBuilder {
     int animationOffset;
     int linkColor;
     /**
-     * Shared by all builders, not held per instance. Each constructor call replaces it, and build
-     * passes whatever value it holds at that moment to the Theme.
+     * Held per builder. Build passes whatever value it holds at that moment to the Theme.
      */
-    static ButtonSpacing provider;
+    ButtonSpacing provider;
     int focusPrimaryColor;
     int focusPrimaryBorderColor;
     int focusOnPrimaryColorAlt;
@@ -57,19 +56,17 @@ public class ThemeBuilder {
     Insets shadow;
 
     /**
-     * Creating a builder here replaces the metrics seen by every existing builder, because
-     * provider is static.
+     * Creates the metrics provider used by this builder only.
      */
     public ThemeBuilder(Context context) {
         provider = new ButtonSpacing(context);
     }
 
     /**
-     * Used only by copy. It reassigns provider to the value already held, so the static field ends
-     * up unchanged.
+     * Used only by copy. It gives the copy the same provider as the source builder.
      */
     private ThemeBuilder(ButtonSpacing provider, Typeface lightTypeface, Typeface mediumTypeface, Typeface boldTypeface) {
-        ThemeBuilder.provider = provider;
+        this.provider = provider;
         this.lightTypeface = lightTypeface;
         this.mediumTypeface = mediumTypeface;
         this.boldTypeface = boldTypeface;
@@ -84,7 +81,7 @@ public class ThemeBuilder {
         return this;
     }
 
-    // The secondary border color is not carried over and the secondary disabled color is reset to 0.
+    // Every setting, including the secondary border colors, is carried over to the copy.
     public final ThemeBuilder copy() {
         ThemeBuilder builder = new ThemeBuilder(provider, lightTypeface, mediumTypeface, boldTypeface);
         builder.backgroundColor = backgroundColor;
@@ -103,10 +100,11 @@ public class ThemeBuilder {
         builder.onPrimaryDisabledColor = onPrimaryDisabledColor;
 
         builder.secondaryColor = secondaryColor;
+        builder.secondaryBorderColor = secondaryBorderColor;
         builder.secondaryDisabledColor = secondaryDisabledColor;
         builder.onSecondaryColor = onSecondaryColor;
         builder.onSecondaryDisabledColor = onSecondaryDisabledColor;
-        builder.secondaryDisabledColor = 0;
+        builder.secondaryBorderColorDisabled = secondaryBorderColorDisabled;
 
         builder.padding = padding;
         builder.animationType = animationType;
@@ -204,9 +202,9 @@ public class ThemeBuilder {
         return this;
     }
 
-    // Shares its slot with the secondary disabled color.
+    // Stored separately from the secondary disabled color.
     public final ThemeBuilder setSecondaryBorderColorDisabled(int secondaryBorderColorDisabled) {
-        this.secondaryDisabledColor = secondaryBorderColorDisabled;
+        this.secondaryBorderColorDisabled = secondaryBorderColorDisabled;
         return this;
     }
 
