@@ -257,7 +257,7 @@ class RadiantBackgroundDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -275,6 +275,13 @@ class RadiantBackgroundDrawable extends Drawable {
         this.clearPaint.setAlpha(alpha);
         this.enabledFillPaint.setAlpha(alpha);
         this.enabledStrokePaint.setAlpha(alpha);
+        this.disabledFillPaint.setAlpha(alpha);
+        this.disabledStrokePaint.setAlpha(alpha);
+        this.selectedFillPaint.setAlpha(alpha);
+        this.selectedStrokePaint.setAlpha(alpha);
+        this.notSelectedFillPaint.setAlpha(alpha);
+        this.notSelectedStrokePaint.setAlpha(alpha);
+        this.ripplePaint.setAlpha(alpha);
     }
 
     public void setAnimationProgress(float progress) {
@@ -286,6 +293,13 @@ class RadiantBackgroundDrawable extends Drawable {
         this.clearPaint.setColorFilter(cf);
         this.enabledFillPaint.setColorFilter(cf);
         this.enabledStrokePaint.setColorFilter(cf);
+        this.disabledFillPaint.setColorFilter(cf);
+        this.disabledStrokePaint.setColorFilter(cf);
+        this.selectedFillPaint.setColorFilter(cf);
+        this.selectedStrokePaint.setColorFilter(cf);
+        this.notSelectedFillPaint.setColorFilter(cf);
+        this.notSelectedStrokePaint.setColorFilter(cf);
+        this.ripplePaint.setColorFilter(cf);
     }
 
 }
