@@ -81,9 +81,9 @@ public class RadiantButton extends Button {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The style's size is re-applied only when both specs are positive as plain ints. It is
+        // The style's size is re-applied only when both specs are non-zero as plain ints. It is
         // set before the parent measures so the new size counts.
-        if (widthMeasureSpec > 0 && heightMeasureSpec > 0) {
+        if (widthMeasureSpec != 0 && heightMeasureSpec != 0) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, toScaledPixels(style.getTextSize()));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
