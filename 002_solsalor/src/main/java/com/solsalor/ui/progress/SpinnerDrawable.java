@@ -17,6 +17,7 @@ public final class SpinnerDrawable extends Drawable {
 
     private final Paint strokePaint;
     private final Paint trackPaint;
+    private final ValueAnimator animator;
     private float progress;
 
     public SpinnerDrawable(int strokeColor, int trackColor, int strokeWidth) {
@@ -38,13 +39,24 @@ public final class SpinnerDrawable extends Drawable {
 
         // Progress runs from 0 to 1 in a straight line over 1000 ms and restarts without end. It
         // begins as soon as the drawable is built.
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.addUpdateListener(this::onAnimationUpdate);
         animator.start();
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (!visible) {
+            animator.cancel();
+        } else if (!animator.isStarted()) {
+            animator.start();
+        }
+        return changed;
     }
 
     private void onAnimationUpdate(ValueAnimator valueAnimator) {
