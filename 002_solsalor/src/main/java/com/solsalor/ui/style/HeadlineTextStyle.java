@@ -8,7 +8,7 @@ public class HeadlineTextStyle extends TextStyle {
 
     @Override
     public int getTopPadding() {
-        return theme.getBackgroundColor();
+        return theme.getThemeContext().getSpacingMedium();
     }
 
     @Override
