@@ -21,6 +21,7 @@ public class LinkifiedTextView extends StyledTextView {
                 Linkify.addLinks(this, Linkify.ALL);
             } else {
                 setAutoLinkMask(linkifyMask);
+                Linkify.addLinks(this, linkifyMask);
             }
 
             // The link colour is applied only when linkify is true.
