@@ -627,10 +627,10 @@ public class NOVASDKUtil {
             if(isSendOnce(eventName) && hasSendEvent(eventName)) return;
             String eventJson = jsonParams.optString("eventJson", "{}");
             JSONObject jsonParameters = new JSONObject(eventJson);
-            // PLATFORM_ID must be present and numeric. With the "" default, Integer.parseInt
+            // PLATFORM_ID must be numeric; a missing one counts as 0. Otherwise Integer.parseInt
             // throws NumberFormatException, which the JSONException catch does not stop, so it
             // reaches the caller, including init.
-            jsonParameters.put("platform", Integer.parseInt(PlatformInfo.getInfoWithKey(MainAppBaseData.getApplication(), "PLATFORM_ID", "")));
+            jsonParameters.put("platform", Integer.parseInt(PlatformInfo.getInfoWithKey(MainAppBaseData.getApplication(), "PLATFORM_ID", "0")));
             jsonParameters.put("channel", Integer.parseInt(PlatformInfo.getInfoWithKey(MainAppBaseData.getApplication(), "CHANNEL_ID", "0")));
             jsonParameters.put("app_version_code", getVersionCode(MainAppBaseData.getApplication()));
             Log.i(TAG, "set eventJson:" + jsonParameters);
