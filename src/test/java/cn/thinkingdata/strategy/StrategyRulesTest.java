@@ -193,6 +193,11 @@ public class StrategyRulesTest {
         assertEquals(7, result.userParams.getInt("lv"));
         assertEquals("u8", result.pushId);
         assertEquals("content", result.opsProperties.getJSONObject("#ops_receipt_properties").getString("ops_task_id"));
+
+        // A list entry that is not an object does not cost the content keys after the list.
+        extra.getJSONArray("groupContentList").getJSONObject(0).put("content", new JSONObject()
+                .put("links", new JSONArray().put("https://game.test/news")).put("title", "News"));
+        assertEquals("News", task("content-list", new JSONArray(), extra).result.buildResult(fired).content.getString("title"));
     }
 
     @Test
