@@ -83,9 +83,9 @@ public class MotuTrackingUtils {
             String gameIdStr = PlatformInfo.getInfoWithKey("M2SDK_GAME_ID", "");
             if(!(adAppKey.isEmpty() && gameIdStr.isEmpty())){
                 Log.i(TAG, "init");
-                // PLATFORM_ID, CHANNEL_ID and M2SDK_GAME_ID must hold integers here, or parseInt
-                // throws NumberFormatException.
-                int platformId = Integer.parseInt(PlatformInfo.getInfoWithKey(app, "PLATFORM_ID", ""));
+                // PLATFORM_ID (0 when missing), CHANNEL_ID and M2SDK_GAME_ID must hold integers
+                // here, or parseInt throws NumberFormatException.
+                int platformId = Integer.parseInt(PlatformInfo.getInfoWithKey(app, "PLATFORM_ID", "0"));
                 int channelId = Integer.parseInt(PlatformInfo.getInfoWithKey(app,"CHANNEL_ID", ""));
                 String mainJsonUrl = PlatformInfo.getInfoWithKey("SERVER_LIST_URL", "");
                 String mainJsonBackUrl = PlatformInfo.getInfoWithKey("SERVER_LIST_BACK_URL", "");
