@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 /**
@@ -47,6 +50,13 @@ public class DailyOnlineTimeTest {
         report(tracker, now, 500);
         assertEquals(List.of("_1", "_2", "_3", "_1", "_4"), steps(td));
         assertEquals("700", store.get("ol_total_y"));
+
+        // Yesterday ended at 1150 s (step 1 sent); its last session, reported after midnight before any of today's, adds to it.
+        store.set("ol_date", new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(today * 1000L - 1)));
+        store.set("ol_total", "1150");
+        store.set("ol_lv_max", "1");
+        report(tracker, today - 300, 100);
+        assertEquals(List.of("_1", "_2", "_3", "_1", "_4", "_2"), steps(td));
     }
 
     private static void report(OnlineTracker tracker, int recordTime, int seconds) {
