@@ -220,6 +220,7 @@ abstract class BaseAdManager<T : Any>(
             return
         }
         scope.launch {
+            var startedHere = false
             val currentJob = mutex.withLock {
                 // 队列未满才启动加载
                 if (adQueue.size >= maxCounts) {
@@ -236,7 +237,7 @@ abstract class BaseAdManager<T : Any>(
                 // Callers that arrive while a load is in flight await the same Deferred instead of
                 // starting a second load.
                 if (existing != null && existing.isActive) existing
-                else scope.async { loadWithRetry() }.also { loadJob = it }
+                else scope.async { loadWithRetry() }.also { loadJob = it; startedHere = true }
             }
             val ad: T? = try {
                 currentJob.await()
@@ -248,7 +249,7 @@ abstract class BaseAdManager<T : Any>(
                     if (loadJob === currentJob) loadJob = null
                 }
             }
-            if (ad == null) return@launch
+            if (ad == null || !startedHere) return@launch
             mutex.withLock {
                 val cached = CachedAd(ad)
                 if (!cached.callbacksAttached) {
