@@ -8,6 +8,8 @@ import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.ralledor.core.entities.AdType
 import com.ralledor.core.entities.ThirdPartyTokens
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 object AdmobInitTask {
 
@@ -50,11 +52,13 @@ object AdmobInitTask {
             Admob.initAdUtils(applicationInfo, token, AdType.APPOPEN, "admobAppOpenUnitIds")
         }
         Admob.initAdUtils(applicationInfo, token, AdType.REWARDED, "admobRewardedUnitIds")
-        // Set only after both maps are filled, so the preload calls below run immediately on this
-        // IO coroutine.
+        // Set only after both maps are filled, so the preload calls below run immediately on the
+        // main thread, where showAd and check add managers to the maps they iterate.
         Admob.isInitialized.set(true)
         Admob.printLog("Google Mobile Ads SDK init finish spend time ${SystemClock.elapsedRealtime() - Admob.initStartTime}ms")
-        Admob.preLoadAppOpenAd()
-        Admob.preLoadRewardedAd()
+        withContext(Dispatchers.Main) {
+            Admob.preLoadAppOpenAd()
+            Admob.preLoadRewardedAd()
+        }
     }
 }
