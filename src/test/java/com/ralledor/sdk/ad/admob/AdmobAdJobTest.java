@@ -11,6 +11,12 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.m2.m2frame.GameStart;
 import com.ralledor.core.SdkGlobals;
+import com.ralledor.core.entities.AdMediation;
+import com.ralledor.core.entities.AdParams;
+import com.ralledor.core.entities.AdResult;
+import com.ralledor.core.entities.AdType;
+import com.ralledor.core.utils.PromiseInterface;
+import com.ralledor.core.utils.PromiseState;
 import com.ralledor.sdk.ad.AdGame;
 import com.ralledor.stub.server.SdkApiServer;
 
@@ -18,6 +24,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 
@@ -53,5 +61,19 @@ public class AdmobAdJobTest {
         assertEquals("false", GameStart.extenInter("showVideo", "{\"videoType\":\"nova_appOpenAd\"}")[2]);
         assertEquals("LimitAccess", AdGame.event("sdkAdShowRequestResult", "ad_type", "APPOPEN").getString("error_name"));
         assertTrue(MobileAds.calls.stream().noneMatch(c -> c.startsWith("AppOpenAd.")));
+
+        // Two load requests while one load runs share it; its ad is queued once, so two shows play two ads.
+        String unit = "admob-showbiz-rewarded-2";
+        RewardedAdManager manager = new RewardedAdManager(RuntimeEnvironment.getApplication(), unit, 3_600_000L);
+        Admob.INSTANCE.getRewardedManager().put(unit, manager);
+        manager.ensureLoaded();
+        manager.ensureLoaded();
+        ShadowLooper.idleMainLooper();
+        AdParams params = new AdParams(AdMediation.ADMOB, AdType.REWARDED, "nova_rewardedAd", unit, "");
+        for (int i = 0; i < 2; i++) {
+            PromiseInterface<AdResult> shown = Admob.INSTANCE.showAd(params, "");
+            ShadowLooper.idleMainLooper();
+            assertEquals(PromiseState.FULFILLED, shown.getState());
+        }
     }
 }
