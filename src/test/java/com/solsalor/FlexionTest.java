@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.ralledor.sdk.flexion.FlexionStore;
 import com.solsalor.billing.BillingState;
+import com.solsalor.ddpx.activity.ProxyActivity;
 import com.solsalor.ddpx.model.BillingResult;
 import com.solsalor.ddpx.model.ProductDetails;
 import com.solsalor.ddpx.model.Purchase;
@@ -37,6 +38,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -192,5 +194,30 @@ public class FlexionTest {
         billing.consumeAsync(new ConsumeParams(token), consumed::set);
         waitFor(() -> consumed.get() != null);
         assertEquals(6001, consumed.get().getResponseCode());
+    }
+
+    @Test
+    public void test3PurchaseScreenOpensOnceWhenTheDeviceTurns() {
+        TesterStore.addProduct("gem_pack", "Gem pack", 990000L, "USD");
+        List<Object[]> updates = new java.util.concurrent.CopyOnWriteArrayList<>();
+        BillingService billing = connectedBilling(updates);
+        assertEquals(2000, billing.launchBillingFlow(host, new BillingFlowParams("gem_pack", "inapp", "order-3")).getResponseCode());
+        ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class,
+                FlexionStore.awaitStarted(ProxyActivity.class)).setup();
+        // The device turns while the tester app's purchase screen is open: the proxy is recreated.
+        proxy.recreate();
+        List<Intent> opened = new java.util.ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && PurchaseActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened.add(next);
+            }
+        }
+        assertEquals(1, opened.size());
+
+        Intent intent = opened.get(0);
+        Activity screen = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+        shadowOf(proxy.get()).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        waitFor(() -> !updates.isEmpty());
+        assertTrue(proxy.get().isFinishing());
     }
 }

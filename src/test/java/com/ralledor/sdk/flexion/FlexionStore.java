@@ -66,7 +66,7 @@ public final class FlexionStore {
     }
 
     /** The next activity the program starts of this class; the ones before it are passed over. */
-    static Intent awaitStarted(Class<? extends Activity> type) {
+    public static Intent awaitStarted(Class<? extends Activity> type) {
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         Intent[] found = new Intent[1];
         GameStart.idleUntil(() -> {
