@@ -122,7 +122,7 @@ class FragmentBindActivity : FragmentBaseActivity() {
         setContentView(R.layout.fragment_activity)
         platform = intent.getIntExtra(PLATFORM_TYPE, ConnectPlatform.ALL.ordinal)
 
-        when {
+        if (savedInstanceState == null) when {
             platform == ConnectPlatform.ALL.ordinal -> toBind()
             platform == ConnectPlatform.FACEBOOK.ordinal -> toConnectPage(RevealedPlatform.FACEBOOK)
             platform == ConnectPlatform.GOOGLE.ordinal -> toConnectPage(RevealedPlatform.GOOGLE)
