@@ -9,6 +9,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -120,11 +121,11 @@ object VKShareHelper {
                         })
                     })
                     // Only upload-stage failures arrive here. Failures of saveWallPhoto and
-                    // wall.post go through their own fail callbacks. This onError call runs on the
-                    // IO dispatcher thread.
+                    // wall.post go through their own fail callbacks. This onError call is moved to
+                    // the main thread.
                     uploadRes.onFailure {
                             // Обработка ошибки загрузки
-                            onError(it)
+                            withContext(Dispatchers.Main) { onError(it) }
                     }
                 }
             }
