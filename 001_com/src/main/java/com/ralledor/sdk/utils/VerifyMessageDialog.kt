@@ -9,6 +9,8 @@ import com.ralledor.sdk.R
 import kotlinx.coroutines.delay
 
 object VerifyMessageDialog {
+    private var verifyDialog: AlertDialog? = null
+
     @JvmStatic
     private fun onVerifyDismissed(di: DialogInterface, i: Int) {
         di.dismiss()
@@ -21,7 +23,7 @@ object VerifyMessageDialog {
 
     /**
      * Waits 500 ms first. While verifyBuilder is set, later calls only pass their message to that
-     * builder and never open a second dialog.
+     * builder and the open dialog, and never open a second dialog.
      */
     suspend fun show(message: String) {
         delay(500)
@@ -29,17 +31,19 @@ object VerifyMessageDialog {
             val context =
                 LanguageUtil.attachBaseContext(ActivityUtil.currentActivity)
             DialogUtil.verifyBuilder = AlertDialog.Builder(context)
-            DialogUtil.verifyBuilder?.setMessage(message)?.setPositiveButton(
+            verifyDialog = DialogUtil.verifyBuilder?.setMessage(message)?.setPositiveButton(
                 context.getString(
                     R.string.ok
                 )
             ) { dialog, which ->
                 onVerifyDismissed(dialog, which)
-            }?.setCancelable(false)?.show()?.setCanceledOnTouchOutside(
+            }?.setCancelable(false)?.show()
+            verifyDialog?.setCanceledOnTouchOutside(
                 false
             )
         } else {
             DialogUtil.verifyBuilder?.setMessage(message)
+            verifyDialog?.setMessage(message)
         }
     }
 }
