@@ -49,6 +49,7 @@ internal suspend fun showAgreementDialog(){
     dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
     dialog.setView(view, 0, 0, 0, 0)
     dialog.setCanceledOnTouchOutside(false)
+    dialog.setCancelable(false)
     // The listeners are attached after show(). This works because the view is already inflated and
     // held in view.
     dialog.show()
