@@ -4,15 +4,19 @@ import android.view.View
 import android.widget.TextView
 import com.m2.sdk.ChannelUtils
 import com.ralledor.core.entities.ServerType
+import com.ralledor.core.utils.PromiseState
 import com.ralledor.sdk.NovaKit
 import com.ralledor.sdk.R
 import com.ralledor.sdk.activity.Screens.dialog
+import com.ralledor.sdk.activity.Screens.idle
 import com.ralledor.sdk.activity.Screens.shown
 import com.ralledor.sdk.activity.Screens.startGame
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** The SDK's dialogs with their own layouts, each shown the way the SDK or the game asks for it. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,15 +26,24 @@ class DialogsTest {
         startGame()
         AdapterUtil.sdkCore!!.engine.showConfirmAgreementView()
         shown(dialog(R.id.policyTextView), R.id.confirm_title, R.id.policyTextView, R.id.confirm_agree, R.id.confirm_disagree)
+        // The back key leaves the agreement open: only Agree or Disagree answer the login waiting on it.
+        val shownDialog = ShadowDialog.getShownDialogs().last { it.isShowing }
+        shownDialog.onBackPressed()
+        idle()
+        assertTrue(shownDialog.isShowing)
     }
 
     @Test
     fun connectNoticeDialog() {
         startGame()
-        AdapterUtil.sdkCore!!.engine.showConnectNoticeView()
+        val answer = AdapterUtil.sdkCore!!.engine.showConnectNoticeView()
         val view = dialog(R.id.immediate_association)
         shown(view, R.id.immediate_association, R.id.continue_play, R.id.common_close)
         assertEquals(View.GONE, view.findViewById<View>(R.id.common_back).visibility)
+        // The back key closes the notice like its close button, and the login waiting on it is answered.
+        ShadowDialog.getShownDialogs().last { it.isShowing }.onBackPressed()
+        idle()
+        assertEquals(PromiseState.REJECTED, answer.state)
     }
 
     @Test
