@@ -1,7 +1,9 @@
 package com.ralledor.sdk.ad
 
+import cn.thinkingdata.analytics.TDAnalyticsAPI
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAdRevenue
+import com.adjust.sdk.AdjustAttribution
 import com.applovin.mediation.MaxError
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -51,5 +53,10 @@ class AdTrackingTest {
         assertEquals(listOf(0.04, 0.03, 0.02), Adjust.tracked.filterIsInstance<AdjustAdRevenue>()
             .filter { it.source == "admob_sdk" }.map { it.revenue })
         assertEquals(listOf<Any?>(0.04, 0.03, 0.02), AppEventsLogger.logged.filter { it[0] == "AdImpression" }.map { it[1] })
+
+        // An install's attribution without cost data still becomes the player's properties.
+        Adjust.config.onAttributionChangedListener.onAttributionChanged(AdjustAttribution().apply { network = "Organic"; campaign = "spring" })
+        assertEquals("Organic", TDAnalyticsAPI.userProperties("").getString("sdk_ad_network"))
+        assertEquals("spring", TDAnalyticsAPI.userProperties("").getString("sdk_ad_campaign"))
     }
 }
