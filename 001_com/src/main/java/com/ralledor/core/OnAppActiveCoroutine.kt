@@ -22,11 +22,11 @@ class OnAppActiveCoroutine(private val owner: OnlineTracker) {
 
         lastData.recordTime = TimeUtils.currentTimeSeconds()
 
-        // A change of role or server makes endPlay2 receive true.
+        // A change of role or server makes endPlay receive true.
         if (lastData.roleId == currentData.roleId && lastData.serverId == currentData.serverId) {
-            owner.endPlay2(lastData, false)
+            owner.endPlay(lastData, false)
         } else {
-            owner.endPlay2(lastData, true)
+            owner.endPlay(lastData, true)
         }
     }
 }

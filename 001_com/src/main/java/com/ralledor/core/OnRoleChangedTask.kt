@@ -28,7 +28,7 @@ class OnRoleChangedTask(private val listener: OnlineTracker) {
 
                 lastData.recording()
             } else {
-                listener.endPlay2(lastData, true)
+                listener.endPlay(lastData, true)
 
                 mdebug("[OnlineListener]: startPlay() -> $cacheData")
 

@@ -18,7 +18,7 @@ internal class OnUserChangedTask(private val listener: OnlineTracker) {
 
                 mdebug("[OnlineListener]: onPlayerChanged() -> lastData.isInvalid=true -> $lastData")
             } else {
-                listener.endPlay2(lastData, isClear = true)
+                listener.endPlay(lastData, isClear = true)
             }
         }
     }

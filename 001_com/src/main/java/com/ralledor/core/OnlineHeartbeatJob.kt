@@ -16,12 +16,12 @@ class OnlineHeartbeatJob(private val store: OnlineTracker) {
             val lastData: OnlineData = store.loadOnlineData()
             mdebug("[OnlineListener]: doRecordingByTimer() -> last:$lastData")
 
-            // Invalid data only has its time reset and is never passed to endPlay2.
+            // Invalid data only has its time reset and is never passed to endPlay.
             if (lastData.isInvalid) {
                 lastData.resetTime()
                 mdebug("[OnlineListener]: doRecordingByTimer() -> lastData.isInvalid=true -> $lastData")
             } else {
-                store.endPlay2(lastData, false)
+                store.endPlay(lastData, false)
             }
         }
     }

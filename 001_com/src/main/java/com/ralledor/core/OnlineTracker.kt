@@ -46,7 +46,7 @@ class OnlineTracker(val trackingKit: TrackingKit) {
         scope.launch { OnAppInactiveCoroutine(this@OnlineTracker)() }
     }
 
-    fun endPlay2(data: OnlineData, isClear: Boolean) {
+    fun endPlay(data: OnlineData, isClear: Boolean) {
         mdebug("[OnlineListener]: endPlay() -> isClear=${isClear} -》 ${data} ")
           // Invalid data is neither reported nor cleared or reset.
           if (data.isInvalid) return
