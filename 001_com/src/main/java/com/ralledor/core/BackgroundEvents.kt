@@ -6,7 +6,7 @@ import com.ralledor.core.events.PlayerSwitchedEvent
 import com.ralledor.core.events.ShareFinishedEvent
 
 /**
- * One hub per background event kind; configured takes any Event2, so its listeners get no typed
+ * One hub per background event kind; configured takes any Event, so its listeners get no typed
  * payload.
  */
 class BackgroundEvents {
@@ -14,6 +14,6 @@ class BackgroundEvents {
     val playerConnected: EventHub<PlayerConnectedEvent> = EventHub()
     val tokenRefresh: EventHub<TokenRefreshRequest> = EventHub()
     val shareFinished: EventHub<ShareFinishedEvent> = EventHub()
-    val configured: EventHub<Event2> = EventHub()
+    val configured: EventHub<Event> = EventHub()
     val fetchConfigFinished: EventHub<FetchConfigFinishedEvent> = EventHub()
 }

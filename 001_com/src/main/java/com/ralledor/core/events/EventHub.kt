@@ -1,9 +1,9 @@
 package com.ralledor.core.events
 
-import com.ralledor.core.Event2
+import com.ralledor.core.Event
 import com.ralledor.core.logging.mwarning
 
-class EventHub<EventType : Event2> {
+class EventHub<EventType : Event> {
     private val handlers = arrayListOf<(event: EventType) -> Unit>()
 
     /**

@@ -1,9 +1,9 @@
 package com.ralledor.core.events
 
-import com.ralledor.core.Event2
+import com.ralledor.core.Event
 import com.ralledor.core.entities.GamePlayer
 
 /**
- * Passes "connected" to the Event2 constructor for this event type.
+ * Passes "connected" to the Event constructor for this event type.
  */
-class PlayerConnectedEvent(val player: GamePlayer) : Event2("connected")
+class PlayerConnectedEvent(val player: GamePlayer) : Event("connected")
