@@ -199,7 +199,7 @@ public final class RemoteConfigFetcher {
                 scheduler.normalTasks.add(task);
                 if (!scheduler.handler.hasMessages(1)) {
                     // Starts the normal timer with a 30 s delay unless one is already pending.
-                    scheduler.handler.sendEmptyMessageDelayed(1, 30000L);
+                    scheduler.handler.sendEmptyMessageDelayed(1, TaskScheduler.INTERVAL);
                 }
             }
         }

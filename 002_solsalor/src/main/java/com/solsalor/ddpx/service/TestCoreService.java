@@ -88,7 +88,7 @@ public class TestCoreService implements CoreService {
      * and takes the last branch, which passes the code through.
      */
     final void handleScreenFlowResult(Bundle data, ShowScreensResultListener showScreensResultListener) {
-        int resultCode = data.getInt("startupFlowResultCode", -1);
+        int resultCode = data.getInt(CoreService.Constants.KEY_STARTUP_FLOW_RESULT_CODE, -1);
 
         LOG.debug("ResultCode: " + resultCode);
 
@@ -249,7 +249,7 @@ public class TestCoreService implements CoreService {
             try {
                 // Blocks the executor thread for up to 300 s; no other task on this executor runs
                 // during the wait.
-                if (!BillingState.awaitServiceBound(300L, TimeUnit.SECONDS)) {
+                if (!BillingState.awaitServiceBound(CoreService.Constants.WAIT_FOR_SDK_INIT_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
                     LOG.error("Could not start the Flexion screen flow: SDK initialization has timed out");
 
                     MainThread.post(() -> showScreensResultListener.onShowScreensResult(
@@ -301,7 +301,7 @@ public class TestCoreService implements CoreService {
                     });
 
                     Intent screenIntent = new Intent(context, ScreenActivity.class);
-                    screenIntent.putExtra("startupData", startupData.get());
+                    screenIntent.putExtra(ExternalDelegator.STARTUP_DATA_EXTRA_KEY, startupData.get());
 
                     context.startActivity(ProxyActivity.createIntent(context, screenIntent));
                 } else {

@@ -3,6 +3,8 @@ package com.solsalor.ddpx.eventbus.event;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.solsalor.ddpx.service.CoreService;
+
 public class InitFinishedEvent implements Event {
     private final Intent additionalData;
     private final int resultCode;
@@ -22,7 +24,7 @@ public class InitFinishedEvent implements Event {
         // Builds a new Bundle on each call. Extras are copied after the code, so an extra named
         // startupFlowResultCode replaces it.
         Bundle bundle = new Bundle();
-        bundle.putInt("startupFlowResultCode", resultCode);
+        bundle.putInt(CoreService.Constants.KEY_STARTUP_FLOW_RESULT_CODE, resultCode);
         if (additionalData != null && additionalData.getExtras() != null) {
             bundle.putAll(additionalData.getExtras());
         }

@@ -3,6 +3,8 @@ package com.solsalor.ddpx.eventbus.event;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.solsalor.ddpx.service.CoreService;
+
 public class ScreenFlowFinishedEvent implements Event {
     private final Intent additionalData;
     private final int resultCode;
@@ -21,7 +23,7 @@ public class ScreenFlowFinishedEvent implements Event {
     public Bundle getPayload() {
         Bundle bundle = new Bundle();
         // Same key as InitFinishedEvent. Extras copied afterwards replace it if they use that key.
-        bundle.putInt("startupFlowResultCode", resultCode);
+        bundle.putInt(CoreService.Constants.KEY_STARTUP_FLOW_RESULT_CODE, resultCode);
         if (additionalData != null && additionalData.getExtras() != null) {
             bundle.putAll(additionalData.getExtras());
         }
