@@ -15,7 +15,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.TreeSet;
@@ -53,7 +52,7 @@ public final class RuleProxy implements InvocationHandler {
                 // unknown name throws RuleEvaluationException.
                 if (obj == null) {
                     HashMap hashMap = new HashMap();
-                    for (Fact fact : (HashSet<Fact>) context.facts) {
+                    for (Fact fact : context.facts) {
                         hashMap.put(fact.name, fact.value);
                     }
                     if (!hashMap.containsKey(value)) {
@@ -74,8 +73,8 @@ public final class RuleProxy implements InvocationHandler {
             // annotation that is itself annotated with RuleDefinition is used.
             Annotation annotation = target.getClass().getAnnotation(RuleDefinition.class);
             if (annotation == null) {
-                for (Annotation annotation2 : target.getClass().getAnnotations()) {
-                    Class<? extends Annotation> annotationType = annotation2.annotationType();
+                for (Annotation classAnnotation : target.getClass().getAnnotations()) {
+                    Class<? extends Annotation> annotationType = classAnnotation.annotationType();
                     if (annotationType.isAnnotationPresent(RuleDefinition.class)) {
                         annotation = annotationType.getAnnotation(RuleDefinition.class);
                         break;
@@ -92,8 +91,8 @@ public final class RuleProxy implements InvocationHandler {
         if (priority == null) {
             Annotation annotation = target.getClass().getAnnotation(RuleDefinition.class);
             if (annotation == null) {
-                for (Annotation annotation2 : target.getClass().getAnnotations()) {
-                    Class<? extends Annotation> annotationType = annotation2.annotationType();
+                for (Annotation classAnnotation : target.getClass().getAnnotations()) {
+                    Class<? extends Annotation> annotationType = classAnnotation.annotationType();
                     if (annotationType.isAnnotationPresent(RuleDefinition.class)) {
                         annotation = annotationType.getAnnotation(RuleDefinition.class);
                         break;
@@ -107,26 +106,26 @@ public final class RuleProxy implements InvocationHandler {
     }
 
     @Override
-    public final Object invoke(Object obj, Method method, Object[] objArr) throws IllegalAccessException, InvocationTargetException {
-        String name2 = method.getName();
-        switch (name2) {
+    public final Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+        String methodName = method.getName();
+        switch (methodName) {
             // evaluate runs the first public method annotated with Condition, found by one scan of
             // getMethods and then cached.
             case "evaluate":
-                RuleContext ruleContext = (RuleContext) objArr[0];
+                RuleContext ruleContext = (RuleContext) args[0];
                 if (conditionMethod == null) {
                     if (methods == null) {
                         methods = target.getClass().getMethods();
                     }
                     int length = methods.length;
-                    int i2 = 0;
-                    while (i2 < length) {
-                        Method method2 = methods[i2];
-                        if (method2.isAnnotationPresent(Condition.class)) {
-                            conditionMethod = method2;
+                    int i = 0;
+                    while (i < length) {
+                        Method candidate = methods[i];
+                        if (candidate.isAnnotationPresent(Condition.class)) {
+                            conditionMethod = candidate;
                             break;
                         }
-                        i2++;
+                        i++;
                     }
                 }
                 try {
@@ -141,14 +140,14 @@ public final class RuleProxy implements InvocationHandler {
                     if (methods == null) {
                         methods = target.getClass().getMethods();
                     }
-                    int length2 = methods.length;
-                    int i3 = 0;
-                    while (i3 < length2) {
-                        Method method3 = methods[i3];
-                        if (!"toString".equals(method3.getName())) {
-                            i3++;
+                    int length = methods.length;
+                    int i = 0;
+                    while (i < length) {
+                        Method candidate = methods[i];
+                        if (!"toString".equals(candidate.getName())) {
+                            i++;
                         } else {
-                            toStringMethod = method3;
+                            toStringMethod = candidate;
                             return toStringMethod != null ? (String) toStringMethod.invoke(target, new Object[0]) : getName();
                         }
                     }
@@ -163,64 +162,63 @@ public final class RuleProxy implements InvocationHandler {
             // Delegates to the target's compareTo only when the target has one and the other rule
             // is also a proxy. In that case the other proxy's unwrapped target is passed.
             case "compareTo":
-                Method method5 = compareToMethod;
-                if (method5 == null) {
+                Method targetCompareTo = compareToMethod;
+                if (targetCompareTo == null) {
                     if (methods == null) {
                         methods = target.getClass().getMethods();
                     }
-                    Method[] mehtodx = methods;
-                    int length5 = mehtodx.length;
-                    int i6 = 0;
+                    int length = methods.length;
+                    int i = 0;
                     while (true) {
-                        if (i6 >= length5) {
-                            method5 = compareToMethod;
+                        if (i >= length) {
+                            targetCompareTo = compareToMethod;
                             break;
                         }
-                        Method method6 = mehtodx[i6];
-                        if (method6.getName().equals("compareTo")) {
-                            compareToMethod = method6;
-                            method5 = method6;
+                        Method candidate = methods[i];
+                        if (candidate.getName().equals("compareTo")) {
+                            compareToMethod = candidate;
+                            targetCompareTo = candidate;
                             break;
                         }
-                        i6++;
+                        i++;
                     }
                 }
-                Object obj2 = objArr[0];
-                if (method5 == null || !Proxy.isProxyClass(obj2.getClass())) {
+                Object other = args[0];
+                if (targetCompareTo == null || !Proxy.isProxyClass(other.getClass())) {
                     // Fallback order puts the lower priority first and breaks ties by name.
                     // Example: priorities 1 and 2 give -1, and equal priorities compare the names.
-                    Rule rule = (Rule) obj2;
-                    int priority2 = rule.getPriority();
-                    int priority3 = getPriority();
+                    Rule otherRule = (Rule) other;
+                    int otherPriority = otherRule.getPriority();
+                    int ownPriority = getPriority();
                     int compareResult = 1;
-                    if (priority3 < priority2) {
+                    if (ownPriority < otherPriority) {
                         compareResult = -1;
-                    } else if (priority3 <= priority2) {
-                        String otherName = rule.getName();
+                    } else if (ownPriority <= otherPriority) {
+                        String otherName = otherRule.getName();
                         compareResult = getName().compareTo(otherName);
                     }
                     return Integer.valueOf(compareResult);
                 }
-                RuleProxy invocationHandler = (RuleProxy) Proxy.getInvocationHandler(obj2);
-                return method5.invoke(target, invocationHandler.target);
+                RuleProxy invocationHandler = (RuleProxy) Proxy.getInvocationHandler(other);
+                return targetCompareTo.invoke(target, invocationHandler.target);
             case "hashCode":
                 // Combines name, description (0 when null) and priority, the same fields equals
                 // compares, so equal rules share a hash.
                 int hashCode = getName().hashCode();
-                int priority4 = getPriority();
-                String description2 = getDescription();
-                return Integer.valueOf((hashCode * 31 + (description2 == null ? 0 : description2.hashCode())) * 31 + priority4);
+                int ownPriority = getPriority();
+                String ownDescription = getDescription();
+                return Integer.valueOf((hashCode * 31 + (ownDescription == null ? 0 : ownDescription.hashCode())) * 31 + ownPriority);
             case "equals":
-                Object obj3 = objArr[0];
+                Object compared = args[0];
                 // Any Rule, proxied or not, is equal when priority, name and description all
                 // match.
-                if (obj3 instanceof Rule) {
-                    Rule rule2 = (Rule) obj3;
-                    int rulePriority = rule2.getPriority();
+                if (compared instanceof Rule) {
+                    Rule otherRule = (Rule) compared;
+                    int rulePriority = otherRule.getPriority();
                     if (getPriority() == rulePriority) {
-                        String ruleName = rule2.getName();
+                        String ruleName = otherRule.getName();
                         if (getName().equals(ruleName)) {
-                            String ruleDescription = rule2.getDescription();
+                            String ruleDescription = otherRule.getDescription();
                             if (Objects.equals(getDescription(), ruleDescription)) {
                                 return Boolean.TRUE;
                             }
@@ -229,7 +227,7 @@ public final class RuleProxy implements InvocationHandler {
                 }
                 return Boolean.FALSE;
             case "execute":
-                RuleContext ruleContext1 = (RuleContext) objArr[0];
+                RuleContext actionContext = (RuleContext) args[0];
                 // Actions are the public methods annotated with Priority, kept in a TreeSet built
                 // from each annotation's order value. They are collected once and reused on later
                 // calls.
@@ -238,19 +236,19 @@ public final class RuleProxy implements InvocationHandler {
                     if (methods == null) {
                         methods = target.getClass().getMethods();
                     }
-                    int length6 = methods.length;
-                    int i7 = 0;
-                    while (i7 < length6) {
-                        Method method7 = methods[i7];
-                        if (method7.isAnnotationPresent(Priority.class)) {
-                            actions.add(new OrderedMethod(method7, method7.getAnnotation(Priority.class).order()));
+                    int length = methods.length;
+                    int i = 0;
+                    while (i < length) {
+                        Method candidate = methods[i];
+                        if (candidate.isAnnotationPresent(Priority.class)) {
+                            actions.add(new OrderedMethod(candidate, candidate.getAnnotation(Priority.class).order()));
                         }
-                        i7++;
+                        i++;
                     }
                 }
                 for (OrderedMethod orderedMethod : actions) {
-                    Method method9 = orderedMethod.method;
-                    method9.invoke(target, resolveArgs(method9, ruleContext1).toArray());
+                    Method action = orderedMethod.method;
+                    action.invoke(target, resolveArgs(action, actionContext).toArray());
                 }
                 // execute returns null, as does any method name not handled above.
                 return null;
@@ -269,17 +267,17 @@ public final class RuleProxy implements InvocationHandler {
                     methods = target.getClass().getMethods();
                 }
                 int length = methods.length;
-                int i2 = 0;
+                int i = 0;
                 while (true) {
-                    if (i2 >= length) {
+                    if (i >= length) {
                         break;
                     }
-                    Method method = methods[i2];
+                    Method method = methods[i];
                     if (method.isAnnotationPresent(Condition.class)) {
                         conditionMethod = method;
                         break;
                     }
-                    i2++;
+                    i++;
                 }
             }
             if (conditionMethod != null) {
@@ -290,9 +288,9 @@ public final class RuleProxy implements InvocationHandler {
                 if (methods == null) {
                     methods = target.getClass().getMethods();
                 }
-                for (Method method2 : methods) {
-                    if (method2.isAnnotationPresent(Priority.class)) {
-                        actions.add(new OrderedMethod(method2, method2.getAnnotation(Priority.class).order()));
+                for (Method method : methods) {
+                    if (method.isAnnotationPresent(Priority.class)) {
+                        actions.add(new OrderedMethod(method, method.getAnnotation(Priority.class).order()));
                     }
                 }
             }
@@ -303,8 +301,8 @@ public final class RuleProxy implements InvocationHandler {
             }
             Annotation annotation = target.getClass().getAnnotation(RuleDefinition.class);
             if (annotation == null) {
-                for (Annotation annotation2 : target.getClass().getAnnotations()) {
-                    Class<? extends Annotation> annotationType = annotation2.annotationType();
+                for (Annotation classAnnotation : target.getClass().getAnnotations()) {
+                    Class<? extends Annotation> annotationType = classAnnotation.annotationType();
                     if (annotationType.isAnnotationPresent(RuleDefinition.class)) {
                         annotation = annotationType.getAnnotation(RuleDefinition.class);
                         break;
@@ -317,7 +315,7 @@ public final class RuleProxy implements InvocationHandler {
         return description;
     }
 
-    public RuleProxy(Object target2) {
-        this.target = target2;
+    public RuleProxy(Object target) {
+        this.target = target;
     }
 }
