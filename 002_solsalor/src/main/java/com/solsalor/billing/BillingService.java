@@ -15,16 +15,16 @@ public interface BillingService extends IInterface {
      */
     String DESCRIPTOR = "com.solsalor.ddpx.FDKTestBillingService";
 
-    Bundle init(String packageName, Bundle params) throws RemoteException;
+    Bundle init(String appToken, Bundle params) throws RemoteException;
 
-    Bundle getPurchases(String packageName, String type) throws RemoteException;
+    Bundle getPurchases(String itemType, String appToken) throws RemoteException;
 
     /**
      * Arguments travel in declaration order, and the stub reads them back by position.
      */
-    Bundle getItemDetails(String packageName, List<String> packageNames, String type) throws RemoteException;
+    Bundle getItemDetails(String itemType, List<String> itemIds, String appToken) throws RemoteException;
 
-    void consumePurchase(String sku, String purchaseToken) throws RemoteException;
+    void consumePurchase(String purchaseToken, String appToken) throws RemoteException;
 
-    Intent getBuyIntent(String packageValue, String devPayloadExtras, String currencyVal, String priceValue) throws RemoteException;
+    Intent getBuyIntent(String itemId, String itemType, String developerPayload, String appToken) throws RemoteException;
 }

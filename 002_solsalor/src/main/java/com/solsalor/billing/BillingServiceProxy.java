@@ -33,7 +33,7 @@ class BillingServiceProxy implements BillingService {
     }
 
     @Override
-    public Bundle init(String packageName, Bundle params) throws RemoteException {
+    public Bundle init(String appToken, Bundle params) throws RemoteException {
         // Parcels come from a pool and go back in finally, even when transact or readException
         // throws.
         Parcel data = Parcel.obtain();
@@ -43,7 +43,7 @@ class BillingServiceProxy implements BillingService {
             // The token must come first, because the stub's enforceInterface checks it before
             // reading any argument.
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeString(packageName);
+            data.writeString(appToken);
             Utils.writeParcelable(data, params, 0);
             // Flags 0 make the call synchronous, so this thread blocks until the remote side
             // replies.
@@ -60,14 +60,14 @@ class BillingServiceProxy implements BillingService {
     }
 
     @Override
-    public Bundle getPurchases(String packageName, String type) throws RemoteException {
+    public Bundle getPurchases(String itemType, String appToken) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         Bundle result;
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeString(packageName);
-            data.writeString(type);
+            data.writeString(itemType);
+            data.writeString(appToken);
             remote.transact(BillingServiceStub.TRANSACTION_GET_PURCHASES, data, reply, 0);
             reply.readException();
             result = Utils.readParcelable(reply, Bundle.CREATOR);
@@ -79,16 +79,16 @@ class BillingServiceProxy implements BillingService {
     }
 
     @Override
-    public Bundle getItemDetails(String packageName, List<String> packageList, String type) throws RemoteException {
+    public Bundle getItemDetails(String itemType, List<String> itemIds, String appToken) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         Bundle result;
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeString(packageName);
+            data.writeString(itemType);
             // The list goes between the two strings, matching the stub's read order.
-            data.writeStringList(packageList);
-            data.writeString(type);
+            data.writeStringList(itemIds);
+            data.writeString(appToken);
             remote.transact(BillingServiceStub.TRANSACTION_GET_ITEM_DETAILS, data, reply, 0);
             reply.readException();
             result = Utils.readParcelable(reply, Bundle.CREATOR);
@@ -100,13 +100,13 @@ class BillingServiceProxy implements BillingService {
     }
 
     @Override
-    public void consumePurchase(String packageValue, String tokenPayload) throws RemoteException {
+    public void consumePurchase(String purchaseToken, String appToken) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeString(packageValue);
-            data.writeString(tokenPayload);
+            data.writeString(purchaseToken);
+            data.writeString(appToken);
             remote.transact(BillingServiceStub.TRANSACTION_CONSUME_PURCHASE, data, reply, 0);
             reply.readException();
         } finally {
@@ -116,18 +116,17 @@ class BillingServiceProxy implements BillingService {
     }
 
     @Override
-    public Intent getBuyIntent(String packageValue, String action, String packageName, String packageContent) throws RemoteException {
+    public Intent getBuyIntent(String itemId, String itemType, String developerPayload, String appToken) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         Intent result;
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            // Four strings in this order. The stub maps them by position only, so parameter names
-            // on either side carry no meaning.
-            data.writeString(packageValue);
-            data.writeString(action);
-            data.writeString(packageName);
-            data.writeString(packageContent);
+            // Four strings in this order. The stub maps them by position only.
+            data.writeString(itemId);
+            data.writeString(itemType);
+            data.writeString(developerPayload);
+            data.writeString(appToken);
             remote.transact(BillingServiceStub.TRANSACTION_GET_BUY_INTENT, data, reply, 0);
             reply.readException();
             result = Utils.readParcelable(reply, Intent.CREATOR);

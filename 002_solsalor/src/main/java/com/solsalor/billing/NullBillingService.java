@@ -18,26 +18,26 @@ public class NullBillingService implements BillingService {
     }
 
     @Override
-    public Bundle init(String packageName, Bundle params) {
+    public Bundle init(String appToken, Bundle params) {
         return null;
     }
 
     @Override
-    public Bundle getPurchases(String packageName, String type) {
+    public Bundle getPurchases(String itemType, String appToken) {
         return null;
     }
 
     @Override
-    public Bundle getItemDetails(String packageName, List<String> packageList, String type) {
+    public Bundle getItemDetails(String itemType, List<String> itemIds, String appToken) {
         return null;
     }
 
     @Override
-    public void consumePurchase(String packageValue, String tokenPayload) {
+    public void consumePurchase(String purchaseToken, String appToken) {
     }
 
     @Override
-    public Intent getBuyIntent(String packageValue, String action, String packageName, String packageContent) {
+    public Intent getBuyIntent(String itemId, String itemType, String developerPayload, String appToken) {
         return null;
     }
 }
