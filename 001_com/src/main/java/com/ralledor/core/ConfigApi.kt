@@ -31,7 +31,7 @@ class ConfigApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
             method = HttpMethod.GET,
             rootPath = "/api/v2.0"
         ).then { socialMediaData ->
-            onSocialMediaLoaded(this, socialMediaData as JsonElement)
+            onSocialMediaLoaded(this, socialMediaData)
         }
     }
 
@@ -44,7 +44,7 @@ class ConfigApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
             method = HttpMethod.GET,
             rootPath = "/api/v2.0"
         ).then { json ->
-            onConfigurationsLoaded(this, json as JsonElement)
+            onConfigurationsLoaded(this, json)
         }
     }
 
@@ -57,7 +57,7 @@ class ConfigApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
             endpoint,
             method = HttpMethod.GET
         ).then { json ->
-            onThirdPartyTokensLoaded(this, json as JsonElement)
+            onThirdPartyTokensLoaded(this, json)
         }
     }
 
@@ -68,7 +68,7 @@ class ConfigApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
 
         return performRequest(endpoint, params, HttpMethod.POST)
             .then { json ->
-                parseIntegrityStatus(this, json as JsonElement)
+                parseIntegrityStatus(this, json)
             }
     }
 

@@ -42,7 +42,7 @@ class RealNameApi(httpEngine: RestfulHttpEngine) : BaseApiClient(httpEngine) {
             rootPath = "",
             headers = headers
         ).then { jsonData ->
-            handleRealNameResponse(promise, playerId, this, jsonData as JsonElement)
+            handleRealNameResponse(promise, playerId, this, jsonData)
         }.otherwise { throwable ->
             rejectWithError(promise, this, throwable)
         }

@@ -24,27 +24,27 @@ class DarkColor() : Color("#FFFFFF", "#FFFFFF", "#CCCCCC", "#303030", "#1765AD",
         // jsonPrimitive throws. The fallbacks repeat the initializers above, so change both
         // together.
         backgroundColor = (
-            if (element.jsonObject.containsKey("background_color")) (JsonHelper.getJsonField(element,"background_color") as JsonElement).jsonPrimitive.content else null
+            if (element.jsonObject.containsKey("background_color")) JsonHelper.getJsonField(element,"background_color").jsonPrimitive.content else null
         ).trimBlank()?:"#111111"
         this.contentBackgroundColor = (
-            if (element.jsonObject.containsKey("background_color_of_content")) (JsonHelper.getJsonField(element,"background_color_of_content") as JsonElement).jsonPrimitive.content else null
+            if (element.jsonObject.containsKey("background_color_of_content")) JsonHelper.getJsonField(element,"background_color_of_content").jsonPrimitive.content else null
         ).trimBlank()?:"#202020"
         this.highlightBackgroundColor = (
-            if (element.jsonObject.containsKey("highlight_background_color")) (JsonHelper.getJsonField(element,"highlight_background_color") as JsonElement).jsonPrimitive.content else null
+            if (element.jsonObject.containsKey("highlight_background_color")) JsonHelper.getJsonField(element,"highlight_background_color").jsonPrimitive.content else null
         ).trimBlank()?:"#303030"
         this.titleColor = (
-            if (element.jsonObject.containsKey("title_1")) (JsonHelper.getJsonField(element,"title_1") as JsonElement).jsonPrimitive.content else null
+            if (element.jsonObject.containsKey("title_1")) JsonHelper.getJsonField(element,"title_1").jsonPrimitive.content else null
         ).trimBlank()?:"#FFFFFF"
         this.textButtonTitleColor = (
-            if (element.jsonObject.containsKey("color_of_button")) (JsonHelper.getJsonField(element,"color_of_button") as JsonElement).jsonPrimitive.content else null
+            if (element.jsonObject.containsKey("color_of_button")) JsonHelper.getJsonField(element,"color_of_button").jsonPrimitive.content else null
         ).trimBlank()?:"#1765AD"
         // Both button colors and the button highlight read color_of_button, so one value sets all
         // three. The #1A72C4 highlight applies only when that key is missing or blank.
         this.buttonBackgroundColor = (
-            if (element.jsonObject.containsKey("color_of_button")) (JsonHelper.getJsonField(element,"color_of_button") as JsonElement).jsonPrimitive.content else null
+            if (element.jsonObject.containsKey("color_of_button")) JsonHelper.getJsonField(element,"color_of_button").jsonPrimitive.content else null
         ).trimBlank()?:"#1765AD"
         this.buttonHighlightBackgroundColor = (
-            if (element.jsonObject.containsKey("color_of_button")) (JsonHelper.getJsonField(element,"color_of_button") as JsonElement).jsonPrimitive.content else null
+            if (element.jsonObject.containsKey("color_of_button")) JsonHelper.getJsonField(element,"color_of_button").jsonPrimitive.content else null
         ).trimBlank()?:"#1A72C4"
     }
 }

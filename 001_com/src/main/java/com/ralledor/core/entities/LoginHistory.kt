@@ -29,34 +29,34 @@ class LoginHistory {
      */
     constructor(ele: JsonElement) : this() {
         uuid = if (ele.jsonObject.containsKey("uuid")) {
-            (JsonHelper.getJsonField(ele, "uuid") as JsonElement).jsonPrimitive.content
+            JsonHelper.getJsonField(ele, "uuid").jsonPrimitive.content
         } else {
             ""
         }
         playerId = if (ele.jsonObject.containsKey("playerId")) {
-            (JsonHelper.getJsonField(ele, "playerId") as JsonElement).jsonPrimitive.content
+            JsonHelper.getJsonField(ele, "playerId").jsonPrimitive.content
         } else {
             ""
         }
         deviceId = if (ele.jsonObject.containsKey("deviceId")) {
-            (JsonHelper.getJsonField(ele, "deviceId") as JsonElement).jsonPrimitive.content
+            JsonHelper.getJsonField(ele, "deviceId").jsonPrimitive.content
         } else {
             ""
         }
         nickname = if (ele.jsonObject.containsKey("nickname")) {
-            (JsonHelper.getJsonField(ele, "nickname") as JsonElement).jsonPrimitive.content
+            JsonHelper.getJsonField(ele, "nickname").jsonPrimitive.content
         } else {
             ""
         }
         lastLoginTime = if (ele.jsonObject.containsKey("lastLoginTime")) {
-            (JsonHelper.getJsonField(ele, "lastLoginTime") as JsonElement).jsonPrimitive.content
+            JsonHelper.getJsonField(ele, "lastLoginTime").jsonPrimitive.content
         } else {
             ""
         }
         // The JSON key is "revealedPlatform", not "platform". A missing key passes "" with DEVICE
         // as the fallback.
         val platformString: String? = if (ele.jsonObject.containsKey("revealedPlatform")) {
-            (JsonHelper.getJsonField(ele, "revealedPlatform") as JsonElement).jsonPrimitive.content
+            JsonHelper.getJsonField(ele, "revealedPlatform").jsonPrimitive.content
         } else {
             null
         }

@@ -37,7 +37,7 @@ class SocialMedia()
             return
         }
 
-        build(json as JsonElement)
+        build(json)
     }
 
     /**
@@ -47,25 +47,25 @@ class SocialMedia()
     fun build(json: JsonElement)
     {
         if  (!json.jsonObject.containsKey("socialAccounts")) return
-        val json2 = JsonHelper.getJsonField(json, "socialAccounts") as JsonElement
+        val accounts = JsonHelper.getJsonField(json, "socialAccounts")
 
-        if  (json2.jsonObject.containsKey("email"))
+        if  (accounts.jsonObject.containsKey("email"))
         {
-            val json3 = JsonHelper.getJsonField(json2, "email") as JsonElement
-            customerEmail = json3.jsonObject.getTypedValue("content",  "")
+            val email = JsonHelper.getJsonField(accounts, "email")
+            customerEmail = email.jsonObject.getTypedValue("content",  "")
         }
 
-        if  (json2.jsonObject.containsKey("third"))
+        if  (accounts.jsonObject.containsKey("third"))
         {
-            val json3 = JsonHelper.getJsonField(json2, "third") as JsonElement
+            val third = JsonHelper.getJsonField(accounts, "third")
             // Map keys are ignored; entries whose allowed flag is false or absent are skipped.
-            for ((_, e2) in json3.jsonObject) {
-                val allowed = e2.jsonObject.getTypedValue("allowed", false)
+            for ((_, account) in third.jsonObject) {
+                val allowed = account.jsonObject.getTypedValue("allowed", false)
                 if (!allowed)
                     continue
-                val platform = e2.jsonObject.getTypedValue("platform", "")
-                val content = e2.jsonObject.getTypedValue("content", "")
-                val sort = e2.jsonObject.getTypedValue("sort", 1)
+                val platform = account.jsonObject.getTypedValue("platform", "")
+                val content = account.jsonObject.getTypedValue("content", "")
+                val sort = account.jsonObject.getTypedValue("sort", 1)
 
                 if (platform.isNotEmpty() && content.isNotEmpty()) {
                     socialMediaList.add(SocialMediaItem(platform, content, sort))
@@ -79,18 +79,18 @@ class SocialMedia()
             }
         }
 
-        if  (json2.jsonObject.containsKey("officialWebsite"))
+        if  (accounts.jsonObject.containsKey("officialWebsite"))
         {
-            val json3 = JsonHelper.getJsonField(json2, "officialWebsite") as JsonElement
+            val website = JsonHelper.getJsonField(accounts, "officialWebsite")
 
             // Without an allowed key, the website and bonus flag keep their previous values.
-            if  (json3.jsonObject.containsKey("allowed"))
+            if  (website.jsonObject.containsKey("allowed"))
             {
-                val allowed  = json3.jsonObject.getTypedValue("allowed",  false)
+                val allowed  = website.jsonObject.getTypedValue("allowed",  false)
                 if  (allowed)
                 {
-                    officialWebsite = json3.jsonObject.getTypedValue("content", "")
-                    officialWebsiteBonus = json3.jsonObject.getTypedValue("bonusIcon", false)
+                    officialWebsite = website.jsonObject.getTypedValue("content", "")
+                    officialWebsiteBonus = website.jsonObject.getTypedValue("bonusIcon", false)
                 }
                 else
                 {
@@ -100,9 +100,9 @@ class SocialMedia()
             }
 
             // Without openType the show type stays as it was, Browser by default.
-            if  (json3.jsonObject.containsKey("openType"))
+            if  (website.jsonObject.containsKey("openType"))
             {
-                val type = json3.jsonObject.getTypedValue("openType", 2)
+                val type = website.jsonObject.getTypedValue("openType", 2)
                 officialWebsiteShowType = BrowserType.getEnumByValue(type)
             }
 
