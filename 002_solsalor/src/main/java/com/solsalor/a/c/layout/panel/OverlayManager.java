@@ -28,7 +28,7 @@ public class OverlayManager {
      * @param activity Where the overlay should be shown on.
      */
     public static synchronized void showOverlay(Activity activity) {
-        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = activity.findViewById(android.R.id.content);
 
         if (parent.findViewWithTag(OverlayManager.OVERLAY_TAG) == null) {
             FrameLayout overlay = OverlayManager.createOverlay(activity);

@@ -486,11 +486,11 @@ public class SlidingPanel extends FrameLayout implements ComponentCallbacks {
             this.pendingRelayout = false;
         }
 
-        ViewGroup root2 = (ViewGroup) this.activity.findViewById(android.R.id.content);
+        ViewGroup content = this.activity.findViewById(android.R.id.content);
 
         // Added last, above existing content children; the container's insets are requested on
         // this attach.
-        root2.addView(this,
+        content.addView(this,
             LayoutUtils.layoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 }
