@@ -118,9 +118,6 @@ public final class StrategyTask {
      * 是否在实验组中
      */
     public final boolean isInExperiment() {
-        if (initFailed) {
-            return false;
-        }
         // 无实验时视为满足
         if (experiment == null) {
             return true;
@@ -363,11 +360,7 @@ public final class StrategyTask {
      * 任务是否满足有效期
      */
     public final boolean isWithinPeriod() {
-        // A task whose init did not complete is never in period. Force mode skips the period
-        // check; otherwise only period.isFixedRange() decides.
-        if (initFailed) {
-            return false;
-        }
+        // Force mode skips the period check; otherwise only period.isFixedRange() decides.
         boolean forceTrigger = CommonUtils.isForceTrigger(this.pushMode);
         if (forceTrigger) {
             return true;
