@@ -104,19 +104,20 @@ class OnlineTracker(val trackingKit: TrackingKit) {
                 val yesterdayStart = todayStart - 86400
                 // 记录时间在昨天最后 10 分钟内
                 val isCrossDay = sinceTime >= yesterdayStart && sinceTime < todayStart && todayStart - sinceTime <= 600
+                val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
+                dateFormat.timeZone = TimeZone.getDefault()
+                // The stored day is yesterday while today's first report has not come yet.
+                val storedDayIsYesterday = SdkGlobals.storageHelper.readValue(("ol_date")) == dateFormat.format(Date(todayStart * 1000L - 1L))
                 if (sinceTime >= todayStart) {
                    mdebug("DailyOnlineTracker to addSeconds: $seconds")
                     // 当天上报：累加总时长
-                    val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
-                    dateFormat.timeZone = TimeZone.getDefault()
                     val todayKey = dateFormat.format(Date(System.currentTimeMillis()))
 
                     // The first report on a new local day moves yesterday's total and max level into
                     // the buffer, resets them, and sets when yesterday's buffer expires.
                     if (SdkGlobals.storageHelper.readValue(("ol_date")) != todayKey) {
-                        val wasYesterday = SdkGlobals.storageHelper.readValue(("ol_date")) == dateFormat.format(Date(todayStart * 1000L - 1L))
-                        SdkGlobals.storageHelper.writeValue(("ol_total_y"), if (wasYesterday) SdkGlobals.storageHelper.readValue(("ol_total")) else "0")
-                        SdkGlobals.storageHelper.writeValue(("ol_lv_max_y"), if (wasYesterday) SdkGlobals.storageHelper.readValue(("ol_lv_max")) else "0")
+                        SdkGlobals.storageHelper.writeValue(("ol_total_y"), if (storedDayIsYesterday) SdkGlobals.storageHelper.readValue(("ol_total")) else "0")
+                        SdkGlobals.storageHelper.writeValue(("ol_lv_max_y"), if (storedDayIsYesterday) SdkGlobals.storageHelper.readValue(("ol_lv_max")) else "0")
                         SdkGlobals.storageHelper.writeValue(("ol_date"), todayKey)
                         SdkGlobals.storageHelper.writeValue(("ol_total"), "0")
                         SdkGlobals.storageHelper.writeValue(("ol_lv_max"), "0")
@@ -154,10 +155,8 @@ class OnlineTracker(val trackingKit: TrackingKit) {
                 } else if (isCrossDay) {
                    mdebug("DailyOnlineTracker 跨天宽限补偿: $seconds")
                     // 跨天宽限：计入昨天总时长（尚未换天时为 ol_total，否则为 ol_total_y）
-                    val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
-                    dateFormat.timeZone = TimeZone.getDefault()
-                    val notRolled = SdkGlobals.storageHelper.readValue(("ol_date")) == dateFormat.format(Date(todayStart * 1000L - 1L))
-                    val totalKey = if (notRolled) "ol_total" else "ol_total_y"
+                    val totalKey = if (storedDayIsYesterday) "ol_total" else "ol_total_y"
+                    val maxKey = if (storedDayIsYesterday) "ol_lv_max" else "ol_lv_max_y"
                     var total = SdkGlobals.storageHelper.readValue((totalKey)).toLongOrNull() ?: 0L
                     val levelDuration = 600L
                     val startLevel = (total / levelDuration).toInt()
@@ -166,9 +165,8 @@ class OnlineTracker(val trackingKit: TrackingKit) {
                     val endLevel = (total / levelDuration).toInt()
 
                     if (endLevel > startLevel) {
-                        val maxLevel = SdkGlobals.storageHelper.readValue((if (notRolled) "ol_lv_max" else "ol_lv_max_y")).toIntOrNull() ?: 0
-                        if (notRolled) tracker.reportLevelRange(maxOf(startLevel + 1, maxLevel + 1), endLevel)
-                        else tracker.reportLevelRange(maxOf(startLevel + 1, maxLevel + 1), endLevel, "ol_lv_max_y")
+                        val maxLevel = SdkGlobals.storageHelper.readValue((maxKey)).toIntOrNull() ?: 0
+                        tracker.reportLevelRange(maxOf(startLevel + 1, maxLevel + 1), endLevel, maxKey)
                        }
                 } else {
                    // 超出宽限，丢弃
