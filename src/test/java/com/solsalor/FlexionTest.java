@@ -2,6 +2,7 @@ package com.solsalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralledor.sdk.flexion.FlexionStore;
 import com.solsalor.billing.BillingState;
@@ -29,6 +33,10 @@ import com.solsalor.fdk.ScreenActivity;
 import com.solsalor.fdktester.PurchaseActivity;
 import com.solsalor.fdktester.TesterService;
 import com.solsalor.fdktester.TesterStore;
+import com.solsalor.skin.BundleSkin;
+import com.solsalor.theme.RadianceVersion;
+import com.solsalor.theme.Theme;
+import com.solsalor.ui.dialog.HeaderBarBuilder;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -219,5 +227,13 @@ public class FlexionTest {
         shadowOf(proxy.get()).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         waitFor(() -> !updates.isEmpty());
         assertTrue(proxy.get().isFinishing());
+    }
+
+    /** The header bar of the start-up screens' terms panel: its title is set in the theme's bold typeface. */
+    @Test
+    public void test4HeaderBarTitleIsBold() {
+        Theme theme = Theme.create(host, new BundleSkin(new Bundle(), new Bundle()), RadianceVersion.V2);
+        TextView title = (TextView) ((ViewGroup) new HeaderBarBuilder(host, theme).setTitle("Test mode").build()).getChildAt(0);
+        assertSame(theme.getBoldTypeface(), title.getTypeface());
     }
 }

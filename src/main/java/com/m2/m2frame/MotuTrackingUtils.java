@@ -83,15 +83,15 @@ public class MotuTrackingUtils {
             String gameIdStr = PlatformInfo.getInfoWithKey("M2SDK_GAME_ID", "");
             if(!(adAppKey.isEmpty() && gameIdStr.isEmpty())){
                 Log.i(TAG, "init");
-                // PLATFORM_ID (0 when missing), CHANNEL_ID and M2SDK_GAME_ID must hold integers
-                // here, or parseInt throws NumberFormatException.
+                // PLATFORM_ID and CHANNEL_ID (0 when missing) must hold integers here, or parseInt
+                // throws NumberFormatException. A missing or empty M2SDK_GAME_ID counts as 0.
                 int platformId = Integer.parseInt(PlatformInfo.getInfoWithKey(app, "PLATFORM_ID", "0"));
-                int channelId = Integer.parseInt(PlatformInfo.getInfoWithKey(app,"CHANNEL_ID", ""));
+                int channelId = Integer.parseInt(PlatformInfo.getInfoWithKey(app,"CHANNEL_ID", "0"));
                 String mainJsonUrl = PlatformInfo.getInfoWithKey("SERVER_LIST_URL", "");
                 String mainJsonBackUrl = PlatformInfo.getInfoWithKey("SERVER_LIST_BACK_URL", "");
                 M2InitParams initParams = new M2InitParams.Builder()
                         .setAdTrackingAppKey(adAppKey)
-                        .setGameId(Integer.parseInt(gameIdStr))
+                        .setGameId(gameIdStr.isEmpty() ? 0 : Integer.parseInt(gameIdStr))
                         .setMainJsonUrl(mainJsonUrl)
                         .setMainJsonBackUrl(mainJsonBackUrl)
                         .setPlatformId(platformId)

@@ -671,7 +671,8 @@ class BaseGameKit {
     /**
      * There are three cases. If already initialized, the body runs now. If idle, init starts and
      * the body follows on success; on failure the init error goes to the caller. If init is
-     * already running, the body waits in postInitTaskQueue until tryInitSuccess runs it.
+     * already running, the body waits in postInitTaskQueue until tryInitSuccess runs it, or gets
+     * the error of init's last attempt.
      */
     private fun <T> runWhenInitialized(body: () -> PromiseInterface<T>): PromiseInterface<T> {
         if (initialized) {
@@ -709,6 +710,9 @@ class BaseGameKit {
                 mdebug("[init retry] retry-count=$retryCount")
                 tryInit(retryCount - 1).takeDelegation(promise)
             } else {
+                // What waits in the queue for init gets its error; the post-init actions wait for the next init.
+                postInitTaskQueue.failRest(error)
+                setPostInitActions()
                 promise.reject(error)
             }
         }

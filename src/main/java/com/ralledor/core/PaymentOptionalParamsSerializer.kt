@@ -43,8 +43,8 @@ internal object PaymentOptionalParamsSerializer : kotlinx.serialization.internal
   override fun serialize(encoder: kotlinx.serialization.encoding.Encoder, value: PaymentExtra) {
     val output = encoder.beginStructure(descriptor)
     // Default values ("" and null) are left out unless the format asks to encode defaults.
-    if (output.shouldEncodeElementDefault(descriptor, 0) || value.packageName != "") { output.encodeStringElement(descriptor, 0, value.packageName) }
-    if (output.shouldEncodeElementDefault(descriptor, 1) || value.gameExt != null) { output.encodeNullableSerializableElement(descriptor, 1, NullableStringSerializer, value.gameExt) }
+    if (output.shouldEncodeElementDefault(descriptor, 0) || value.value != "") { output.encodeStringElement(descriptor, 0, value.value) }
+    if (output.shouldEncodeElementDefault(descriptor, 1) || value.note != null) { output.encodeNullableSerializableElement(descriptor, 1, NullableStringSerializer, value.note) }
     output.endStructure(descriptor)
   }
 }

@@ -3,7 +3,9 @@ package com.ralledor.sdk
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.m2.m2frame.GameStart
 import com.m2.sdk.ChannelUtils
@@ -15,6 +17,7 @@ import com.ralledor.sdk.activity.UserCenterActivity
 import com.ralledor.sdk.activity.WebViewActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,9 +72,23 @@ class WebPagesJobTest {
         assertEquals("$web/orders?playerToken=${token()}&roleId=r1", view.lastLoadedUrl)
         val bridge = view.getJavascriptInterface("Android") as WebViewActivity.WebAppInterface
         assertEquals(SdkGlobals.buildClientInfo().gameCode, JSONObject(bridge.getClientInfo()).getString("gameCode"))
+        // A link on the page's own site stays in the view with the bridge; one to another site opens in the browser.
+        val client = view.webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(page.findViewById(R.id.webView), link("$web/orders/2")))
+        assertTrue(client.shouldOverrideUrlLoading(page.findViewById(R.id.webView), link("https://elsewhere.example/x")))
+        assertEquals("https://elsewhere.example/x", started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
         bridge.closeWindow()
         GameStart.idle()
         assertTrue(page.isFinishing)
+    }
+
+    private fun link(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     @Test

@@ -29,7 +29,7 @@ public class DefaultTextStyle extends TextStyle {
 
     @Override
     public FontWeight getBoldWeight() {
-        return FontWeight.LIGHT;
+        return FontWeight.BOLD;
     }
 
     @Override

@@ -13,10 +13,11 @@ class SequentialTaskQueue {
     private val executionPromise = Promise<Unit>()
     private var started = false
 
-    private fun failRest(reason: Throwable) {
+    fun failRest(reason: Throwable) {
         queue.forEach { task ->
             task.fail(reason)
         }
+        queue.clear()
         executionPromise.reject(reason)
     }
 

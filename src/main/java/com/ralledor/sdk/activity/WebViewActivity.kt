@@ -1,6 +1,7 @@
 package com.ralledor.sdk.activity
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -92,6 +93,14 @@ class WebViewActivity : BaseActivity() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 progressBar?.visibility = View.GONE
+            }
+
+            // Only the given page's site stays in this view, where scripts reach the bridge; other sites open in the browser.
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                val target = request?.url ?: return false
+                if (target.host == Uri.parse(intent.getStringExtra("url")).host) return false
+                WebUtils.openBrowser(this@WebViewActivity, target.toString())
+                return true
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
